@@ -1,0 +1,160 @@
+package com.drarinor.floatview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.drarinor.activity.MainActivity;
+import com.bravonor.codemonkey.R;
+
+import java.lang.reflect.Field;
+
+public class FloatWindowBtnHome extends LinearLayout {
+	/**
+	 * 该悬浮窗图片
+	 */
+	public static  ImageView imageView; 
+	/**
+	 * 记录所有图片按钮的宽度
+	 */
+	public static int viewWidth;
+	/**
+	 * 记录所有图片按钮的高度
+	 */
+	public static int viewHeight;
+	/**
+	 * 记录系统状态栏的高度
+	 */
+	private static int statusBarHeight;
+	/**
+	 * 上下文
+	 */
+	private Context mContext;
+	/**
+	 * 悬浮窗的参数
+	 */
+	private WindowManager.LayoutParams mParams;
+	/**
+	 * 记录当前手指位置在屏幕上的横坐标值
+	 */
+	private float xInScreen;
+	/**
+	 * 记录当前手指位置在屏幕上的纵坐标坐标值
+	 */
+	private float yInScreen;
+	/**
+	 * 记录手指按下时在屏幕上的横坐标的值
+	 */
+	private float xDownInScreen;
+	/**
+	 * 记录手指按下时在屏幕上的纵坐标的值
+	 */
+	private float yDownInScreen;
+
+	public FloatWindowBtnHome(Context context) {
+		super(context);
+		mContext = context; 
+		LayoutInflater.from(context).inflate(R.layout.float_window_safebtn, this);
+		// imageView is static, so it always refers to the latest instance; setImageDrawable throws
+		// a NullPointerException until one has been constructed.
+		imageView = (ImageView) findViewById(R.id.btn_saft);
+		viewWidth = imageView.getLayoutParams().width;
+		viewHeight = imageView.getLayoutParams().height;
+	}
+	
+	public static void  setImageDrawable(Drawable drwable){
+		imageView.setImageDrawable(drwable);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			// 手指按下时，记录按下时手指在屏幕上的坐标值
+			xDownInScreen = event.getRawX();
+			yDownInScreen = event.getRawY() - getStatusBarHeight();
+			xInScreen = event.getRawX();
+			yInScreen = event.getRawY() - getStatusBarHeight();
+			break;
+		case MotionEvent.ACTION_UP:
+			// Only ACTION_DOWN sets these fields, both pairs to the same values, so every
+			// ACTION_UP after a DOWN here is treated as a tap.
+			if (xDownInScreen == xInScreen && yDownInScreen == yInScreen) {
+					Toast.makeText(getContext(), "首页", 0).show();
+					/**
+					 * 修改选项卡指示
+					 */
+					MainActivity.currentTabIndex = 0;
+					MainActivity.setDisplayViewFlipper(MainActivity.currentTabIndex);
+					if (MainActivity.mainImage.getVisibility()==View.GONE) {
+						MainActivity.mainImage.setVisibility(View.VISIBLE);
+					}
+					else {
+						MainActivity.mainImage.setVisibility(View.GONE);
+					}
+					//移除按钮悬浮窗
+					if (FlaotWindowManager.isBtnWindowShowing()) {
+						FlaotWindowManager.removeAllBtnWindow(mContext);
+					}
+					//修改按钮图片
+					imageView.setImageDrawable(getResources().getDrawable(R.drawable.float_home_1));
+					FloatWindowBtnConversation.setImageDrawable(getResources().getDrawable(R.drawable.float_conversation_2));
+					FloatWindowBtnDynamic.setImageDrawable(getResources().getDrawable(R.drawable.float_dynamic_2));
+					FloatWindowBtnContacts.setImageDrawable(getResources().getDrawable(R.drawable.float_contacts_2));
+					FloatWindowBtnMy.setImageDrawable(getResources().getDrawable(R.drawable.float_my_2));
+				} 
+			break;
+		}
+		return true;
+	}
+	
+	/**
+	 * 进入系统安全设置界面
+	 */
+	public  void showSystemSecurity(){
+		Intent intent = new Intent("android.settings.SECURITY_SETTINGS");
+		// Needed because getContext() may not be an Activity, and starting an activity from
+		// another context requires a new task.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		getContext().startActivity(intent);
+	}
+
+	/**
+	 * 设置悬浮窗的参数
+	 * 
+	 * @param mParams
+	 *            悬浮窗的参数
+	 */
+	public void setParams(WindowManager.LayoutParams mParams) {
+		this.mParams = mParams;
+	}
+
+	/**
+	 * 用于获取状态栏的高度。
+	 * 
+	 * @return 返回状态栏高度的像素值。
+	 */
+	private int getStatusBarHeight() {
+		// Zero means not read yet; the result is cached for all instances, and a failed lookup
+		// leaves 0, so it is retried and nothing is subtracted.
+		if (statusBarHeight == 0) {
+			try {
+				Class<?> c = Class.forName("com.android.internal.R$dimen");
+				Object o = c.newInstance();
+				Field field = c.getField("status_bar_height");
+				int x = (Integer) field.get(o);
+				statusBarHeight = getResources().getDimensionPixelSize(x);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return statusBarHeight;
+	}
+}

@@ -1,0 +1,29 @@
+package com.drarinor.listener;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+
+public class BaiduLocationListener implements BDLocationListener  {
+
+	private LocationClient mLocationClient;
+	private Handler handler;
+	public BaiduLocationListener(LocationClient mLocationClient, Handler handler) {
+		this.mLocationClient = mLocationClient;
+		this.handler = handler;
+	}
+
+	@Override
+	public void onReceiveLocation(BDLocation location) {
+		Message msg = handler.obtainMessage();
+		// The int casts drop fractions, e.g. latitude 39.91 arrives as 39.
+		msg.arg1 = (int)location.getLatitude();
+		msg.arg2 = (int)location.getLongitude();
+		handler.sendMessage(msg);
+		mLocationClient.stop();
+	}
+
+}

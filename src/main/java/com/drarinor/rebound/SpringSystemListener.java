@@ -1,0 +1,12 @@
+package com.drarinor.rebound;
+
+public interface SpringSystemListener {
+
+
+    /**
+     * Hooks run around each integration pass of the given spring system.
+     */
+    void onBeforeIntegrate(BaseSpringSystem springSystem);
+
+    void onAfterIntegrate(BaseSpringSystem springSystem);
+}
