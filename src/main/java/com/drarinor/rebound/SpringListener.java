@@ -1,5 +1,7 @@
 package com.drarinor.rebound;
 
+import com.facebook.rebound.Spring;
+
 /**
  * Each callback receives the Spring that raised it.
  */

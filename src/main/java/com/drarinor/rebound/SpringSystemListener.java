@@ -1,5 +1,7 @@
 package com.drarinor.rebound;
 
+import com.facebook.rebound.BaseSpringSystem;
+
 public interface SpringSystemListener {
 
 

@@ -1,5 +1,7 @@
 package com.drarinor.rebound;
 
+import com.facebook.rebound.SpringLooper;
+
 /**
  * Time advances only through step, never on its own.
  */
