@@ -905,6 +905,8 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 							 */
 							EMChatManager.getInstance().updateCurrentUserNick(
 									DemoApplication.currentUserNick.trim());
+							JPushInterface.setAliasAndTags(getApplicationContext(), String.valueOf(
+									preferences.getIntPreference(Contant.USER_ID, 1)), null, mAliasCallback);
 							if (!Login_Main.this.isFinishing()
 									&& pd.isShowing()) {
 								pd.dismiss();
