@@ -40,29 +40,10 @@ public class HXSDKHelper {
 	/**
 	 * 退出环信登录，callback可以为null
 	 */
-	public void logout(boolean unbindDeviceToken, final EMCallBack callback) {
-		EMChatManager.getInstance().logout(new EMCallBack() {
-
-			@Override
-			public void onSuccess() {
-				if (callback != null) {
-					callback.onSuccess();
-				}
-			}
-
-			@Override
-			public void onError(int code, String message) {
-				if (callback != null) {
-					callback.onError(code, message);
-				}
-			}
-
-			@Override
-			public void onProgress(int progress, String status) {
-				if (callback != null) {
-					callback.onProgress(progress, status);
-				}
-			}
-		});
+	public void logout(boolean unbindDeviceToken, EMCallBack callback) {
+		EMChatManager.getInstance().logout();
+		if (callback != null) {
+			callback.onSuccess();
+		}
 	}
 }
