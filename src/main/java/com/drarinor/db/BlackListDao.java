@@ -126,9 +126,8 @@ public class BlackListDao {
     public synchronized void deleteContact(String username) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
-            // Matches the user_id column against the given string. user_id is not a key, so every
-            // row holding that value is removed.
-            db.delete(TABLE_NAME, USER_ID + " = ?", new String[]{username});
+            // Matches the blacked_user_id column (the key) against the given blocked user's id.
+            db.delete(TABLE_NAME, BLACKED_USER_ID + " = ?", new String[]{username});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -168,11 +167,10 @@ public class BlackListDao {
     public BlackListInfo getContact(String userId) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = null;
-        // An empty object is returned when no row matches. When several rows match, the last row
-        // read wins.
+        // An empty object is returned when no row matches.
         BlackListInfo info = new BlackListInfo();
         try {
-            cursor = db.query(TABLE_NAME, null, USER_ID + " = ?", new String[]{userId}, null, null, null);
+            cursor = db.query(TABLE_NAME, null, BLACKED_USER_ID + " = ?", new String[]{userId}, null, null, null);
 
             while (cursor.moveToNext()) {
                 info.setBlackUserId(cursor.getInt(cursor.getColumnIndex(BLACKED_USER_ID)));

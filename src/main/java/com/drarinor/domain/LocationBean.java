@@ -1,0 +1,26 @@
+package com.drarinor.domain;
+
+import java.io.Serializable;
+
+public class LocationBean implements Serializable {
+	private String city;
+	private String addStr;
+	private double longitude;
+	private double latitude;
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getAddStr() {
+		return addStr;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+}
