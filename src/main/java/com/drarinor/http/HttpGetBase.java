@@ -12,7 +12,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.conn.HttpHostConnectException;
+import java.net.ConnectException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -50,7 +50,7 @@ public class HttpGetBase {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (HttpHostConnectException e) {
+		} catch (ConnectException e) {
 			handler.sendEmptyMessage(GET_LOGIN_SocketTimeoutException);
 			e.printStackTrace();
 		} catch (SocketTimeoutException e) {

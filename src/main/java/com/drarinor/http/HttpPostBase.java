@@ -3,6 +3,7 @@ package com.drarinor.http;
 import android.os.Handler;
 
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.List;
 
@@ -13,7 +14,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -50,7 +50,7 @@ public class HttpPostBase {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (HttpHostConnectException e) {
+		} catch (ConnectException e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(POST_LOGIN_SocketTimeoutException);
 		} catch (SocketTimeoutException e) {

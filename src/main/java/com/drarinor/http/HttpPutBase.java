@@ -11,7 +11,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.conn.HttpHostConnectException;
+import java.net.ConnectException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -46,7 +46,7 @@ public class HttpPutBase {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-		} catch (HttpHostConnectException e) {
+		} catch (ConnectException e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(PUT_LOGIN_SocketTimeoutException);
 		} catch (SocketTimeoutException e) {
