@@ -1,5 +1,8 @@
 package com.drarinor.domain;
 
+/**
+ * 首页每周之星中的活动
+ */
 public class ActivityInfo {
 	private int sEndTime;
 	private int aStartTime;

@@ -1,5 +1,8 @@
 package com.drarinor.domain;
 
+/**
+ * 查找好友的结果
+ */
 public class AddContactInfo {
 	private int userId;
 	private String email;

@@ -2,6 +2,9 @@ package com.drarinor.domain;
 
 import java.io.Serializable;
 
+/**
+ * 收货地址，selectedFlag 为 1 表示默认地址
+ */
 public class AddressInfo implements Serializable {
 	private String address;
 	private int addressId;

@@ -1,5 +1,8 @@
 package com.drarinor.domain;
 
+/**
+ * 论坛频道，selected 为 1 表示用户选择的频道，0 表示其他频道
+ */
 public class BbsChannelInfo {
 	private int typeId;
 	private String typeName;

@@ -1,5 +1,8 @@
 package com.drarinor.domain;
 
+/**
+ * 论坛帖子及其回复
+ */
 public class BbsInfo {
 	private int bbsId;
 	private int time;

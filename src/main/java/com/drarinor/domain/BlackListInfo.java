@@ -1,5 +1,8 @@
 package com.drarinor.domain;
 
+/**
+ * 黑名单中的一个用户，head 为索引字母
+ */
 public class BlackListInfo {
 	private int blackUserId;
 	private int userBlId;

@@ -2,6 +2,9 @@ package com.drarinor.domain;
 
 import java.io.Serializable;
 
+/**
+ * 国家、省份或城市，head 为拼音首字母
+ */
 public class CountryAndCityInfo implements Serializable {
 	private int id;
 	private String name;

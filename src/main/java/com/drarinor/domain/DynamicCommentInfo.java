@@ -1,5 +1,8 @@
 package com.drarinor.domain;
 
+/**
+ * 动态的一条评论
+ */
 public class DynamicCommentInfo {
 	private String avatar;
 	private String content;

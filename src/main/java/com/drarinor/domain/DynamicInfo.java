@@ -5,6 +5,9 @@ import com.drarinor.untils.ImageItem;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+/**
+ * 一条动态，可放入 Intent 传递
+ */
 public class DynamicInfo implements Serializable {
 	private String content;
 	private int time;

@@ -1,5 +1,8 @@
 package com.drarinor.domain;
 
+/**
+ * 一条招聘信息
+ */
 public class FindJobsInfo {
 	private int user_id;
 	private int job_id;

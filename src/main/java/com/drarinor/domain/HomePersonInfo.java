@@ -1,5 +1,8 @@
 package com.drarinor.domain;
 
+/**
+ * 首页推荐或附近的人，文字字段默认为空串
+ */
 public class HomePersonInfo {
 	private int user_id;
 	private String nickname = "";

@@ -2,6 +2,9 @@ package com.drarinor.domain;
 
 import java.io.Serializable;
 
+/**
+ * 选择的虚拟位置
+ */
 public class LocationBean implements Serializable {
 	private String city;
 	private String addStr;

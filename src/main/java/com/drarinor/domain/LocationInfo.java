@@ -2,6 +2,9 @@ package com.drarinor.domain;
 
 import java.io.Serializable;
 
+/**
+ * 用户保存的地点
+ */
 public class LocationInfo implements Serializable {
 	private String locationName;
 	private String location;

@@ -1,5 +1,8 @@
 package com.drarinor.domain;
 
+/**
+ * 机器人好友，对应本地数据库的 robots 表
+ */
 public class RobotUser {
 	private String username;
 	private String nick;

@@ -1,5 +1,8 @@
 package com.drarinor.domain;
 
+/**
+ * 好友（联系人），对应本地数据库的 user 表
+ */
 public class User {
 	private String username;
 	private String nick;
