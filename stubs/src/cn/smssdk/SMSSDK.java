@@ -1,5 +1,4 @@
-// Stand-in for the SMS SDK: makes a random 4-digit code per phone, "sends" it to OUTBOX (and the log),
-// checks submitted codes against it, and answers every registered handler on a worker thread.
+// Stand-in for the SMS SDK: makes a random 4-digit code per phone, "sends" it to OUTBOX (and the log), checks submitted codes against it, and answers every registered handler on a worker thread.
 package cn.smssdk;
 
 import java.util.List;

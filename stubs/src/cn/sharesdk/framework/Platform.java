@@ -1,5 +1,4 @@
-// Stand-in for the sign-in and share SDK's Platform: showUser signs in with the profile set in
-// system properties sharesdk.<NAME>.<key> (id and the keys below); without an id it cancels.
+// Stand-in for the sign-in and share SDK's Platform: showUser signs in with the profile set in system properties sharesdk.<NAME>.<key> (id and the keys below); without an id it cancels.
 package cn.sharesdk.framework;
 
 import java.util.HashMap;

@@ -1,6 +1,4 @@
-// Stand-in for the location SDK's LocationClient: after start() it gives its listeners one fix on the
-// main thread, read from system properties baidu.latitude, baidu.longitude, baidu.country,
-// baidu.province, baidu.city and baidu.address.
+// Stand-in for the location SDK's LocationClient: after start() it gives its listeners one fix on the main thread, read from system properties baidu.latitude, baidu.longitude, baidu.country, baidu.province, baidu.city and baidu.address.
 package com.baidu.location;
 
 import java.util.ArrayList;

@@ -1,6 +1,4 @@
-// Stand-in for the chat SDK's EMChatManager: an in-process chat service shared by every client in the JVM.
-// Accounts register on first login; sent messages go to both users' conversations; a file is copied to
-// java.io.tmpdir/easemob-store (its remote URL) and the receiver downloads it to java.io.tmpdir/easemob-download.
+// Stand-in for the chat SDK's EMChatManager: an in-process chat service shared by every client in the JVM. Accounts register on first login; sent messages go to both users' conversations; a file is copied to java.io.tmpdir/easemob-store (its remote URL) and the receiver downloads it to java.io.tmpdir/easemob-download.
 package com.easemob.chat;
 
 import java.io.File;

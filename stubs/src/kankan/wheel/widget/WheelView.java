@@ -1,5 +1,4 @@
-// Stand-in for the wheel picker's WheelView: draws its adapter's visible items with the current one
-// highlighted, moves the current item by drag or fling, and tells its OnWheelChangedListeners.
+// Stand-in for the wheel picker's WheelView: draws its adapter's visible items with the current one highlighted, moves the current item by drag or fling, and tells its OnWheelChangedListeners.
 package kankan.wheel.widget;
 
 import java.util.ArrayList;
