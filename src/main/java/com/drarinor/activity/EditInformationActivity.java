@@ -124,10 +124,11 @@ public class EditInformationActivity extends BaseActivity implements
 	private String proviceString;
 	private String cityString;
 	private String countryString;
-	private String taProviceString;
-	private String taCityString;
-	private String taCountryString;
+	private String taProviceString = "";
+	private String taCityString = "";
+	private String taCountryString = "";
 	private String actionString;
+	private int horoscope;
 
 	private MyShapeTypeGridViewAdapter adapter;
 	private MyShapeTypeGridViewAdapter taHoroscopeAdapter;
@@ -240,11 +241,11 @@ public class EditInformationActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	@Override
 	public void setContent_view() {
-		// The layout is inflated a second time into parentView. That copy is never shown and is
-		// only passed to the avatar popup as the parent for showAtLocation.
-		setContentView(R.layout.activity_edit_information);
+		// parentView is the shown layout, so the avatar popup can use it as the parent for
+		// showAtLocation.
 		parentView = LayoutInflater.from(EditInformationActivity.this).inflate(
 				R.layout.activity_edit_information, null);
+		setContentView(parentView);
 		preferences = Preferences.getInstance(EditInformationActivity.this);
 		myHobbySelectList = new ArrayList<String>();
 		myAppointmentSelectList = new ArrayList<String>();
@@ -766,7 +767,7 @@ public class EditInformationActivity extends BaseActivity implements
 			break;
 		case R.id.edit_information_bodyhight_linearlayout:
 			intent.putExtra(EditBodyHeightActivity.EDIT_BODYHEIGHT_HEIGHT,
-					bodyHeightText.getText().toString());
+					bodyHeightText.getText().toString().replace("cm", ""));
 			intent.setClass(EditInformationActivity.this,
 					EditBodyHeightActivity.class);
 			startActivityForResult(intent, 101);
@@ -937,10 +938,9 @@ public class EditInformationActivity extends BaseActivity implements
 		}
 		param.add(new BasicNameValuePair(Contant.BIRTHDAY, brithdayText
 				.getText().toString()));
-		// The horoscope sent is the stored preference. A birthday picked in this session changes
-		// only the image until a successful reply stores the server's value.
-		param.add(new BasicNameValuePair(Contant.HOROSCOPE, ""
-				+ preferences.getIntPreference(Contant.HOROSCOPE, 0)));
+		// The horoscope sent is the one shown: the stored preference, or the sign of a birthday
+		// picked in this session.
+		param.add(new BasicNameValuePair(Contant.HOROSCOPE, "" + horoscope));
 		param.add(new BasicNameValuePair(Contant.HEIGHT, bodyHeightText
 				.getText().toString()));
 		param.add(new BasicNameValuePair(Contant.SHAPE, bodyTypeText.getText()
@@ -1336,18 +1336,22 @@ public class EditInformationActivity extends BaseActivity implements
 						if (jsonObject.getInt("errcode") == 200) {
 							JSONObject taObject = jsonObject
 									.getJSONObject("msg").getJSONObject("ta");
-							// Each place part is appended only when it is present and not JSON
-							// null. The result may be partial or "" when all three are missing.
+							// Each place part is kept for the TA place editor and appended only when
+							// it is present and not JSON null. The result may be partial or "" when
+							// all three are missing.
 							String addressString = "";
 							if (!taObject.isNull("ta_country_id")) {
+								taCountryString = taObject.getString("ta_country_id");
 								addressString = addressString
 										+ taObject.getString("ta_country_id");
 							}
 							if (!taObject.isNull("ta_province_id")) {
+								taProviceString = taObject.getString("ta_province_id");
 								addressString = addressString
 										+ taObject.getString("ta_province_id");
 							}
 							if (!taObject.isNull("ta_city_id")) {
+								taCityString = taObject.getString("ta_city_id");
 								addressString = addressString
 										+ taObject.getString("ta_city_id");
 							}
@@ -1847,6 +1851,7 @@ public class EditInformationActivity extends BaseActivity implements
 	 * horoscopeList, which starts at mojiezuo, so a code cannot be used as an index there.
 	 */
 	private void setHoroscopeImage(int horoscopeCode) {
+		horoscope = horoscopeCode;
 		if (horoscopeCode == 0) {
 			brithdayImgae.setImageDrawable(getResources().getDrawable(
 					R.drawable.constellation_baiyangzuo));
