@@ -72,9 +72,10 @@ public class EditNativePlaceActivity extends BaseActivity implements
 			countryText.setText(getIntent().getStringExtra(
 					EDIT_NATIVE_PLACE_COUNTRY));
 			// The city row shows province and city joined as one string, the same form the city
-			// picker and a location fix produce.
-			cityText.setText(getIntent().getStringExtra(EDIT_NATIVE_PLACE_PROVICE)
-					+ getIntent().getStringExtra(EDIT_NATIVE_PLACE_CITY));
+			// picker and a location fix produce. They are returned unchanged unless re-picked.
+			proviceString = getIntent().getStringExtra(EDIT_NATIVE_PLACE_PROVICE);
+			cityString = getIntent().getStringExtra(EDIT_NATIVE_PLACE_CITY);
+			cityText.setText(proviceString + cityString);
 			// Defaults to true, so a caller that omits the flag edits the user's own native place.
 			isMyNativePlace = getIntent().getBooleanExtra(EDIT_MY_NATIVE_PLACE,
 					true);
@@ -140,10 +141,10 @@ public class EditNativePlaceActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.edit_native_place_complete:
-			// Completing requires non-empty country and city text, and city text not equal to the
-			// foreign-country placeholder.
+			// Completing requires non-empty country text, and city text unless the country is not
+			// China (id 1), whose city row only shows the foreign-country hint.
 			if (!TextUtils.isEmpty(countryText.getText().toString())
-					&& !TextUtils.isEmpty(cityText.getText().toString())
+					&& (!TextUtils.isEmpty(cityText.getText().toString()) || info.getId() != 1)
 					&& !cityText
 							.getText()
 							.toString()
@@ -153,8 +154,8 @@ public class EditNativePlaceActivity extends BaseActivity implements
 
 				intent.putExtra(EDIT_NATIVE_PLACE_COUNTRY, countryText
 						.getText().toString());
-				// proviceString and cityString are set only by a city picker result or a location
-				// fix; otherwise they are null here.
+				// proviceString and cityString come from the caller, a city picker result or a
+				// location fix.
 				intent.putExtra(EDIT_NATIVE_PLACE_PROVICE, proviceString);
 				intent.putExtra(EDIT_NATIVE_PLACE_CITY, cityString);
 				if (isMyNativePlace) {
@@ -206,8 +207,10 @@ public class EditNativePlaceActivity extends BaseActivity implements
 				info = (CountryAndCityInfo) data
 						.getSerializableExtra(EDIT_NATIVE_PLACE_COUNTRY);
 				countryText.setText(info.getName());
-				// For other countries only the city hint changes; any existing city text is kept.
+				// For other countries the city is cleared and its hint tells they are not supported.
 				if (info.getId() != 1) {
+					proviceString = cityString = "";
+					cityText.setText("");
 					cityText.setHint(getResources().getString(
 							R.string.edit_native_place_not_support_foreign_country));
 				}
