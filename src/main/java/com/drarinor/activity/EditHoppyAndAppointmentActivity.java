@@ -229,8 +229,6 @@ public class EditHoppyAndAppointmentActivity extends BaseActivity implements
 		xcFlowLayout.setHandler(handler);
 		selectXcFlowLayout.setHandler(seleteHandler);
 
-		randomIntegerList = getRandom();
-
 		/*
 		 * 获取intent传进来的值
 		 */
@@ -316,8 +314,7 @@ public class EditHoppyAndAppointmentActivity extends BaseActivity implements
 		}
 		size = arrayList.size();
 		// Only options whose index is among the ten random ones are shown, in arrayList order.
-		// Indices run 0 to 19, so options past index 19 never show. With 12 options, about half of
-		// the ten drawn indices fall below 12, so about 6 show.
+		randomIntegerList = getRandom();
 		for (i = 0; i < size; i++) {
 			for (j = 0; j < randomIntegerList.size(); j++) {
 				if (i == randomIntegerList.get(j)) {
@@ -450,15 +447,15 @@ public class EditHoppyAndAppointmentActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Returns 10 distinct indices in 0..19. The loop ends because 10 distinct values always fit in
-	 * 20.
+	 * Returns 10 distinct indices into arrayList. The loop ends only if arrayList holds at least 10
+	 * options.
 	 */
 	private ArrayList<Integer> getRandom() {
 		int number;
 		Random random = new Random();
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		while (list.size() < 10) {
-			number = random.nextInt(20);
+			number = random.nextInt(arrayList.size());
 			int m;
 			for (m = 0; m < list.size(); m++) {
 				if (number == list.get(m)) {
