@@ -288,8 +288,8 @@ public class EditMyWorkActivity extends BaseActivity implements View.OnClickList
 							if (onClickNumber<8) {
 								nomalList[i] = onclickList[i];
 								// 添加工作
-								if (position < nomalList.length) {
-									if (onClickNumber==1&&TextUtils.isEmpty(workEdit.getText().toString())) {
+								if (position < nomalList.length - 1) {
+									if (onClickNumber==0&&TextUtils.isEmpty(workEdit.getText().toString())) {
 										workEdit.append(workList[position]);
 									}else{
 										workEdit.append(","+workList[position]);
@@ -298,7 +298,7 @@ public class EditMyWorkActivity extends BaseActivity implements View.OnClickList
 								} else{
 									workEdit.setFocusable(true);
 									workEdit.setFocusableInTouchMode(true);
-									if (onClickNumber==1&&TextUtils.isEmpty(workEdit.getText().toString())) {
+									if (onClickNumber==0&&TextUtils.isEmpty(workEdit.getText().toString())) {
 										workEdit.append("");
 									}else{
 										workEdit.append(",");
