@@ -1126,8 +1126,7 @@ public class EditInformationActivity extends BaseActivity implements
 				break;
 			case 105:
 				// All three place parts are replaced together and shown joined with no separator,
-				// for example "中国" + "广东" + "深圳" gives "中国广东深圳". A null part appears as the text
-				// "null".
+				// for example "中国" + "广东" + "深圳" gives "中国广东深圳".
 				countryString = data
 						.getStringExtra(EditNativePlaceActivity.EDIT_NATIVE_PLACE_COUNTRY);
 				proviceString = data
