@@ -302,7 +302,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.my_dynamic_chat:
-			startActivity(new Intent(this, ChatActivity.class).putExtra("userId", user.getUsername()));
+			startActivity(new Intent(this, ChatActivity.class).putExtra("userId", userId));
 			break;
 		default:
 			break;

@@ -165,33 +165,33 @@ public class HomeListViewAdapter extends BaseAdapter {
 		return view;
 	}
 	/**
-	 * Horoscope values 1 to 12 map to the twelve sign strings, each behind the home_point prefix.
+	 * Horoscope values 0 to 11 map to the twelve sign strings, each behind the home_point prefix.
 	 * Anything else clears the text.
 	 */
 	private void setStartSign(TextView tv,int pos){
-		if(list.get(pos).getHoroscope()==1){
+		if(list.get(pos).getHoroscope()==0){
 			tv.setText(mContext.getResources().getString(R.string.home_point)+mContext.getResources().getString(R.string.baiyang));
-		}else if(list.get(pos).getHoroscope()==2){
+		}else if(list.get(pos).getHoroscope()==1){
 			tv.setText(mContext.getResources().getString(R.string.home_point)+mContext.getResources().getString(R.string.jinniu));
-		}else if(list.get(pos).getHoroscope()==3){
+		}else if(list.get(pos).getHoroscope()==2){
 			tv.setText(mContext.getResources().getString(R.string.home_point)+mContext.getResources().getString(R.string.shuangzi));
-		}else if(list.get(pos).getHoroscope()==4){
+		}else if(list.get(pos).getHoroscope()==3){
 			tv.setText(mContext.getResources().getString(R.string.home_point)+mContext.getResources().getString(R.string.jvxie));
-		}else if(list.get(pos).getHoroscope()==5){
+		}else if(list.get(pos).getHoroscope()==4){
 			tv.setText(mContext.getResources().getString(R.string.home_point)+mContext.getResources().getString(R.string.shizi));
-		}else if(list.get(pos).getHoroscope()==6){
+		}else if(list.get(pos).getHoroscope()==5){
 			tv.setText(mContext.getResources().getString(R.string.home_point)+mContext.getResources().getString(R.string.chunv));
-		}else if(list.get(pos).getHoroscope()==7){
+		}else if(list.get(pos).getHoroscope()==6){
 			tv.setText(mContext.getResources().getString(R.string.home_point)+mContext.getResources().getString(R.string.tiancheng));
-		}else if(list.get(pos).getHoroscope()==8){
+		}else if(list.get(pos).getHoroscope()==7){
 			tv.setText(mContext.getResources().getString(R.string.home_point)+mContext.getResources().getString(R.string.tianxie));
-		}else if(list.get(pos).getHoroscope()==9){
+		}else if(list.get(pos).getHoroscope()==8){
 			tv.setText(mContext.getResources().getString(R.string.home_point)+mContext.getResources().getString(R.string.sheshou));
-		}else if(list.get(pos).getHoroscope()==10){
+		}else if(list.get(pos).getHoroscope()==9){
 			tv.setText(mContext.getResources().getString(R.string.home_point)+mContext.getResources().getString(R.string.mojie));
-		}else if(list.get(pos).getHoroscope()==11){
+		}else if(list.get(pos).getHoroscope()==10){
 			tv.setText(mContext.getResources().getString(R.string.home_point)+mContext.getResources().getString(R.string.shuiping));
-		}else if(list.get(pos).getHoroscope()==12){
+		}else if(list.get(pos).getHoroscope()==11){
 			tv.setText(mContext.getResources().getString(R.string.home_point)+mContext.getResources().getString(R.string.shuangyu));
 		}else {
 			tv.setText("");

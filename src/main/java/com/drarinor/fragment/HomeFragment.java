@@ -31,6 +31,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.drarinor.activity.BbsActivity;
 import com.drarinor.activity.BbsInformationActivity;
 import com.drarinor.activity.ChatActivity;
 import com.drarinor.activity.UserDetailActivity;
@@ -294,16 +295,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 											"bbs")) {
 										weekPosts.setVisibility(View.VISIBLE);
 										viewPagerList.add(weekPostsView);
+										bbsInfo.setBbsId(jobs.optInt("bbs_id"));
+										bbsInfo.setContent(jobs.optString("content"));
 										if (jobs.isNull("pic_url")
 												|| TextUtils.isEmpty(jobs
 														.getString("pic_url"))) {
-											findJobsInfo.setPicUrl("");
+											bbsInfo.setPicUrl("");
 										} else {
-											findJobsInfo.setPicUrl(Contant.picUri
+											bbsInfo.setPicUrl(Contant.picUri
 													+ jobs.getString("pic_url"));
 										}
 										imageLoader.displayImage(
-												findJobsInfo.getPicUrl(),
+												bbsInfo.getPicUrl(),
 												weekPostsImageView, options);
 									}
 									// Rebuilt on every loop pass from the labels that are
@@ -768,6 +771,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.home_matching: // 匹配
 			personList.clear();
+			pageIndex = 1;
 			waterDropAdapter.notifyDataSetChanged();
 			// Gender 2 is the default value this fragment starts with. The matching query never
 			// sends it.
@@ -787,6 +791,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.home_nearby: // 在附近
 			personList.clear();
+			pageIndex = 1;
 			waterDropAdapter.notifyDataSetChanged();
 			matchORnearby = false;
 			homeManGods.setTextColor(getResources().getColor(R.color.black));
@@ -894,6 +899,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			if (bbsInfo != null) {
 				intent.setClass(getActivity(), BbsInformationActivity.class);
 				intent.putExtra("bbsId", bbsInfo.getBbsId());
+				intent.putExtra("bbsContent", bbsInfo.getContent());
+				intent.putExtra(BbsActivity.BBS_ACTIVITY_STRING, "HomeFragment");
 				startActivity(intent);
 			} else {
 				Toast.makeText(getActivity(), "没有加载到数据", Toast.LENGTH_SHORT)
