@@ -14,7 +14,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -114,10 +113,8 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void setContent_view() {
 		setContentView(R.layout.activity_addpost);
-		// This second inflation is separate from the content view; it serves only as the anchor
-		// passed to showAtLocation.
-		parentView = LayoutInflater.from(this).inflate(
-				R.layout.activity_addpost, null);
+		// The window's own view is the anchor passed to showAtLocation.
+		parentView = getWindow().getDecorView();
 		preferences = Preferences.getInstance(this);
 		tokenString = preferences.getStringPreference(Contant.TOKEN, "");
 		headString = preferences.getStringPreference(Contant.HEAD, "");
@@ -585,7 +582,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 		if (data != null) {
 			Uri uri = data.getData();
 			if (uri.toString().contains("file:///")) {
-				path = uri.toString().replace("file:///", "");
+				path = uri.toString().replace("file://", "");
 			} else {
 				String[] filePathColumn = { MediaStore.Video.Media.DATA };
 				Cursor cursor = getContentResolver().query(uri, filePathColumn,

@@ -1,6 +1,7 @@
 package com.drarinor.activity;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -462,7 +463,7 @@ public class DynamicCommentActiivty extends BaseActivity implements
 				HttpRequest asynHttp = new HttpRequest(Contant.uri
 						+ Contant.replyPost + "?post_id="
 						+ commentInformation.getPost_id() + "&content="
-						+ editPostEdit.getText().toString(), null,
+						+ Uri.encode(editPostEdit.getText().toString()), null,
 						replyDynamicHandler, 1, tokenString);
 				asynHttp.execute();
 			}

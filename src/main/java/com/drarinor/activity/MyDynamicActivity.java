@@ -540,7 +540,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 			
 			LinearLayoutManager linearlayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
 			photoGallery.setLayoutManager(linearlayoutManager);
-			photoGallery.addItemDecoration(new SpaceItemDecoration(1));
+			if (photoGallery.getItemDecorationCount() == 0) photoGallery.addItemDecoration(new SpaceItemDecoration(1));
 			galleryAdapter = new DynamicGalleryAdapter(mContext, list.get(pos).getPhotoPaht());
 			photoGallery.setAdapter(galleryAdapter);
 			galleryAdapter.setmListener(new AddPostPhotoGalleryAdapter.MyItemClickListener() {

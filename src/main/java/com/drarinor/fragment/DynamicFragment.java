@@ -825,7 +825,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
                 // data without locating again.
                 preference.setFloatPreference(Contant.LOG, (float) location.getLongitude());
                 preference.setFloatPreference(Contant.LAT, (float) location.getLatitude());
-                preference.setStringPreference(Contant.CITY, cityString.substring(0, cityString.length() - 1));
+                preference.setStringPreference(Contant.CITY, cityString);
                 preference.setStringPreference(Contant.LOCATION, location.getAddrStr());
                 if (HttpRequest.isConnectedInternet(getActivity())) {
                     // 刷新数据
@@ -1015,7 +1015,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
             LinearLayoutManager linearlayoutManager = new LinearLayoutManager(mContext);
             linearlayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             photoGallery.setLayoutManager(linearlayoutManager);
-            photoGallery.addItemDecoration(new SpaceItemDecoration(1));
+            if (photoGallery.getItemDecorationCount() == 0) photoGallery.addItemDecoration(new SpaceItemDecoration(1));
             galleryAdapter = new DynamicGalleryAdapter(mContext, list.get(pos).getPhotoPaht());
             photoGallery.setAdapter(galleryAdapter);
             galleryAdapter.setmListener(new AddPostPhotoGalleryAdapter.MyItemClickListener() {

@@ -775,7 +775,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 			LinearLayoutManager linearlayoutManager = new LinearLayoutManager(
 					mContext, LinearLayoutManager.HORIZONTAL, false);
 			photoGallery.setLayoutManager(linearlayoutManager);
-			photoGallery.addItemDecoration(new SpaceItemDecoration(1)); // 增加间距
+			if (photoGallery.getItemDecorationCount() == 0) photoGallery.addItemDecoration(new SpaceItemDecoration(1)); // 增加间距
 			galleryAdapter = new DynamicGalleryAdapter(mContext,
 					list.get(pos).getPhotoPaht());
 			photoGallery.setAdapter(galleryAdapter);
