@@ -213,7 +213,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         params.add(new BasicNameValuePair("confirmPassword", MD5Util.getMD5Str(againInputPassword.getText()
                 .toString())));
         HttpRequest asyHttp = new HttpRequest(Contant.uri + Contant.changePassword, params,
-                this.changeHandler, 4, Preferences.getInstance(this)
+                this.changeHandler, 1, Preferences.getInstance(this)
                 .getStringPreference(Contant.TOKEN, ""));
         asyHttp.execute();
     }
@@ -260,11 +260,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     private Handler updateUserPasswordhandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            ShowDialog.getInstance().dismissDialog();
             if (msg.what == 1) {
                 try {
                     JSONObject jsonObject = new JSONObject(msg.obj.toString());
                     if (jsonObject.getInt("errcode") == 200) {
                         if (!isOnclickNext) {// 当忘记密码时，更改密码
+                            if (nextLinearlayout.getVisibility() == View.VISIBLE)
                             Preferences.getInstance(ChangePasswordActivity.this).setStringPreference(
                                     Contant.lOGIN_PASSWORD, inputPassword.getText().toString());
                             Toast.makeText(ChangePasswordActivity.this, jsonObject.getString("msg"),

@@ -220,11 +220,13 @@ public class FindPasswordActivity extends BaseActivity implements
 	private Handler updateUserPasswordhandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			ShowDialog.getInstance().dismissDialog();
 			if (msg.what == 1) {
 				try {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 					if (jsonObject.getInt("errcode") == 200) {
 						if(!isOnclickNext){
+							if(nextLinearlayout.getVisibility() == View.VISIBLE)
 							preferences.setStringPreference(Contant.lOGIN_PASSWORD,
 									inputNewPasswordEdit.getText().toString());
 							Toast.makeText(FindPasswordActivity.this,

@@ -48,8 +48,7 @@ public class ShowDialog {
 	 * 隱藏進度等待圖框
 	 */
 	public void dismissDialog(){
-		// Call this only after showDialog, since pd is set nowhere else.
-		if (pd.isShowing()) {
+		if (pd != null && pd.isShowing()) {
 			pd.dismiss();
 		}
 	}
