@@ -1,0 +1,286 @@
+package com.drarinor.activity;
+
+import static com.drarinor.TestUtil.waitFor;
+import static com.drarinor.activity.Screens.click;
+import static com.drarinor.activity.Screens.clickForToast;
+import static com.drarinor.activity.Screens.next;
+import static com.drarinor.activity.Screens.started;
+import static com.drarinor.activity.Screens.text;
+import static com.drarinor.activity.Screens.type;
+import static com.drarinor.activity.Screens.visible;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.bravonor.codemonkey.R;
+import com.drarinor.contants.Contant;
+import com.drarinor.db.Preferences;
+import com.drarinor.dialog.PasswordChangeDialog;
+import com.drarinor.floatview.FloatWindowSmallView;
+import com.drarinor.md5.MD5Util;
+import com.drarinor.widget.ToggleButton;
+import com.easemob.chat.EMChatManager;
+import com.umeng.fb.FeedbackAgent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import cn.smssdk.SMSSDK;
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+	private ActivityController<MainActivity> main;
+	private Preferences preferences;
+	private String phone;
+
+	@BeforeClass
+	public static void server() {
+		StubServer.start();
+	}
+
+	@Before
+	public void setUp() {
+		SMSSDK.unregisterAllEventHandler();
+		preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
+		for (String name : new String[] { "QQ", "SinaWeibo", "Wechat" }) {
+			System.clearProperty("sharesdk." + name + ".id");
+		}
+	}
+
+	@Test
+	public void logoutClearsLoginAndShowsLogin() {
+		SettingActivity setting = openSetting();
+		assertTrue(window(FloatWindowSmallView.class) != null);
+		click(setting, R.id.setting_logout);
+
+		Intent login = started(setting);
+		assertEquals(Login_Main.class.getName(), login.getComponent().getClassName());
+		assertFalse(preferences.getBooleanPreference(Contant.isLOGIN, true));
+		assertEquals("", preferences.getStringPreference(Contant.TOKEN, "x"));
+		assertNull(EMChatManager.getInstance().getCurrentUser());
+		assertNull(window(FloatWindowSmallView.class));
+		assertTrue(setting.isFinishing());
+		assertTrue(main.get().isFinishing());
+	}
+
+	@Test
+	public void accountAndSafeAnswers200() {
+		SettingActivity setting = openSetting();
+		click(setting, R.id.setting_account_safe_relativelayout);
+		AccountAndSafeActivity safe = next(setting, AccountAndSafeActivity.class);
+		click(safe, R.id.account_safe_back);
+
+		assertEquals(AccountAndSafeActivity.ACCOUNTANDSAFE_CODE, shadowOf(safe).getResultCode());
+		assertTrue(safe.isFinishing());
+	}
+
+	@Test
+	public void changePassword() throws Exception {
+		ChangePasswordActivity change = openChangePassword("secret1");
+		assertTrue(visible(change, R.id.change_password_nextbtn_linearlayout));
+		type(change, R.id.change_password_input_new_password, "secret2");
+		type(change, R.id.change_password_confirm_new_password, "secret2");
+
+		assertEquals("修改密码成功", clickForToast(change, R.id.change_password_complete));
+		assertTrue(change.isFinishing());
+		assertEquals("secret2", preferences.getStringPreference(Contant.lOGIN_PASSWORD, ""));
+		JSONObject answer = Screens.get(Contant.loginUri + "?username=" + phone + "&password="
+				+ MD5Util.getMD5Str("secret2") + "&loginType=1", null);
+		assertEquals(200, answer.getInt("errcode"));
+	}
+
+	@Test
+	public void wrongOldPasswordIsRefused() {
+		PasswordChangeDialog dialog = openPasswordChangeDialog();
+		type(dialog, R.id.password_change_dialog_edit, "nope");
+
+		assertEquals("原密码输入错误", clickForToast(dialog, R.id.password_change_dialog_ok));
+		assertNull(shadowOf(dialog).getNextStartedActivity());
+	}
+
+	@Test
+	public void mismatchedNewPasswordsAreRefused() {
+		ChangePasswordActivity change = openChangePassword("secret1");
+		type(change, R.id.change_password_input_new_password, "secret2");
+		type(change, R.id.change_password_confirm_new_password, "secret3");
+
+		assertEquals("两次输入的密码不一致", clickForToast(change, R.id.change_password_complete));
+		assertFalse(change.isFinishing());
+	}
+
+	@Test
+	public void bindPhone() throws Exception {
+		BindAccountsActivity accounts = openBindAccounts();
+		click(accounts, R.id.bind_accounts_phone_layout);
+		Intent request = started(accounts);
+		BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, request).setup().get();
+		String other = Screens.newPhone();
+		type(bind, R.id.bind_phone_input_phone, other);
+		clickForToast(bind, R.id.bind_phone_get_verification_code);
+		type(bind, R.id.bind_phone_input_verification_code, SMSSDK.OUTBOX.get(other));
+		click(bind, R.id.bind_phone_btn);
+		waitFor(() -> bind.isFinishing());
+
+		shadowOf(accounts).receiveResult(request, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		assertEquals(other, text(accounts, R.id.bind_accounts_phone_text));
+		JSONObject answer = Screens.get(Contant.loginUri + "?username=" + other + "&password="
+				+ MD5Util.getMD5Str("secret1") + "&loginType=1", null);
+		assertEquals(200, answer.getInt("errcode"));
+	}
+
+	@Test
+	public void bindEmail() throws Exception {
+		BindAccountsActivity accounts = openBindAccounts();
+		click(accounts, R.id.bind_accounts_email_layout);
+		Intent request = started(accounts);
+		BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, request).setup().get();
+		assertEquals("绑定邮箱", text(bind, R.id.bind_phone_title));
+		String email = Screens.newEmail();
+		type(bind, R.id.bind_phone_input_phone, email);
+		clickForToast(bind, R.id.bind_phone_get_verification_code);
+		type(bind, R.id.bind_phone_input_verification_code, StubServer.EMAIL_OUTBOX.get(email));
+		click(bind, R.id.bind_phone_btn);
+		waitFor(() -> bind.isFinishing());
+
+		shadowOf(accounts).receiveResult(request, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		assertEquals(email, text(accounts, R.id.bind_accounts_email_text));
+	}
+
+	@Test
+	public void bindQqWeiboWechat() {
+		BindAccountsActivity accounts = openBindAccounts();
+		System.setProperty("sharesdk.QQ.id", "qq" + System.nanoTime());
+		System.setProperty("sharesdk.QQ.nickname", "企鹅");
+		System.setProperty("sharesdk.SinaWeibo.id", "wb" + System.nanoTime());
+		System.setProperty("sharesdk.SinaWeibo.name", "围脖");
+		System.setProperty("sharesdk.Wechat.id", "wx" + System.nanoTime());
+		System.setProperty("sharesdk.Wechat.nickname", "微信号");
+
+		click(accounts, R.id.bind_accounts_qq_layout);
+		waitFor(() -> "企鹅".equals(text(accounts, R.id.bind_accounts_qq_text)));
+		click(accounts, R.id.bind_accounts_weibo_layout);
+		waitFor(() -> "围脖".equals(text(accounts, R.id.bind_accounts_weibo_text)));
+		click(accounts, R.id.bind_accounts_weixin_layout);
+		waitFor(() -> "微信号".equals(text(accounts, R.id.bind_accounts_weixin_text)));
+	}
+
+	@Test
+	public void privacySwitchesAreSaved() throws Exception {
+		AccountAndSafeActivity safe = openAccountAndSafe();
+		click(safe, R.id.account_safe_private_relativelayout);
+		PrivateActivity privacy = next(safe, PrivateActivity.class);
+		ToggleButton diary = (ToggleButton) privacy.findViewById(R.id.private_check_diary_togglebtn);
+		assertFalse(diary.getToggleState());
+
+		assertEquals("上传资料成功", clickForToast(privacy, R.id.private_check_diary_togglebtn));
+		assertTrue(diary.getToggleState());
+		JSONObject user = Screens.get(Contant.getOther + preferences.getIntPreference(Contant.USER_ID, 0),
+				preferences.getStringPreference(Contant.TOKEN, "")).getJSONObject("msg").getJSONObject("user");
+		assertTrue(user.getBoolean("dairy_open"));
+
+		click(privacy, R.id.private_black_relativelayout);
+		assertEquals(BlackListActivity.class.getName(), started(privacy).getComponent().getClassName());
+	}
+
+	@Test
+	public void aboutUsFeedbackAndAgreement() {
+		SettingActivity setting = openSetting();
+		click(setting, R.id.setting_about_us_relativelayout);
+		AboutUsActivity about = next(setting, AboutUsActivity.class);
+		assertEquals(about.getString(R.string.app_name) + "1.0", text(about, R.id.about_us_version));
+
+		click(about, R.id.about_us_advice_relativelayout);
+		FeedbackActivity feedback = next(about, FeedbackActivity.class);
+		type(feedback, R.id.feedback_edit, "很好用");
+		assertEquals("反馈成功", clickForToast(feedback, R.id.feedback_btn));
+		assertEquals("很好用", FeedbackAgent.OUTBOX.get(FeedbackAgent.OUTBOX.size() - 1).content);
+
+		click(about, R.id.about_us_user_read_relativelayout);
+		UserAgreementAndProgrammerActivity agreement = next(about, UserAgreementAndProgrammerActivity.class);
+		assertTrue(text(agreement, R.id.service_agreement_text).contains("服务协议"));
+		assertFalse(visible(agreement, R.id.about_progromance_layout));
+
+		click(about, R.id.about_us_progromance_relativelayout);
+		UserAgreementAndProgrammerActivity programmers = next(about, UserAgreementAndProgrammerActivity.class);
+		assertFalse(visible(programmers, R.id.service_agreement_scrollView));
+		click(programmers, R.id.about_progromance_phone);
+		Intent dial = started(programmers);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:01000000000", dial.getDataString());
+	}
+
+	/** Registers a phone user, logs in and opens Settings from the My tab's set icon. */
+	private SettingActivity openSetting() {
+		phone = Screens.newPhone();
+		try {
+			Screens.register(phone, "secret1", 1);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		main = Robolectric.buildActivity(MainActivity.class, Screens.login(phone, "secret1")).setup();
+		click(main.get(), R.id.my_information_set);
+		return next(main.get(), SettingActivity.class);
+	}
+
+	private AccountAndSafeActivity openAccountAndSafe() {
+		SettingActivity setting = openSetting();
+		click(setting, R.id.setting_account_safe_relativelayout);
+		return next(setting, AccountAndSafeActivity.class);
+	}
+
+	private BindAccountsActivity openBindAccounts() {
+		AccountAndSafeActivity safe = openAccountAndSafe();
+		click(safe, R.id.accounts_safe_bind_relativelayout);
+		return next(safe, BindAccountsActivity.class);
+	}
+
+	private PasswordChangeDialog openPasswordChangeDialog() {
+		AccountAndSafeActivity safe = openAccountAndSafe();
+		click(safe, R.id.account_safe_change_relativelayout);
+		return next(safe, PasswordChangeDialog.class);
+	}
+
+	private ChangePasswordActivity openChangePassword(String oldPassword) {
+		PasswordChangeDialog dialog = openPasswordChangeDialog();
+		type(dialog, R.id.password_change_dialog_edit, oldPassword);
+		click(dialog, R.id.password_change_dialog_ok);
+		return next(dialog, ChangePasswordActivity.class);
+	}
+
+	/** The float view of this class that the window manager shows, or null. */
+	private static View window(Class<?> type) {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (type.isInstance(view)) {
+				return view;
+			}
+		}
+		return null;
+	}
+}
