@@ -204,12 +204,9 @@ public class AddContactActivity extends EMBaseActivity {
 	 * @param friendUserId
 	 */
 	private void getHttpData(int friendUserId) {
-		// The field is reused until addFriendHandler resets it. The URL, including friendUserId,
-		// is fixed when the object is built.
-		if (asynHttp == null) {
-			asynHttp = new HttpRequest(Contant.uri + Contant.addFriend + "/" + friendUserId, null,
-					addFriendHandler, 1, tokenString);
-		}
+		// Each add builds its own request, because an AsyncTask can be executed only once.
+		asynHttp = new HttpRequest(Contant.uri + Contant.addFriend + "/" + friendUserId, null,
+				addFriendHandler, 1, tokenString);
 		asynHttp.execute();
 	}
 
@@ -217,8 +214,7 @@ public class AddContactActivity extends EMBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Cleared on every reply so the next add builds a new request with the new id.
-			// Otherwise the earlier friend's URL would be sent again.
+			// The finished request is dropped on every reply.
 			asynHttp = null;
 			// The dialog was created and shown in the click listener before the request, so it is
 			// closed on every reply.
@@ -311,6 +307,7 @@ public class AddContactActivity extends EMBaseActivity {
 						user.setFriend_user_id(msgJson.getInt("friend_user_id"));
 						user.setHost_user_id(msgJson.getInt("host_user_id"));
 						userDao.saveContact(user);
+						((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().put(user.getUsername(), user);
 
 					} else {
 						Toast.makeText(AddContactActivity.this, jsonObject.getString("msg"),
@@ -378,9 +375,9 @@ public class AddContactActivity extends EMBaseActivity {
 			} else {
 				holder.nickName.setText(addContactList.get(position).getUserId() + "");
 			}
-			// This label is captured per row. The self-check and the contact list lookup below
-			// compare against it, whichever field it came from.
-			final String nickNameString = holder.nickName.getText().toString();
+			// The row's user id, the chat account that the self-check, the contact list and the
+			// blacklist below are keyed by.
+			final String nickNameString = addContactList.get(position).getUserId() + "";
 			holder.addBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
