@@ -3,6 +3,7 @@ package com.drarinor.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -387,7 +388,7 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 		// getRefreshBbsHttpData.
 		HttpRequest bbsallAsynHttp = new HttpRequest(Contant.uri
 				+ Contant.getAllBBS + "?pageIndex=1&pageSize=10&type="
-				+ topTypeName, null, bbsHandler, 2,
+				+ Uri.encode(topTypeName), null, bbsHandler, 2,
 				tokenString);
 		bbsallAsynHttp.execute();
 	}
@@ -400,10 +401,10 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 		// for everything newer than bbsId.
 		if (isPullDownToRefresh == false) {
 			urlString = Contant.uri + uriString + "?bbs_id=" + bbsId
-					+ "&pageSize=10&type=" + topTypeName;
+					+ "&pageSize=10&type=" + Uri.encode(topTypeName);
 		} else {
 			urlString = Contant.uri + uriString + "?bbs_id=" + bbsId + "&type="
-					+ topTypeName;
+					+ Uri.encode(topTypeName);
 		}
 		HttpRequest bbsallAsynHttp = new HttpRequest(urlString, null,
 				bbsHandler, 2, tokenString);
@@ -413,10 +414,10 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 	// 搜索相关bbs
 	private void getBbsSearchHttpData(String bbsContent) {
 		// pageIndex is set by the pull handlers before this is called. The keyword is taken as
-		// typed from the search box.
+		// typed from the search box and encoded for the URL.
 		HttpRequest bbsallAsynHttp = new HttpRequest(Contant.uri
 				+ Contant.searchBBSByKeyword + "?pageIndex=" + pageIndex
-				+ "&pageSize=10&keyword=" + bbsContent, null, bbsHandler,
+				+ "&pageSize=10&keyword=" + Uri.encode(bbsContent), null, bbsHandler,
 				2, tokenString);
 		bbsallAsynHttp.execute();
 	}

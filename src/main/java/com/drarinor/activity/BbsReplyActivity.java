@@ -2,6 +2,7 @@ package com.drarinor.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -77,10 +78,9 @@ public class BbsReplyActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void setContent_view() {
-        setContentView(R.layout.activity_bbs_reply);
-        // A second, separate inflation of the same layout; it only serves as the anchor passed to
-        // pop.showAtLocation.
+        // The shown layout itself is the anchor passed to pop.showAtLocation.
         parentView = LayoutInflater.from(this).inflate(R.layout.activity_bbs_reply, null);
+        setContentView(parentView);
     }
 
     @Override
@@ -262,9 +262,9 @@ public class BbsReplyActivity extends BaseActivity implements View.OnClickListen
      * 发表评论
      */
     private void getBbsReplyHttpData() {
-        // The comment text is placed straight into the query string of the request URL.
+        // The comment text is encoded into the query string of the request URL.
         HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.addBBSReply + "?bbs_id=" + bbsId
-                + "&content=" + contentPop.getText().toString(), null, addBbsReplyHandler, 1,
+                + "&content=" + Uri.encode(contentPop.getText().toString()), null, addBbsReplyHandler, 1,
                 preferences.getStringPreference(Contant.TOKEN, ""));
         asynHttp.execute();
     }

@@ -102,8 +102,10 @@ public class CollectionBbsActivity extends BaseActivity implements View.OnClickL
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent=new Intent(CollectionBbsActivity.this, BbsInformationActivity.class);
-				intent.putExtra("bbsId", collectBbsList.get(position).getBbsId());
-				intent.putExtra("bbsContent", collectBbsList.get(position).getContent());
+				// The adapter holds the list shown (the search result after a search).
+				BbsInfo info=(BbsInfo) adapter.getItem(position);
+				intent.putExtra("bbsId", info.getBbsId());
+				intent.putExtra("bbsContent", info.getContent());
 				// This tags the launch as coming from this screen, under the key BbsActivity
 				// reads.
 				intent.putExtra(BbsActivity.BBS_ACTIVITY_STRING, COLLECTION_BBS_ACTIVITY_STRING);
