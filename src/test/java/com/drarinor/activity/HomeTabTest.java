@@ -1,0 +1,684 @@
+package com.drarinor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.Time;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravonor.codemonkey.R;
+import com.drarinor.TestUtil;
+import com.drarinor.adapter.HomeListViewAdapter;
+import com.drarinor.browseimage.ImagePagerActivity;
+import com.drarinor.contants.Contant;
+import com.drarinor.db.Preferences;
+import com.drarinor.db.UserDao;
+import com.drarinor.domain.DynamicInfo;
+import com.drarinor.domain.HomePersonInfo;
+import com.drarinor.domain.User;
+import com.drarinor.md5.MD5Util;
+import com.drarinor.widget.MyScrollerView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/**
+ * The Home tab's jobs, driven from MainActivity with users registered on the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	// ------------------------------------------------------------------ server set-up over HTTP
+
+	/** A form request to the replacement server; returns the JSON answer. */
+	static JSONObject call(String path, String token, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(Contant.uri + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		if (token != null) {
+			c.setRequestProperty("Authorization", token);
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertEquals(reply.toString(), 200, reply.getInt("errcode"));
+		return reply;
+	}
+
+	/** A registered, logged-in user: token and id. */
+	static class Account {
+		String token;
+		int id;
+		String nickname;
+	}
+
+	/** Registers a user, logs in and stores the profile fields given (key, value ...). */
+	static Account register(String nickname, String... profile) throws Exception {
+		String name = "h" + System.nanoTime() + "@home.cn";
+		String password = MD5Util.getMD5Str("123456");
+		call(Contant.registerUri, null, "username", name, "password", password, "confirmPassword", password,
+				"loginType", "2");
+		JSONObject msg = call(Contant.loginUri, null, "username", name, "password", password, "loginType", "2")
+				.getJSONObject("msg");
+		Account a = new Account();
+		a.token = msg.getString("token");
+		a.id = msg.getJSONObject("user").getInt("user_id");
+		a.nickname = nickname;
+		String[] fields = new String[profile.length + 2];
+		fields[0] = "nickname";
+		fields[1] = nickname;
+		System.arraycopy(profile, 0, fields, 2, profile.length);
+		call(Contant.updateMe, a.token, fields);
+		return a;
+	}
+
+	/** Puts a user at a place, as the nearby list does for the caller. */
+	static void locate(Account a, double lon, double lat) throws Exception {
+		call(Contant.nearbyPerson, a.token, "pageIndex", "1", "pageSize", "1", "lon", "" + lon, "lat", "" + lat);
+	}
+
+	/** The app user: the log-in state Login_Main leaves in the preferences. */
+	static Account logIn(String nickname, String... profile) throws Exception {
+		Account me = register(nickname, profile);
+		Preferences p = Preferences.getInstance(RuntimeEnvironment.getApplication());
+		p.setBooleanPreference(Contant.isLOGIN, true);
+		p.setStringPreference(Contant.TOKEN, me.token);
+		p.setIntPreference(Contant.USER_ID, me.id);
+		return me;
+	}
+
+	// ------------------------------------------------------------------ screen helpers
+
+	static MainActivity startMain() {
+		MainActivity.currentTabIndex = 0;
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	static PullToRefreshListView homeList(Activity main) {
+		return (PullToRefreshListView) main.findViewById(R.id.home_waterdrop_listview);
+	}
+
+	/** The rows the Home list adapter holds now. */
+	static List<HomePersonInfo> rows(Activity main) {
+		ListAdapter adapter = homeList(main).getRefreshableView().getAdapter();
+		List<HomePersonInfo> out = new ArrayList<HomePersonInfo>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof HomePersonInfo) {
+				out.add((HomePersonInfo) adapter.getItem(i));
+			}
+		}
+		return out;
+	}
+
+	static List<String> names(Activity main) {
+		List<String> out = new ArrayList<String>();
+		for (HomePersonInfo p : rows(main)) {
+			out.add(p.getNickname());
+		}
+		return out;
+	}
+
+	/** The row view the list shows for data row i. */
+	static View rowView(Activity main, int i) {
+		ListView list = homeList(main).getRefreshableView();
+		HomeListViewAdapter adapter = (HomeListViewAdapter) ((HeaderViewListAdapter) list.getAdapter())
+				.getWrappedAdapter();
+		return adapter.getView(i, null, list);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** A pull gesture as the list reports it to the screen's listener. */
+	@SuppressWarnings("unchecked")
+	static void pull(PullToRefreshListView list, boolean up) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+		if (up) {
+			l.onPullUpToRefresh(list);
+		} else {
+			l.onPullDownToRefresh(list);
+		}
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static Intent nextStarted(Activity a) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		return intent;
+	}
+
+	static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		return c.setup().get();
+	}
+
+	// ------------------------------------------------------------------ jobs
+
+	@Test
+	public void matchingListIsOrderedByMatchPagedByPullUpAndRefreshedByPullDown() throws Exception {
+		String job = "驯鹿师" + System.nanoTime();
+		for (int i = 0; i < 11; i++) {
+			register("全配" + i, "gender", "0", "profession", job, "city_id", "雷克雅未克", "horoscope", "0");
+		}
+		Account half = register("半配", "gender", "1", "profession", job, "city_id", "雷克雅未克");
+		Account me = logIn("我");
+		call(Contant.updateYoursTa, me.token, "ta_gender", "0", "ta_profession", job, "ta_city_id", "雷克雅未克");
+
+		MainActivity main = startMain();
+		TestUtil.waitFor(() -> rows(main).size() == 10);
+		assertEquals("全配0", names(main).get(0));
+		View first = rowView(main, 0);
+		assertEquals("100.0%", text(first, R.id.home_listview_item_matching));
+		assertEquals(View.GONE, first.findViewById(R.id.home_listview_item_distance).getVisibility());
+		// Horoscope 0 is Aries on every screen (F-S2).
+		assertEquals("·白羊座", text(first, R.id.home_listview_item_sign));
+		assertEquals("女", text(first, R.id.home_listview_item_gender));
+
+		pull(homeList(main), true);
+		TestUtil.waitFor(() -> rows(main).size() > 10);
+		assertEquals("全配10", names(main).get(10));
+		assertEquals("半配", names(main).get(11));
+		assertEquals("67.0%", text(rowView(main, 11), R.id.home_listview_item_matching));
+
+		pull(homeList(main), false);
+		TestUtil.waitFor(() -> rows(main).size() == 10);
+		assertEquals("全配0", names(main).get(0));
+		assertFalse(names(main).contains(half.nickname));
+	}
+
+	@Test
+	public void switchingBackToMatchingStartsAtPageOne() throws Exception {
+		String job = "冰雕师" + System.nanoTime();
+		for (int i = 0; i < 11; i++) {
+			register("冰" + i, "profession", job);
+		}
+		locate(register("邻居"), 101.0, 11.001);
+		Account me = logIn("我");
+		call(Contant.updateYoursTa, me.token, "ta_profession", job);
+		Preferences.getInstance(RuntimeEnvironment.getApplication()).setFloatPreference(Contant.LOG, 101f);
+		Preferences.getInstance(RuntimeEnvironment.getApplication()).setFloatPreference(Contant.LAT, 11f);
+
+		MainActivity main = startMain();
+		TestUtil.waitFor(() -> rows(main).size() == 10);
+		pull(homeList(main), true);
+		TestUtil.waitFor(() -> rows(main).size() > 10);
+
+		click(main, R.id.home_nearby);
+		TestUtil.waitFor(() -> !rows(main).isEmpty());
+		click(main, R.id.home_matching);
+		TestUtil.waitFor(() -> !rows(main).isEmpty());
+		// Page 1 again, not the page the list had reached (F-S20).
+		assertEquals("冰0", names(main).get(0));
+		assertEquals(10, rows(main).size());
+	}
+
+	@Test
+	public void nearbyListUsesTheLocationFixAndIsOrderedByDistance() throws Exception {
+		Account far = register("远处", "gender", "1");
+		locate(far, 100.0, 10.05);
+		Account near = register("近处", "gender", "0");
+		locate(near, 100.0, 10.005);
+		Account middle = register("中间", "gender", "1");
+		locate(middle, 100.0, 10.02);
+		logIn("我");
+		System.setProperty("baidu.latitude", "10.0");
+		System.setProperty("baidu.longitude", "100.0");
+		try {
+			MainActivity main = startMain();
+			TestUtil.waitFor(() -> !rows(main).isEmpty());
+			click(main, R.id.home_nearby);
+			TestUtil.waitFor(() -> !rows(main).isEmpty() && rows(main).get(0).getDistance() > 0);
+			assertEquals("近处", names(main).get(0));
+			assertEquals("中间", names(main).get(1));
+			assertEquals("远处", names(main).get(2));
+			View row = rowView(main, 0);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.home_listview_item_distance).getVisibility());
+			assertTrue(text(row, R.id.home_listview_item_distance).matches("5\\d\\dm"));
+			assertEquals(View.GONE, row.findViewById(R.id.home_listview_item_matching).getVisibility());
+			// The fix is stored for the next start.
+			assertEquals(10.0f, Preferences.getInstance(main).getFloatPreference(Contant.LAT, 0), 0.001f);
+		} finally {
+			System.clearProperty("baidu.latitude");
+			System.clearProperty("baidu.longitude");
+		}
+	}
+
+	@Test
+	public void nearbyListFiltersByMenOrWomen() throws Exception {
+		Account woman1 = register("女一", "gender", "0");
+		locate(woman1, 102.0, 12.001);
+		Account man = register("男一", "gender", "1");
+		locate(man, 102.0, 12.002);
+		Account woman2 = register("女二", "gender", "0");
+		locate(woman2, 102.0, 12.003);
+		logIn("我");
+		Preferences.getInstance(RuntimeEnvironment.getApplication()).setFloatPreference(Contant.LOG, 102f);
+		Preferences.getInstance(RuntimeEnvironment.getApplication()).setFloatPreference(Contant.LAT, 12f);
+
+		MainActivity main = startMain();
+		TestUtil.waitFor(() -> !rows(main).isEmpty());
+		click(main, R.id.home_nearby);
+		TestUtil.waitFor(() -> names(main).contains("男一"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_womangod).getVisibility());
+
+		click(main, R.id.home_womangod);
+		TestUtil.waitFor(() -> !rows(main).isEmpty());
+		assertEquals("女一", names(main).get(0));
+		assertEquals("女二", names(main).get(1));
+		assertFalse(names(main).contains("男一"));
+
+		click(main, R.id.home_womangod);
+		TestUtil.waitFor(() -> !rows(main).isEmpty());
+		click(main, R.id.home_mangod);
+		TestUtil.waitFor(() -> !rows(main).isEmpty());
+		assertEquals("男一", names(main).get(0));
+		assertFalse(names(main).contains("女一"));
+		assertFalse(names(main).contains("女二"));
+	}
+
+	@Test
+	public void weeklyPagerOpensTheUserTheJobPosterAndThePost() throws Exception {
+		Account god = register("周神", "gender", "0");
+		call(Contant.addPost, god.token, "content", "周末爬山", "location", "南山", "city", "深圳", "picture",
+				Contant.picUri + "files/mountain.jpg");
+		int postId = call(Contant.getUserAllPosts, god.token, "user_id", "" + god.id, "pageIndex", "1", "pageSize", "1")
+				.getJSONObject("msg").getJSONArray("posts").getJSONObject(0).getInt("post_id");
+		for (int i = 0; i < 3; i++) {
+			call(Contant.addFavour, register("点赞" + i).token, "post_id", "" + postId);
+		}
+		Account boss = register("招聘者");
+		call(Contant.addJob, boss.token, "title", "安卓开发", "highlight", "五险一金");
+		StubServer.start().addBbs(god.id, "应用开发", "Android", "本周热帖标题", "热帖正文", "", "");
+		Account me = logIn("我");
+		JSONArray week = call(Contant.getWeekGods, me.token).getJSONObject("msg").getJSONArray("list_result");
+
+		MainActivity main = startMain();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.home_viewpager);
+		TestUtil.waitFor(() -> pager.getAdapter().getCount() == 4);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_week_hot_card).getVisibility());
+		for (int i = 0; i < week.length(); i++) {
+			JSONObject entry = week.getJSONObject(i);
+			pager.setCurrentItem(i);
+			ShadowLooper.idleMainLooper();
+			String type = entry.getString("type");
+			if (type.equals("god")) {
+				click(main, R.id.weekgod_imageview);
+				Intent detail = nextStarted(main);
+				assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+				assertEquals("" + entry.getInt("user_id"), detail.getStringExtra("userId"));
+			} else if (type.equals("job")) {
+				click(main, R.id.weekjob_imageview);
+				Intent chat = nextStarted(main);
+				assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+				assertEquals("" + boss.id, chat.getStringExtra("userId"));
+				assertEquals("招聘者", chat.getStringExtra("nickName"));
+			} else if (type.equals("bbs")) {
+				click(main, R.id.weekposts_imageview);
+				Intent post = nextStarted(main);
+				// The post's own id and the extras the thread screen reads (F-S1, F-X1).
+				assertEquals(entry.getInt("bbs_id"), post.getIntExtra("bbsId", 0));
+				assertNotNull(post.getStringExtra("bbsContent"));
+				BbsInformationActivity thread = open(BbsInformationActivity.class, post);
+				TestUtil.waitFor(() -> text(thread.getWindow().getDecorView(), R.id.bbs_information_title).length() > 0);
+				assertEquals(entry.getString("title"), text(thread.getWindow().getDecorView(), R.id.bbs_information_title));
+				click(thread, R.id.bbs_information_arrows);
+				assertTrue(thread.isFinishing());
+			}
+		}
+	}
+
+	/** A user with a full profile whose profession the app user wants; the first row of the matching list. */
+	static Account profiled(String nickname, String job, String diaryOpen) throws Exception {
+		return register(nickname, "gender", "0", "birthday", "1995年03月21日", "horoscope", "0", "height", "165-174cm",
+				"shape", "匀称", "profession", job, "speciality", "画画", "income", "10-15万", "hobby", "爬山,读书",
+				"marital_status", "未婚", "accepted_dating", "看电影,喝咖啡", "country_id", "中国", "province_id", "广东",
+				"city_id", "深圳", "dairy_open", diaryOpen);
+	}
+
+	/** Opens the user detail screen from row i of the Home tab's matching list. */
+	static UserDetailActivity openFromHome(MainActivity main, int i) {
+		TestUtil.waitFor(() -> rows(main).size() > i);
+		ListView list = homeList(main).getRefreshableView();
+		list.performItemClick(null, i + 1, i + 1);
+		Intent intent = nextStarted(main);
+		assertEquals(UserDetailActivity.class.getName(), intent.getComponent().getClassName());
+		UserDetailActivity detail = open(UserDetailActivity.class, intent);
+		TestUtil.waitFor(() -> text(detail.getWindow().getDecorView(), R.id.user_detail_nickname).length() > 0);
+		return detail;
+	}
+
+	static String head(UserDetailActivity detail, int headId, int id) {
+		return text(detail.findViewById(headId), id);
+	}
+
+	@Test
+	public void userDetailShowsProfileAndLatestPostWithPhotos() throws Exception {
+		String job = "插画师" + System.nanoTime();
+		Account she = profiled("小雪", job, "true");
+		call(Contant.addPost, she.token, "content", "第一条", "location", "南山", "city", "深圳");
+		call(Contant.addPost, she.token, "content", "最新一条", "location", "南山", "city", "深圳", "picture",
+				Contant.picUri + "files/a.jpg", "picture", Contant.picUri + "files/b.jpg");
+		Account me = logIn("我");
+		call(Contant.updateYoursTa, me.token, "ta_profession", job);
+
+		UserDetailActivity detail = openFromHome(startMain(), 0);
+		Time now = new Time();
+		now.setToNow();
+		int age = now.year - 1995;
+		for (int header : new int[] { R.id.user_detail_head_act, R.id.user_detail_head_pop }) {
+			assertEquals("小雪", head(detail, header, R.id.user_detail_nickname));
+			assertEquals(age + "岁", head(detail, header, R.id.user_detail_age));
+			assertEquals("白羊座", head(detail, header, R.id.user_detail_horoscope));
+			assertEquals("中国广东", head(detail, header, R.id.user_detail_address));
+		}
+		assertEquals("中国广东深圳", text(detail.getWindow().getDecorView(), R.id.user_detail_native_place));
+		assertEquals("165-174cm", text(detail.getWindow().getDecorView(), R.id.user_detail_body_height));
+		assertEquals("匀称", text(detail.getWindow().getDecorView(), R.id.user_detail_body_type));
+		assertEquals(job, text(detail.getWindow().getDecorView(), R.id.user_detail_work));
+		assertEquals("画画", text(detail.getWindow().getDecorView(), R.id.user_detail_spcial_skill));
+		assertEquals("10-15万", text(detail.getWindow().getDecorView(), R.id.user_detail_income_section));
+		assertEquals("爬山,读书", text(detail.getWindow().getDecorView(), R.id.user_detail_hobby));
+		assertEquals("未婚", text(detail.getWindow().getDecorView(), R.id.user_detail_marriage));
+		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.appointment_xcflowlayout)).getChildCount());
+		TestUtil.waitFor(() -> text(detail.getWindow().getDecorView(), R.id.user_detail_dynamic).equals("最新一条"));
+		RecyclerView photos = (RecyclerView) detail
+				.findViewById(R.id.user_datail_photoview);
+		assertEquals(View.VISIBLE, photos.getVisibility());
+		assertEquals(2, photos.getAdapter().getItemCount());
+
+		// The popped-up header stays at the top of the scrolled view once the fixed one has gone by.
+		MyScrollerView scroller = (MyScrollerView) detail
+				.findViewById(R.id.myscrollerview);
+		View fixed = detail.findViewById(R.id.user_detail_head_act);
+		scroller.scrollTo(0, fixed.getTop() + 50);
+		ShadowLooper.idleMainLooper();
+		assertEquals(scroller.getScrollY(), detail.findViewById(R.id.user_detail_head_pop).getTop());
+	}
+
+	@Test
+	public void postsOfAStrangerOpenOnlyWhenTheDiaryIsOpen() throws Exception {
+		String job = "潜水员" + System.nanoTime();
+		Account open = profiled("开放", job, "true");
+		profiled("私密", job, "false");
+		Account me = logIn("我");
+		call(Contant.updateYoursTa, me.token, "ta_profession", job);
+		MainActivity main = startMain();
+
+		// Neither is a contact: the stored contact is empty and the screen does not crash (F-S25).
+		UserDetailActivity detail = openFromHome(main, 1);
+		assertEquals("私密", head(detail, R.id.user_detail_head_act, R.id.user_detail_nickname));
+		click(detail, R.id.user_detail_dynamic_detail);
+		assertEquals("他(她)不允许陌生人查看日记", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+
+		detail = openFromHome(main, 0);
+		click(detail, R.id.user_detail_dynamic_detail);
+		Intent posts = nextStarted(detail);
+		assertEquals(MyDynamicActivity.class.getName(), posts.getComponent().getClassName());
+		assertEquals("" + open.id, posts.getStringExtra("userId"));
+	}
+
+	@Test
+	public void chatOpensFromTheUserDetail() throws Exception {
+		String job = "调酒师" + System.nanoTime();
+		Account she = profiled("小雨", job, "true");
+		Account me = logIn("我");
+		call(Contant.updateYoursTa, me.token, "ta_profession", job);
+
+		UserDetailActivity detail = openFromHome(startMain(), 0);
+		detail.findViewById(R.id.user_detail_head_act).findViewById(R.id.user_detail_chat).performClick();
+		Intent chat = nextStarted(detail);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("" + she.id, chat.getStringExtra("userId"));
+		assertEquals("小雨", chat.getStringExtra("nickName"));
+		assertEquals(2, MainActivity.currentTabIndex);
+		assertTrue(detail.isFinishing());
+	}
+
+	static ListView postList(MyDynamicActivity posts) {
+		return ((PullToRefreshListView) posts.findViewById(R.id.my_dynamic_listview)).getRefreshableView();
+	}
+
+	static int postCount(MyDynamicActivity posts) {
+		ListAdapter a = postList(posts).getAdapter();
+		return a == null ? 0 : a.getCount() - postList(posts).getHeaderViewsCount() - postList(posts).getFooterViewsCount();
+	}
+
+	/** Row i of the posts list, bound and laid out at a phone's width. */
+	static View postRow(MyDynamicActivity posts, int i) {
+		ListView list = postList(posts);
+		BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list
+				.getAdapter()).getWrappedAdapter();
+		View row = adapter.getView(i, null, list);
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 480, row.getMeasuredHeight());
+		return row;
+	}
+
+	static DynamicInfo post(MyDynamicActivity posts, int i) {
+		ListView list = postList(posts);
+		return (DynamicInfo) list.getAdapter().getItem(i + list.getHeaderViewsCount());
+	}
+
+	@Test
+	public void userPostsArePagedAndCanBeLikedCommentedViewedAndPlayed() throws Exception {
+		String job = "摄影师" + System.nanoTime();
+		Account she = profiled("小云", job, "true");
+		for (int i = 1; i <= 10; i++) {
+			call(Contant.addPost, she.token, "content", "动态" + i, "location", "南山", "city", "深圳", "log", "113.9",
+					"lat", "22.5");
+		}
+		call(Contant.addPost, she.token, "content", "带图和视频", "location", "南山", "city", "深圳", "log", "113.9",
+				"lat", "22.5", "picture", Contant.picUri + "files/a.jpg", "picture", Contant.picUri + "files/b.jpg",
+				"video", Contant.picUri + "files/v.mp4");
+		Account me = logIn("我");
+		call(Contant.updateYoursTa, me.token, "ta_profession", job);
+
+		UserDetailActivity detail = openFromHome(startMain(), 0);
+		click(detail, R.id.user_detail_dynamic_detail);
+		MyDynamicActivity posts = open(MyDynamicActivity.class, nextStarted(detail));
+		TestUtil.waitFor(() -> postCount(posts) == 10);
+		pull((PullToRefreshListView) posts.findViewById(R.id.my_dynamic_listview), true);
+		TestUtil.waitFor(() -> postCount(posts) == 11);
+		assertEquals("动态1", post(posts, 10).getContent());
+
+		View row = postRow(posts, 0);
+		assertEquals("带图和视频", text(row, R.id.mydynamic_listview_content));
+		// Like, through HttpRequestThread.
+		row.findViewById(R.id.mydynamic_listview_favour_imageview).performClick();
+		TestUtil.waitFor(() -> post(posts, 0).getFavourNumber() == 1);
+		assertEquals("Y", post(posts, 0).getFavourState());
+		assertEquals("1", text(postRow(posts, 0), R.id.mydynamic_listview_favour_text));
+
+		// Comment.
+		postRow(posts, 0).findViewById(R.id.mydynamic_listview_post_imageview).performClick();
+		Intent comment = nextStarted(posts);
+		assertEquals(DynamicCommentActiivty.class.getName(), comment.getComponent().getClassName());
+		assertEquals(post(posts, 0).getPost_id(), ((DynamicInfo) comment
+				.getSerializableExtra(DynamicCommentActiivty.COMMENTINFORMATION)).getPost_id());
+
+		// Photos.
+		RecyclerView gallery = (RecyclerView) postRow(posts, 0)
+				.findViewById(R.id.mydynamic_listview_gallery);
+		assertEquals(View.VISIBLE, gallery.getVisibility());
+		gallery.getChildAt(1).performClick();
+		Intent pager = nextStarted(posts);
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		assertEquals(1, pager.getIntExtra("image_index", -1));
+
+		// Video: play inline, then a tap opens it full screen.
+		row = postRow(posts, 0);
+		row.findViewById(R.id.mydynamci_listview_video_play_btn).performClick();
+		row = postRow(posts, 0);
+		View video = row.findViewById(R.id.mydynamci_listview_videoView);
+		assertEquals(View.VISIBLE, video.getVisibility());
+		long t = SystemClock.uptimeMillis();
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 12, 11, 0));
+		Intent big = shadowOf(posts).getNextStartedActivityForResult().intent;
+		assertEquals(BidVideoActivity.class.getName(), big.getComponent().getClassName());
+		assertEquals(Contant.picUri + "files/v.mp4", big.getStringExtra(BidVideoActivity.BIG_VIDEO_STRING));
+
+		// Chat with the author, who is not a contact (F-S25).
+		click(posts, R.id.my_dynamic_chat);
+		Intent chat = nextStarted(posts);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("" + she.id, chat.getStringExtra("userId"));
+	}
+
+	/** The app user and a friend (added on the server and kept as a local contact, as adding a contact does). */
+	static Account befriend(Account me, Account friend) throws Exception {
+		JSONObject row = call(Contant.addFriend + "/" + friend.id, me.token).getJSONObject("msg");
+		User user = new User();
+		user.setUsername("" + friend.id);
+		user.setNick(friend.nickname);
+		user.setT_friend_id(row.getInt("t_friend_id"));
+		new UserDao(RuntimeEnvironment.getApplication()).saveContact(user);
+		return friend;
+	}
+
+	static User contact(Account a) {
+		return new UserDao(RuntimeEnvironment.getApplication()).getContact("" + a.id);
+	}
+
+	static UserDetailSetActivity openSettings(UserDetailActivity detail, Account friend) {
+		click(detail, R.id.user_detail_more);
+		Intent intent = nextStarted(detail);
+		assertEquals("" + friend.id, intent.getStringExtra("userId"));
+		return open(UserDetailSetActivity.class, intent);
+	}
+
+	@Test
+	public void friendAliasIsChangedFromTheFriendSettings() throws Exception {
+		String job = "花艺师" + System.nanoTime();
+		Account she = profiled("小花", job, "true");
+		Account me = logIn("我");
+		call(Contant.updateYoursTa, me.token, "ta_profession", job);
+		befriend(me, she);
+
+		UserDetailSetActivity settings = openSettings(openFromHome(startMain(), 0), she);
+		click(settings, R.id.user_detail_set_change_dalias_relativelayout);
+		ChangeDaliasActivity alias = open(ChangeDaliasActivity.class, nextStarted(settings));
+		((EditText) alias.findViewById(R.id.change_dalias_edit)).setText("花花");
+		click(alias, R.id.change_dalias_complete);
+		TestUtil.waitFor(alias::isFinishing);
+		assertEquals("花花", contact(she).getAlias());
+	}
+
+	@Test
+	public void blacklistingFromTheSettingsThenTakingTheUserOffTheBlacklist() throws Exception {
+		String job = "茶艺师" + System.nanoTime();
+		Account she = profiled("小茶", job, "true");
+		Account me = logIn("我");
+		call(Contant.updateYoursTa, me.token, "ta_profession", job);
+		befriend(me, she);
+
+		UserDetailActivity detail = openFromHome(startMain(), 0);
+		UserDetailSetActivity settings = openSettings(detail, she);
+		settings.findViewById(R.id.add_blacklist_togglebtn).performClick();
+		TestUtil.waitFor(settings::isFinishing);
+		assertTrue(detail.isFinishing());
+		assertEquals("移入黑名单成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, contact(she).getUsername());
+
+		PrivateActivity privacy = Robolectric.buildActivity(PrivateActivity.class).setup().get();
+		click(privacy, R.id.private_black_relativelayout);
+		BlackListActivity blacklist = open(BlackListActivity.class, shadowOf(privacy).getNextStartedActivityForResult().intent);
+		ListView list = (ListView) blacklist.findViewById(R.id.black_list_listView);
+		TestUtil.waitFor(() -> list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("小茶", text(row, R.id.edit_countryandcity_item_name));
+		assertEquals("X", text(row, R.id.edit_countryandcity_item_head));
+
+		list.performItemClick(row, 0, 0);
+		TestUtil.waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals("" + she.id, contact(she).getUsername());
+		assertEquals(0, call(Contant.getUserBlacklist, me.token).getJSONObject("msg").getJSONArray("userBlacklist").length());
+	}
+
+	@Test
+	public void anEmptyBlacklistShowsNoRows() throws Exception {
+		logIn("我");
+		PrivateActivity privacy = Robolectric.buildActivity(PrivateActivity.class).setup().get();
+		click(privacy, R.id.private_black_relativelayout);
+		BlackListActivity blacklist = open(BlackListActivity.class, shadowOf(privacy).getNextStartedActivityForResult().intent);
+		// The loading dialog closes when the list has come back.
+		TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ListView list = (ListView) blacklist.findViewById(R.id.black_list_listView);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deletingAFriendClosesTheSettingsAndTheDetail() throws Exception {
+		String job = "木匠" + System.nanoTime();
+		Account she = profiled("小木", job, "true");
+		Account me = logIn("我");
+		call(Contant.updateYoursTa, me.token, "ta_profession", job);
+		befriend(me, she);
+
+		UserDetailActivity detail = openFromHome(startMain(), 0);
+		UserDetailSetActivity settings = openSettings(detail, she);
+		click(settings, R.id.user_detail_set_detele_friend);
+		TestUtil.waitFor(settings::isFinishing);
+		assertTrue(detail.isFinishing());
+		assertEquals(null, contact(she).getUsername());
+	}
+}
