@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -24,6 +28,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -35,6 +40,7 @@ import com.bravonor.codemonkey.R;
 import com.drarinor.TestUtil;
 import com.drarinor.activity.AddLocationActivity;
 import com.drarinor.activity.AddPostActivity;
+import com.drarinor.activity.AlbumActivity;
 import com.drarinor.activity.BidVideoActivity;
 import com.drarinor.activity.DynamicCommentActiivty;
 import com.drarinor.activity.MainActivity;
@@ -176,6 +182,34 @@ public class DynamicFragmentTest {
 		assertTrue(((TextView) row.findViewById(R.id.dynamic_listview_location)).getText().toString()
 				.startsWith("深圳市·"));
 		assertEquals(2, ((RecyclerView) row.findViewById(R.id.dynamic_listivew_photogallery)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void photoTickedInTheAlbumJoinsThePost() throws Exception {
+		final String first = imageFile().getAbsolutePath(), second = imageFile().getAbsolutePath();
+		Robolectric.setupContentProvider(Images.class, "media");
+		Images.paths = new String[] { first, second };
+		openDynamicTab();
+		AddPostActivity add = openAddPost();
+		add.findViewById(R.id.addpost_select_photo).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent albumIntent = shadowOf(add).getNextStartedActivity();
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup().get();
+		GridView grid = (GridView) album.findViewById(R.id.myGrid);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(2, grid.getAdapter().getCount());
+		View cell = grid.getChildAt(1);
+		assertEquals(View.GONE, cell.findViewById(R.id.choosedbt).getVisibility());
+		cell.findViewById(R.id.toggle_button).performClick();
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.choosedbt).getVisibility());
+
+		album.findViewById(R.id.ok_button).performClick();
+		assertTrue(album.isFinishing());
+		shadowOf(add).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+		RecyclerView gallery = (RecyclerView) add.findViewById(R.id.addpost_photogallery);
+		assertEquals(View.VISIBLE, gallery.getVisibility());
+		assertEquals(1, gallery.getAdapter().getItemCount());
 	}
 
 	@Test
@@ -341,6 +375,45 @@ public class DynamicFragmentTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The device's picture store, holding the given files in one folder. */
+	public static class Images extends ContentProvider {
+		static String[] paths = {};
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			for (String path : paths) {
+				cursor.addRow(new Object[] { path, "1", "Camera" });
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	/** Shows MainActivity and taps the float window's Dynamic button, which loads the feed. */
 	private void openDynamicTab() throws Exception {
