@@ -2,8 +2,11 @@ package com.drarinor.activity;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import com.drarinor.adapter.ContactListAdapter;
+import com.drarinor.adapter.ConversationListAdapter;
 import com.drarinor.floatview.FlaotWindowManager;
 import com.drarinor.floatview.FloatWindowBtnDynamic;
 import com.drarinor.floatview.FloatWindowBtnMy;
@@ -86,6 +89,8 @@ public class MainActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		setDisplayViewFlipper(currentTabIndex);
+		new ConversationListAdapter(this, (ListView) findViewById(R.id.main_conversation_listview));
+		new ContactListAdapter(this, (ListView) findViewById(R.id.main_contact_listview));
 	}
 
 	@Override
