@@ -1,0 +1,197 @@
+package com.drarinor.activity;
+
+import static com.drarinor.TestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravonor.codemonkey.R;
+import com.drarinor.contants.Contant;
+import com.drarinor.db.Preferences;
+import com.drarinor.dialog.FlowerDialog;
+import com.drarinor.md5.MD5Util;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
+import com.easemob.chat.NormalFileMessageBody;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/**
+ * Chat and contacts from the login screen on: a text from A reaches B's conversation tab, B adds A
+ * from the contact tab, a file message from A opens the download screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	@BeforeClass
+	public static void server() {
+		StubServer.start();
+	}
+
+	@Test
+	public void textFromAShowsInBsConversationTab() throws Exception {
+		String a = user(), b = user();
+		String idA = userId(a), idB = userId(b);
+		login(a);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("userId", idB).putExtra("nickName", "B")).setup().get();
+		assertEquals("B", Screens.text(chat, R.id.chat_title));
+		Screens.type(chat, R.id.et_sendmessage, "你好B");
+		Screens.click(chat, R.id.btn_send);
+		ListView sent = (ListView) chat.findViewById(R.id.chat_listview);
+		waitFor(() -> sent.getAdapter().getCount() == 1);
+		Screens.click(chat, R.id.container_flower);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof FlowerDialog);
+
+		MainActivity main = login(b).get();
+		ListView conversations = (ListView) main.findViewById(R.id.main_conversation_listview);
+		assertEquals(1, conversations.getAdapter().getCount());
+		View row = conversations.getAdapter().getView(0, null, conversations);
+		assertEquals(idA, text(row, R.id.conversation_item_name));
+		assertEquals("你好B", text(row, R.id.conversation_item_message));
+
+		ChatActivity chatB = open(main, conversations, 0, ChatActivity.class);
+		ListView messages = (ListView) chatB.findViewById(R.id.chat_listview);
+		assertEquals(1, messages.getAdapter().getCount());
+		assertEquals("你好B", text(messages.getAdapter().getView(0, null, messages), R.id.chat_item_content));
+		chatB.onBackPressed();
+		assertEquals(2, MainActivity.currentTabIndex);
+		assertEquals(MainActivity.class.getName(), Screens.started(chatB).getComponent().getClassName());
+	}
+
+	@Test
+	public void bAddsAFromTheContactTab() throws Exception {
+		String a = user(), b = user();
+		JSONObject userA = account(a);
+		ActivityController<MainActivity> controller = login(b);
+		MainActivity main = controller.get();
+		ListView contacts = (ListView) main.findViewById(R.id.main_contact_listview);
+		assertEquals(1, contacts.getAdapter().getCount());
+		AddContactActivity add = open(main, contacts, 0, AddContactActivity.class);
+
+		clickAdd(add, a);
+		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		// searched and added again: already a friend
+		clickAdd(add, a);
+		AlertDialog alert = Screens.next(add, AlertDialog.class);
+		assertEquals(add.getString(R.string.This_user_is_already_your_friend), Screens.text(alert, R.id.alert_message));
+
+		// back on the contact tab
+		controller.pause().resume();
+		assertEquals(2, contacts.getAdapter().getCount());
+		assertEquals(userA.getString("nickname"), text(contacts.getAdapter().getView(1, null, contacts), R.id.contact_item_name));
+		contacts.performItemClick(null, 1, 1);
+		Intent detail = Screens.started(main);
+		assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(userA.getInt("user_id") + "", detail.getStringExtra("userId"));
+	}
+
+	@Test
+	public void fileFromAOpensTheDownloadScreen() throws Exception {
+		String a = user(), b = user();
+		String idA = userId(a), idB = userId(b);
+		File file = File.createTempFile("chat", ".txt");
+		Files.write(file.toPath(), "文件内容".getBytes(StandardCharsets.UTF_8));
+		// no screen sends a file: A sends one through the chat service
+		EMChatManager.getInstance().login(idA, MD5Util.getMD5Str(idA), callback());
+		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.FILE);
+		message.addBody(new NormalFileMessageBody(file));
+		message.setReceipt(idB);
+		EMChatManager.getInstance().sendMessage(message, callback());
+
+		MainActivity main = login(b).get();
+		ChatActivity chat = open(main, (ListView) main.findViewById(R.id.main_conversation_listview), 0,
+				ChatActivity.class);
+		ListView messages = (ListView) chat.findViewById(R.id.chat_listview);
+		assertEquals(chat.getString(R.string.file) + file.getName(),
+				text(messages.getAdapter().getView(0, null, messages), R.id.chat_item_content));
+		FileMessageBody body = (FileMessageBody) ((EMMessage) messages.getAdapter().getItem(0)).getBody();
+		File local = new File(body.getLocalUrl());
+		assertTrue(!local.exists());
+
+		ShowNormalFileActivity show = open(chat, messages, 0, ShowNormalFileActivity.class);
+		waitFor(() -> show.isFinishing());
+		assertEquals("文件内容", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+		assertEquals(Intent.ACTION_VIEW, Screens.started(show).getAction());
+	}
+
+	/** A new phone user with password secret1. */
+	private static String user() throws Exception {
+		String phone = Screens.newPhone();
+		Screens.register(phone, "secret1", 1);
+		return phone;
+	}
+
+	/** The user's id on the server, which is the chat account. */
+	private static String userId(String phone) throws Exception {
+		return account(phone).getInt("user_id") + "";
+	}
+
+	/** The user as the server gives it at login. */
+	private static JSONObject account(String phone) throws Exception {
+		return Screens.get(Contant.loginUri + "?username=" + phone + "&password=" + MD5Util.getMD5Str("secret1")
+				+ "&loginType=1", null).getJSONObject("msg").getJSONObject("user");
+	}
+
+	/** Logs in on Login_Main (after the last user left) and shows the MainActivity it starts. */
+	private static ActivityController<MainActivity> login(String phone) {
+		Preferences.getInstance(RuntimeEnvironment.getApplication()).setBooleanPreference(Contant.isLOGIN, false);
+		return Robolectric.buildActivity(MainActivity.class, Screens.login(phone, "secret1")).setup();
+	}
+
+	/** Searches the user on AddContactActivity and taps the add button of the one result. */
+	private static void clickAdd(AddContactActivity add, String key) {
+		Screens.type(add, R.id.edit_note, key);
+		Screens.click(add, R.id.search);
+		ListView list = (ListView) add.findViewById(R.id.add_contact_listview);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.add_contact_item_indicator).performClick();
+	}
+
+	/** Taps a list row and creates the activity it starts. */
+	private static <T extends Activity> T open(Activity from, ListView list, int position, Class<T> type) {
+		list.performItemClick(null, position, position);
+		return Screens.next(from, type);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static EMCallBack callback() {
+		return new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+				throw new AssertionError(message);
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		};
+	}
+}
