@@ -358,7 +358,7 @@ class Backend {
 		List<Object> found = new ArrayList<Object>();
 		for (Map<String, Object> u : users.values()) {
 			boolean phone = k.equals(u.get("telephone")) && !Boolean.FALSE.equals(u.get("cell_searchable"));
-			if (u != r.me && (phone || k.equals(u.get("email")) || String.valueOf(u.get("nickname")).contains(k))) {
+			if ((phone || k.equals(u.get("email")) || String.valueOf(u.get("nickname")).contains(k))) {
 				found.add(userOut(u));
 			}
 		}

@@ -98,6 +98,10 @@ public class ChatTest {
 		clickAdd(add, a);
 		AlertDialog alert = Screens.next(add, AlertDialog.class);
 		assertEquals(add.getString(R.string.This_user_is_already_your_friend), Screens.text(alert, R.id.alert_message));
+		// searching for oneself
+		clickAdd(add, b);
+		alert = Screens.next(add, AlertDialog.class);
+		assertEquals(add.getString(R.string.not_add_myself), Screens.text(alert, R.id.alert_message));
 
 		// back on the contact tab
 		controller.pause().resume();
