@@ -38,7 +38,7 @@ public class FindPasswordActivityTest {
 
 	@Before
 	public void setUp() {
-		SMSSDK.unregisterAllEventHandler();
+		Screens.reset();
 		preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
 	}
 

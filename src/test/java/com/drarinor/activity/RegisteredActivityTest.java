@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.smssdk.SMSSDK;
@@ -49,7 +48,7 @@ public class RegisteredActivityTest {
 
 	@Before
 	public void setUp() {
-		SMSSDK.unregisterAllEventHandler();
+		Screens.reset();
 		preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
 	}
 
@@ -125,7 +124,7 @@ public class RegisteredActivityTest {
 
 		// 头像：拍照
 		click(info, R.id.user_information_avatar);
-		PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		pop.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
 		Intent camera = started(info);

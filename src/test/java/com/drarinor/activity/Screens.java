@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bravonor.codemonkey.R;
 import com.drarinor.contants.Contant;
+import com.drarinor.db.Preferences;
 import com.drarinor.md5.MD5Util;
 
 import java.io.InputStream;
@@ -24,8 +25,22 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.smssdk.SMSSDK;
+
 /** Test helper for the account screens: moves from screen to screen as the app does. */
 class Screens {
+
+	/** Forgets what earlier tests left in the app's singletons (stored login, SMS listeners). */
+	static void reset() {
+		try {
+			java.lang.reflect.Field instance = Preferences.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		SMSSDK.unregisterAllEventHandler();
+	}
 
 	/** Waits for the next activity that from starts, checks its class and creates it. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {

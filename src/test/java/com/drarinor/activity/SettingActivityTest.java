@@ -59,7 +59,7 @@ public class SettingActivityTest {
 
 	@Before
 	public void setUp() {
-		SMSSDK.unregisterAllEventHandler();
+		Screens.reset();
 		preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
 	}
 
