@@ -13,9 +13,11 @@ import android.widget.TextView;
 import com.bravonor.codemonkey.R;
 import com.drarinor.contants.Contant;
 import com.drarinor.db.Preferences;
+import com.drarinor.floatview.FlaotWindowManager;
 import com.drarinor.md5.MD5Util;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,16 +32,22 @@ import cn.smssdk.SMSSDK;
 /** Test helper for the account screens: moves from screen to screen as the app does. */
 class Screens {
 
-	/** Forgets what earlier tests left in the app's singletons (stored login, SMS listeners). */
+	/** Forgets what earlier tests left in the app's singletons (stored login, float window, SMS listeners). */
 	static void reset() {
+		clear(Preferences.class, "instance");
+		clear(FlaotWindowManager.class, "mWindowManager");
+		clear(FlaotWindowManager.class, "smallWindow");
+		SMSSDK.unregisterAllEventHandler();
+	}
+
+	private static void clear(Class<?> type, String field) {
 		try {
-			java.lang.reflect.Field instance = Preferences.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
+			Field f = type.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		SMSSDK.unregisterAllEventHandler();
 	}
 
 	/** Waits for the next activity that from starts, checks its class and creates it. */
