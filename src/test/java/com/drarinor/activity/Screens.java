@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bravonor.codemonkey.R;
 import com.drarinor.contants.Contant;
 import com.drarinor.db.Preferences;
+import com.drarinor.dialog.ShowDialog;
 import com.drarinor.floatview.FlaotWindowManager;
 import com.drarinor.md5.MD5Util;
 
@@ -32,11 +33,12 @@ import cn.smssdk.SMSSDK;
 /** Test helper for the account screens: moves from screen to screen as the app does. */
 class Screens {
 
-	/** Forgets what earlier tests left in the app's singletons (stored login, float window, SMS listeners). */
+	/** Forgets what earlier tests left in the app's singletons (stored login, float window, waiting dialog, SMS listeners). */
 	static void reset() {
 		clear(Preferences.class, "instance");
 		clear(FlaotWindowManager.class, "mWindowManager");
 		clear(FlaotWindowManager.class, "smallWindow");
+		clear(ShowDialog.class, "showDialog");
 		SMSSDK.unregisterAllEventHandler();
 	}
 
