@@ -12,9 +12,13 @@ import android.widget.TextView;
 
 import com.bravonor.codemonkey.R;
 import com.drarinor.contants.Contant;
+import com.drarinor.db.Preferences;
+import com.drarinor.dialog.ShowDialog;
+import com.drarinor.floatview.FlaotWindowManager;
 import com.drarinor.md5.MD5Util;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,8 +28,29 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.smssdk.SMSSDK;
+
 /** Test helper for the account screens: moves from screen to screen as the app does. */
 class Screens {
+
+	/** Forgets what earlier tests left in the app's singletons (stored login, float window, waiting dialog, SMS listeners). */
+	static void reset() {
+		clear(Preferences.class, "instance");
+		clear(FlaotWindowManager.class, "mWindowManager");
+		clear(FlaotWindowManager.class, "smallWindow");
+		clear(ShowDialog.class, "showDialog");
+		SMSSDK.unregisterAllEventHandler();
+	}
+
+	private static void clear(Class<?> type, String field) {
+		try {
+			Field f = type.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	/** Waits for the next activity that from starts, checks its class and creates it. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
