@@ -472,7 +472,8 @@ class Backend {
 		Map<String, Object> topic = bbs.stream().filter(b -> (Integer) b.get("bbs_create_time") >= since)
 				.max(Comparator.comparingInt(this::hot)).orElse(null);
 		if (topic != null) {
-			list.add(map("type", "bbs", "bbs_id", topic.get("bbs_id"), "title", topic.get("title"), "pic_url",
+			list.add(map("type", "bbs", "bbs_id", topic.get("bbs_id"), "title", topic.get("title"), "content",
+					topic.get("content"), "pic_url",
 					relative(topic.get("pic_url"))));
 		}
 		return ok(map("list_result", list));
