@@ -1,5 +1,11 @@
 package com.drarinor.activity;
 
+import static com.drarinor.TestUtil.account;
+import static com.drarinor.TestUtil.appUser;
+import static com.drarinor.TestUtil.call;
+import static com.drarinor.TestUtil.openMyTab;
+import static com.drarinor.activity.Screens.anchorRoot;
+import static com.drarinor.activity.Screens.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -24,23 +30,15 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.bravonor.codemonkey.R;
 import com.drarinor.TestUtil;
+import com.drarinor.TestUtil.Account;
 import com.drarinor.contants.Contant;
 import com.drarinor.db.DbOpenHelper;
-import com.drarinor.db.Preferences;
 import com.drarinor.domain.BbsChannelInfo;
 import com.drarinor.domain.BbsInfo;
 import com.drarinor.domain.ChannelManage;
 import com.drarinor.domain.FindJobsInfo;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.InputStream;
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,13 +64,6 @@ public class BbsJobsTest {
 
 	private static StubServer server;
 
-	/** A user of the replacement server. */
-	private static class Account {
-		String token;
-		int id;
-		String nickname;
-	}
-
 	private Account me;
 	private String nonce;
 
@@ -84,15 +75,9 @@ public class BbsJobsTest {
 	@Before
 	public void logIn() throws Exception {
 		// Singletons keep the previous test's context and database.
-		clear(Preferences.class, "instance");
 		ChannelManage.channelManage = null;
 		nonce = "n" + System.nanoTime();
-		me = account("我" + nonce);
-		Preferences preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
-		preferences.setBooleanPreference(Contant.isLOGIN, true);
-		preferences.setStringPreference(Contant.TOKEN, me.token);
-		preferences.setIntPreference(Contant.USER_ID, me.id);
-		preferences.setStringPreference(Contant.NICKNAME, me.nickname);
+		me = appUser("我" + nonce);
 		OnekeyShare.SHARED.clear();
 	}
 
@@ -225,7 +210,7 @@ public class BbsJobsTest {
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		TestUtil.waitFor(() -> "发表成功(^o^)".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", edit.getText().toString());
-		JSONArray replies = call(Contant.getBBSReply + "?bbs_id=" + id, me).getJSONObject("msg").getJSONArray("bbs_reply_list");
+		JSONArray replies = call(Contant.getBBSReply, me.token, "bbs_id", "" + id).getJSONObject("msg").getJSONArray("bbs_reply_list");
 		assertEquals("好帖 & 顶", replies.getJSONObject(0).getString("content"));
 
 		detail.findViewById(R.id.bbs_information_arrows).performClick();
@@ -251,7 +236,7 @@ public class BbsJobsTest {
 		int id = server.addBbs(me.id, "数据库", "MySQL", nonce + "回复", "内容", "", "");
 		Account other = account("他" + nonce);
 		for (int i = 1; i <= 3; i++) {
-			call(Contant.addBBSReply + "?bbs_id=" + id + "&content=" + enc("回复" + i), other);
+			call(Contant.addBBSReply, other.token, "bbs_id", "" + id, "content", "回复" + i);
 		}
 		BbsActivity bbs = (BbsActivity) openFromMyTab(1, BbsActivity.class);
 		TestUtil.waitFor(() -> !threads(bbs).isEmpty());
@@ -267,7 +252,7 @@ public class BbsJobsTest {
 		assertEquals(other.nickname, replies(reply).get(0).getNickName());
 
 		// Pull down brings a newer reply on top; pull up finds nothing older.
-		call(Contant.addBBSReply + "?bbs_id=" + id + "&content=" + enc("回复4"), other);
+		call(Contant.addBBSReply, other.token, "bbs_id", "" + id, "content", "回复4");
 		pull(reply, R.id.bbs_reply_listView, false);
 		TestUtil.waitFor(() -> replies(reply).size() == 4);
 		assertEquals("回复4", replies(reply).get(0).getContent());
@@ -287,7 +272,7 @@ public class BbsJobsTest {
 		TestUtil.waitFor(() -> replies(reply).size() == 5);
 		assertEquals("说得好 a&b=c", replies(reply).get(0).getContent());
 		assertFalse(pop.isShowing());
-		JSONArray stored = call(Contant.getBBSReply + "?bbs_id=" + id, me).getJSONObject("msg").getJSONArray("bbs_reply_list");
+		JSONArray stored = call(Contant.getBBSReply, me.token, "bbs_id", "" + id).getJSONObject("msg").getJSONArray("bbs_reply_list");
 		assertEquals("说得好 a&b=c", stored.getJSONObject(0).getString("content"));
 
 		// The back arrow returns 1 and the detail reloads its reply count.
@@ -301,8 +286,8 @@ public class BbsJobsTest {
 	public void favouritesListSearchOpensTheThreadShown() throws Exception {
 		int kotlin = server.addBbs(me.id, "后端开发", "Java", nonce + "Kotlin 协程", "协程内容", "", "");
 		int java = server.addBbs(me.id, "后端开发", "Java", nonce + "Java 并发", "并发内容", "", "");
-		call(Contant.addBBSFavor + "?bbs_id=" + kotlin, me);
-		call(Contant.addBBSFavor + "?bbs_id=" + java, me);
+		call(Contant.addBBSFavor, me.token, "bbs_id", "" + kotlin);
+		call(Contant.addBBSFavor, me.token, "bbs_id", "" + java);
 		BbsActivity bbs = (BbsActivity) openFromMyTab(1, BbsActivity.class);
 		bbs.findViewById(R.id.bbs_collect).performClick();
 		Intent started = shadowOf(bbs).getNextStartedActivity();
@@ -412,7 +397,7 @@ public class BbsJobsTest {
 		assertEquals("职位内容不能为空。。。", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 		Thread.sleep(300);
-		assertEquals(0, call(Contant.historyJob + "?user_id=" + me.id, me).getJSONObject("msg").getJSONArray("jobs").length());
+		assertEquals(0, call(Contant.historyJob, me.token, "user_id", "" + me.id).getJSONObject("msg").getJSONArray("jobs").length());
 	}
 
 	@Test
@@ -425,15 +410,14 @@ public class BbsJobsTest {
 		row(jobs, R.id.findjob_listView, 0).findViewById(R.id.findjobs_item_cancel).performClick();
 		TestUtil.waitFor(() -> !jobs(jobs).get(0).getTitle().equals(nonce + "撤回我"));
 		assertEquals(nonce + "别人的", jobs(jobs).get(0).getTitle());
-		assertEquals(0, call(Contant.historyJob + "?user_id=" + me.id, me).getJSONObject("msg").getJSONArray("jobs").length());
+		assertEquals(0, call(Contant.historyJob, me.token, "user_id", "" + me.id).getJSONObject("msg").getJSONArray("jobs").length());
 	}
 
 	// ---------------------------------------------------------------- helpers
 
 	/** Starts MainActivity, shows the My tab and taps row `row` of its find list. */
 	private Activity openFromMyTab(int row, Class<? extends Activity> expected) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivity.setDisplayViewFlipper(1);
+		MainActivity main = openMyTab().get();
 		main.findViewById(R.id.my_information_find).performClick();
 		ListView find = (ListView) main.findViewById(R.id.my_information_listview);
 		assertEquals(View.VISIBLE, find.getVisibility());
@@ -457,28 +441,6 @@ public class BbsJobsTest {
 	private static View row(Activity activity, int listId, int index) {
 		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
 		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static void pull(Activity activity, int listId, boolean up) throws Exception {
-		PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(listId);
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field
-				.get(view);
-		if (up) {
-			listener.onPullUpToRefresh(view);
-		} else {
-			listener.onPullDownToRefresh(view);
-		}
-	}
-
-	/** The root of the view a popup was shown at (PopupWindow keeps it in mParentRootView). */
-	@SuppressWarnings("unchecked")
-	private static View anchorRoot(PopupWindow pop) throws Exception {
-		Field field = PopupWindow.class.getDeclaredField("mParentRootView");
-		field.setAccessible(true);
-		return ((WeakReference<View>) field.get(pop)).get();
 	}
 
 	private static void enter(View view) {
@@ -524,43 +486,12 @@ public class BbsJobsTest {
 	}
 
 	private static JSONArray collected(Account account) throws Exception {
-		JSONObject msg = call(Contant.getCollectBBS, account).getJSONObject("msg");
+		JSONObject msg = call(Contant.getCollectBBS, account.token).getJSONObject("msg");
 		return msg.getInt("totalRecoder") == 0 ? new JSONArray() : msg.getJSONArray("collect_bbs");
 	}
 
-	private static void clear(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
-	}
-
-	private static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
-	}
-
-	/** A new third-party user with this nickname. */
-	private static Account account(String nickname) throws Exception {
-		JSONObject msg = call(Contant.thirdLogin + "?loginType=3&gender=1&username=wx" + System.nanoTime()
-				+ "&nickname=" + enc(nickname), null).getJSONObject("msg");
-		Account account = new Account();
-		account.token = msg.getString("token");
-		account.id = msg.getJSONObject("user").getInt("user_id");
-		account.nickname = nickname;
-		return account;
-	}
-
 	private static void addJob(Account account, String title, String highlight) throws Exception {
-		assertEquals(200, call(Contant.addJob + "?title=" + enc(title) + "&highlight=" + enc(highlight), account)
-				.getInt("errcode"));
+		assertEquals(200, call(Contant.addJob, account.token, "title", title, "highlight", highlight).getInt("errcode"));
 	}
 
-	private static JSONObject call(String path, Account account) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Contant.uri + path).openConnection();
-		if (account != null) {
-			c.setRequestProperty("Authorization", account.token);
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
 }

@@ -1,17 +1,19 @@
 package com.drarinor.activity;
 
+import static com.drarinor.TestUtil.account;
+import static com.drarinor.TestUtil.call;
+import static com.drarinor.TestUtil.text;
 import static com.drarinor.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravonor.codemonkey.R;
+import com.drarinor.TestUtil.Account;
 import com.drarinor.contants.Contant;
 import com.drarinor.db.Preferences;
 import com.drarinor.dialog.FlowerDialog;
@@ -26,7 +28,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +54,16 @@ public class ChatTest {
 
 	@Test
 	public void textFromAShowsInBsConversationTab() throws Exception {
-		String a = user(), b = user();
-		String idA = userId(a), idB = userId(b);
-		login(a);
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-				new Intent().putExtra("userId", idB).putExtra("nickName", "B")).setup().get();
-		assertEquals("B", Screens.text(chat, R.id.chat_title));
+		// A wants B's profession, so B heads A's Home list; B's detail opens the chat.
+		String job = "调酒师" + System.nanoTime();
+		Account b = account("B", "profession", job), a = account("A");
+		call(Contant.updateYoursTa, a.token, "ta_profession", job);
+		UserDetailActivity detail = Screens.openFromHome(login(a.name).get(), 0);
+		detail.findViewById(R.id.user_detail_head_act).findViewById(R.id.user_detail_chat).performClick();
+		assertTrue(detail.isFinishing());
+		assertEquals(2, MainActivity.currentTabIndex);
+		ChatActivity chat = Screens.next(detail, ChatActivity.class);
+		assertEquals("B", text(chat, R.id.chat_title));
 		Screens.type(chat, R.id.et_sendmessage, "你好B");
 		Screens.click(chat, R.id.btn_send);
 		ListView sent = (ListView) chat.findViewById(R.id.chat_listview);
@@ -66,11 +71,11 @@ public class ChatTest {
 		Screens.click(chat, R.id.container_flower);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof FlowerDialog);
 
-		MainActivity main = login(b).get();
+		MainActivity main = login(b.name).get();
 		ListView conversations = (ListView) main.findViewById(R.id.main_conversation_listview);
 		assertEquals(1, conversations.getAdapter().getCount());
 		View row = conversations.getAdapter().getView(0, null, conversations);
-		assertEquals(idA, text(row, R.id.conversation_item_name));
+		assertEquals("" + a.id, text(row, R.id.conversation_item_name));
 		assertEquals("你好B", text(row, R.id.conversation_item_message));
 
 		ChatActivity chatB = open(main, conversations, 0, ChatActivity.class);
@@ -84,49 +89,48 @@ public class ChatTest {
 
 	@Test
 	public void bAddsAFromTheContactTab() throws Exception {
-		String a = user(), b = user();
-		JSONObject userA = account(a);
-		ActivityController<MainActivity> controller = login(b);
+		Account a = account("A"), b = account("B");
+		ActivityController<MainActivity> controller = login(b.name);
 		MainActivity main = controller.get();
 		ListView contacts = (ListView) main.findViewById(R.id.main_contact_listview);
 		assertEquals(1, contacts.getAdapter().getCount());
 		AddContactActivity add = open(main, contacts, 0, AddContactActivity.class);
 
-		clickAdd(add, a);
+		clickAdd(add, a.name);
 		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		// searched and added again: already a friend
-		clickAdd(add, a);
+		clickAdd(add, a.name);
 		AlertDialog alert = Screens.next(add, AlertDialog.class);
-		assertEquals(add.getString(R.string.This_user_is_already_your_friend), Screens.text(alert, R.id.alert_message));
+		assertEquals(add.getString(R.string.This_user_is_already_your_friend), text(alert, R.id.alert_message));
 		// searching for oneself
-		clickAdd(add, b);
+		clickAdd(add, b.name);
 		alert = Screens.next(add, AlertDialog.class);
-		assertEquals(add.getString(R.string.not_add_myself), Screens.text(alert, R.id.alert_message));
+		assertEquals(add.getString(R.string.not_add_myself), text(alert, R.id.alert_message));
 
 		// back on the contact tab
 		controller.pause().resume();
 		assertEquals(2, contacts.getAdapter().getCount());
-		assertEquals(userA.getString("nickname"), text(contacts.getAdapter().getView(1, null, contacts), R.id.contact_item_name));
+		assertEquals(a.nickname, text(contacts.getAdapter().getView(1, null, contacts), R.id.contact_item_name));
 		contacts.performItemClick(null, 1, 1);
 		Intent detail = Screens.started(main);
 		assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(userA.getInt("user_id") + "", detail.getStringExtra("userId"));
+		assertEquals("" + a.id, detail.getStringExtra("userId"));
 	}
 
 	@Test
 	public void fileFromAOpensTheDownloadScreen() throws Exception {
-		String a = user(), b = user();
-		String idA = userId(a), idB = userId(b);
+		Account a = account("A"), b = account("B");
+		String idA = "" + a.id;
 		File file = File.createTempFile("chat", ".txt");
 		Files.write(file.toPath(), "文件内容".getBytes(StandardCharsets.UTF_8));
 		// no screen sends a file: A sends one through the chat service
 		EMChatManager.getInstance().login(idA, MD5Util.getMD5Str(idA), callback());
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.FILE);
 		message.addBody(new NormalFileMessageBody(file));
-		message.setReceipt(idB);
+		message.setReceipt("" + b.id);
 		EMChatManager.getInstance().sendMessage(message, callback());
 
-		MainActivity main = login(b).get();
+		MainActivity main = login(b.name).get();
 		ChatActivity chat = open(main, (ListView) main.findViewById(R.id.main_conversation_listview), 0,
 				ChatActivity.class);
 		ListView messages = (ListView) chat.findViewById(R.id.chat_listview);
@@ -140,24 +144,6 @@ public class ChatTest {
 		waitFor(() -> show.isFinishing());
 		assertEquals("文件内容", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
 		assertEquals(Intent.ACTION_VIEW, Screens.started(show).getAction());
-	}
-
-	/** A new phone user with password secret1. */
-	private static String user() throws Exception {
-		String phone = Screens.newPhone();
-		Screens.register(phone, "secret1", 1);
-		return phone;
-	}
-
-	/** The user's id on the server, which is the chat account. */
-	private static String userId(String phone) throws Exception {
-		return account(phone).getInt("user_id") + "";
-	}
-
-	/** The user as the server gives it at login. */
-	private static JSONObject account(String phone) throws Exception {
-		return Screens.get(Contant.loginUri + "?username=" + phone + "&password=" + MD5Util.getMD5Str("secret1")
-				+ "&loginType=1", null).getJSONObject("msg").getJSONObject("user");
 	}
 
 	/** Logs in on Login_Main (after the last user left) and shows the MainActivity it starts. */
@@ -179,10 +165,6 @@ public class ChatTest {
 	private static <T extends Activity> T open(Activity from, ListView list, int position, Class<T> type) {
 		list.performItemClick(null, position, position);
 		return Screens.next(from, type);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static EMCallBack callback() {

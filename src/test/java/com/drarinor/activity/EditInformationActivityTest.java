@@ -1,9 +1,14 @@
 package com.drarinor.activity;
 
+import static com.drarinor.TestUtil.appUser;
+import static com.drarinor.TestUtil.call;
+import static com.drarinor.TestUtil.openMyTab;
+import static com.drarinor.TestUtil.text;
 import static com.drarinor.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +17,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -21,15 +25,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bravonor.codemonkey.R;
-import com.drarinor.ProfileUser;
+import com.drarinor.TestUtil.Account;
 import com.drarinor.adapter.EditCountryAndCityAdapter;
 import com.drarinor.contants.Contant;
 import com.drarinor.db.Preferences;
 import com.drarinor.widget.Sidebar;
 import com.drarinor.widget.XCFlowLayout;
-
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 
 import kankan.wheel.widget.WheelView;
 
@@ -42,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +62,7 @@ public class EditInformationActivityTest {
 
 	@Test
 	public void editorsReturnTheirValuesAndSaveSendsThem() throws Exception {
-		ProfileUser me = ProfileUser.login("资料", 1);
+		Account me = appUser("资料", "gender", "1");
 		openEditor();
 
 		// 1990-05-03 is a Taurus (code 1); saving sends this sign, not the stored one
@@ -106,7 +106,7 @@ public class EditInformationActivityTest {
 
 	@Test
 	public void nativePlaceKeepsItsCityAndPicksANewOneFromProvinceAndCityLists() throws Exception {
-		ProfileUser me = ProfileUser.login("籍贯", 0);
+		Account me = appUser("籍贯", "gender", "0");
 		Preferences preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
 		preferences.setStringPreference(Contant.COUNTRY_NAME, "中国");
 		preferences.setStringPreference(Contant.PROVINCE_NAME, "广东省");
@@ -144,7 +144,7 @@ public class EditInformationActivityTest {
 
 	@Test
 	public void aForeignCountryPickedWithTheIndexCanBeSaved() throws Exception {
-		ProfileUser me = ProfileUser.login("海外", 1);
+		Account me = appUser("海外", "gender", "1");
 		openEditor();
 		EditNativePlaceActivity place = open(R.id.edit_information_native_place_linearlayout,
 				EditNativePlaceActivity.class);
@@ -177,8 +177,8 @@ public class EditInformationActivityTest {
 
 	@Test
 	public void taProfileKeepsItsPlaceFromTheServerAndIsSaved() throws Exception {
-		ProfileUser me = ProfileUser.login("找TA", 1);
-		me.call(Contant.updateYoursTa, "ta_gender", "0", "ta_country_id", "中国", "ta_province_id", "广东省",
+		Account me = appUser("找TA", "gender", "1");
+		call(Contant.updateYoursTa, me.token, "ta_gender", "0", "ta_country_id", "中国", "ta_province_id", "广东省",
 				"ta_city_id", "深圳市", "ta_appearance", "温柔气质型,", "ta_horoscope", "白羊座,");
 		openEditor();
 		waitFor(() -> "中国广东省深圳市".equals(text(edit, R.id.edit_information_ta_address)));
@@ -199,7 +199,7 @@ public class EditInformationActivityTest {
 		complete(income, R.id.edit_income_complete);
 
 		save(me, R.id.edit_information_ta_comment);
-		JSONObject ta = me.call(Contant.getYoursTa).getJSONObject("msg").getJSONObject("ta");
+		JSONObject ta = call(Contant.getYoursTa, me.token).getJSONObject("msg").getJSONObject("ta");
 		assertEquals("中国", ta.getString("ta_country_id"));
 		assertEquals("广东省", ta.getString("ta_province_id"));
 		assertEquals("深圳市", ta.getString("ta_city_id"));
@@ -212,7 +212,7 @@ public class EditInformationActivityTest {
 
 	@Test
 	public void professionIsOneForMeAndAListForTa() throws Exception {
-		ProfileUser me = ProfileUser.login("职业", 1);
+		Account me = appUser("职业", "gender", "1");
 		openEditor();
 		EditMyWorkActivity work = open(R.id.edit_information_work_linearlayout, EditMyWorkActivity.class);
 		click(work, R.id.edit_work_gridview, 4);
@@ -237,7 +237,7 @@ public class EditInformationActivityTest {
 		assertEquals("市场,学生,歌手", text(edit, R.id.edit_information_ta_wrok));
 
 		save(me, R.id.edit_information_ta_comment);
-		assertEquals("市场,学生,歌手", me.call(Contant.getYoursTa).getJSONObject("msg").getJSONObject("ta")
+		assertEquals("市场,学生,歌手", call(Contant.getYoursTa, me.token).getJSONObject("msg").getJSONObject("ta")
 				.getString("ta_profession"));
 		edit.findViewById(R.id.edit_information_my).performClick();
 		assertEquals("学生", save(me, R.id.edit_information_my_comment).getString("profession"));
@@ -245,7 +245,7 @@ public class EditInformationActivityTest {
 
 	@Test
 	public void hobbiesComeFromTheWholeListAndStopAtEight() throws Exception {
-		ProfileUser me = ProfileUser.login("爱好", 0);
+		Account me = appUser("爱好", "gender", "0");
 		openEditor();
 		EditHoppyAndAppointmentActivity hobby = open(R.id.edit_information_my_hobby_linearlayout,
 				EditHoppyAndAppointmentActivity.class);
@@ -283,7 +283,7 @@ public class EditInformationActivityTest {
 
 	@Test
 	public void atMostThreeAppearanceTypes() throws Exception {
-		ProfileUser me = ProfileUser.login("外形", 1);
+		Account me = appUser("外形", "gender", "1");
 		openEditor();
 		for (int i = 0; i < 4; i++) {
 			click(edit, R.id.edit_information_shape_type_gridview, i);
@@ -294,15 +294,13 @@ public class EditInformationActivityTest {
 
 	@Test
 	public void avatarPopupOpensTheCameraAndUploadsThePicture() throws Exception {
-		ProfileUser.login("头像", 1);
+		appUser("头像", "gender", "1");
 		openEditor();
 		edit.findViewById(R.id.edit_information_avatar).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		// the popup hangs on the shown layout, not on a detached copy of it
-		Field parent = PopupWindow.class.getDeclaredField("mParentRootView");
-		parent.setAccessible(true);
-		assertTrue(((WeakReference<?>) parent.get(popup)).get() == edit.getWindow().getDecorView());
+		assertSame(edit.getWindow().getDecorView(), Screens.anchorRoot(popup));
 		popup.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -316,13 +314,8 @@ public class EditInformationActivityTest {
 
 	/** Opens the editor from the My tab's avatar, as a user does. */
 	private void openEditor() {
-		main = ProfileUser.openMyTab();
-		shadowOf(main.get()).clearNextStartedActivities();
-		main.get().findViewById(R.id.my_information_head).performClick();
-		Intent intent = shadowOf(main.get()).getNextStartedActivity();
-		assertEquals(EditInformationActivity.myInformationAction, intent.getAction());
-		edit = Robolectric.buildActivity(EditInformationActivity.class, intent).setup().get();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		main = openMyTab();
+		edit = Screens.openEditor(main.get());
 	}
 
 	/** Clicks a row of the editor and starts the screen it asks for. */
@@ -342,12 +335,12 @@ public class EditInformationActivityTest {
 	}
 
 	/** Saves with the given button and returns the user the server now holds. */
-	private JSONObject save(ProfileUser me, int button) throws Exception {
+	private JSONObject save(Account me, int button) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
 		edit.findViewById(button).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() > toasts
 				&& "上传资料成功".equals(ShadowToast.getTextOfLatestToast()));
-		return me.call(Contant.getOther + me.id).getJSONObject("msg").getJSONObject("user");
+		return call(Contant.getOther + me.id, me.token).getJSONObject("msg").getJSONObject("user");
 	}
 
 	private static WheelView wheel(Activity activity, int id) {
@@ -358,10 +351,6 @@ public class EditInformationActivityTest {
 		AdapterView<?> grid = (AdapterView<?>) activity.findViewById(gridId);
 		grid.performItemClick(null, position, position);
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static int position(ListView list, String name) {

@@ -1,21 +1,22 @@
 package com.drarinor.activity;
 
+import static com.drarinor.TestUtil.appUser;
+import static com.drarinor.TestUtil.call;
+import static com.drarinor.TestUtil.openMyTab;
+import static com.drarinor.TestUtil.text;
 import static com.drarinor.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravonor.codemonkey.R;
-import com.drarinor.ProfileUser;
+import com.drarinor.TestUtil.Account;
 import com.drarinor.contants.Contant;
 import com.drarinor.db.Preferences;
 import com.drarinor.domain.AddressInfo;
@@ -49,7 +50,7 @@ public class EditMyAddressActivityTest {
 
 	@Test
 	public void addressesAreAddedEditedMadeDefaultDeletedBySwipeAndReturned() throws Exception {
-		ProfileUser me = ProfileUser.login("收货", 1);
+		Account me = appUser("收货", "gender", "1");
 		ShadowActivity.IntentForResult list = openAddresses();
 
 		System.setProperty("baidu.address", "浙江省杭州市西湖区文三路");
@@ -85,7 +86,7 @@ public class EditMyAddressActivityTest {
 		swipe(rows, rows.getChildAt(1));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, rows.getAdapter().getCount());
-		JSONArray saved = me.call(Contant.getUserAddress).getJSONObject("msg").getJSONArray("userAddress");
+		JSONArray saved = call(Contant.getUserAddress, me.token).getJSONObject("msg").getJSONArray("userAddress");
 		assertEquals(1, saved.length());
 		assertEquals(1, saved.getJSONObject(0).getInt("selected_flag"));
 
@@ -98,7 +99,7 @@ public class EditMyAddressActivityTest {
 
 	@Test
 	public void anEmptyAddressIsRefused() throws Exception {
-		ProfileUser.login("空地址", 0);
+		appUser("空地址", "gender", "0");
 		openAddresses();
 		EditAddAddressActivity add = startAdd(R.id.edit_my_address_add);
 		fill(add, "", "王五", "13900000001");
@@ -110,12 +111,8 @@ public class EditMyAddressActivityTest {
 
 	/** From the My tab: the avatar opens the profile editor, whose address row opens the address list. */
 	private ShadowActivity.IntentForResult openAddresses() {
-		main = ProfileUser.openMyTab();
-		shadowOf(main.get()).clearNextStartedActivities();
-		main.get().findViewById(R.id.my_information_head).performClick();
-		edit = Robolectric.buildActivity(EditInformationActivity.class, shadowOf(main.get()).getNextStartedActivity())
-				.setup().get();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		main = openMyTab();
+		edit = Screens.openEditor(main.get());
 		edit.findViewById(R.id.edit_information_shop_address_linearlayout).performClick();
 		ShadowActivity.IntentForResult list = shadowOf(edit).getNextStartedActivityForResult();
 		addresses = Robolectric.buildActivity(EditMyAddressActivity.class, list.intent).setup().get();
@@ -164,7 +161,4 @@ public class EditMyAddressActivityTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, list.getWidth() - 10, y, 0));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -3,7 +3,6 @@ package com.drarinor.activity;
 import static com.drarinor.TestUtil.waitFor;
 import static com.drarinor.activity.Screens.click;
 import static com.drarinor.activity.Screens.clickForToast;
-import static com.drarinor.activity.Screens.next;
 import static com.drarinor.activity.Screens.type;
 import static com.drarinor.activity.Screens.visible;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bravonor.codemonkey.R;
+import com.drarinor.TestUtil;
 import com.drarinor.contants.Contant;
 import com.drarinor.db.Preferences;
 
@@ -38,14 +38,14 @@ public class FindPasswordActivityTest {
 
 	@Before
 	public void setUp() {
-		Screens.reset();
+		TestUtil.reset();
 		preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
 	public void findPasswordByPhone() throws Exception {
-		String phone = Screens.newPhone();
-		Screens.register(phone, "secret1", 1);
+		String phone = TestUtil.newPhone();
+		TestUtil.register(phone, "secret1", 1);
 		FindPasswordActivity find = open();
 		type(find, R.id.findpassword_input_phone, phone);
 		assertEquals("验证码已经发送,请耐心等待", clickForToast(find, R.id.findpassword_get_verification_code));
@@ -60,7 +60,7 @@ public class FindPasswordActivityTest {
 	@Test
 	public void findPasswordByEmail() throws Exception {
 		String email = Screens.newEmail();
-		Screens.register(email, "secret1", 2);
+		TestUtil.register(email, "secret1", 2);
 		preferences.setStringPreference(Contant.lOGIN_PASSWORD, "secret1");
 		FindPasswordActivity find = open();
 		click(find, R.id.findpassword_email);
@@ -87,9 +87,8 @@ public class FindPasswordActivityTest {
 	}
 
 	private static FindPasswordActivity open() {
-		Login_Main login = Robolectric.buildActivity(Login_Main.class).setup().get();
-		click(login, R.id.login_forgin_password);
-		FindPasswordActivity find = next(login, FindPasswordActivity.class);
+		FindPasswordActivity find = Screens.open(Robolectric.buildActivity(Login_Main.class).setup().get(),
+				R.id.login_forgin_password, FindPasswordActivity.class);
 		assertTrue(visible(find, R.id.findpassword_linearlayout));
 		return find;
 	}

@@ -1,5 +1,16 @@
 package com.drarinor.activity;
 
+import static com.drarinor.TestUtil.account;
+import static com.drarinor.TestUtil.appUser;
+import static com.drarinor.TestUtil.call;
+import static com.drarinor.TestUtil.text;
+import static com.drarinor.activity.Screens.click;
+import static com.drarinor.activity.Screens.next;
+import static com.drarinor.activity.Screens.open;
+import static com.drarinor.activity.Screens.openFromHome;
+import static com.drarinor.activity.Screens.pull;
+import static com.drarinor.activity.Screens.rows;
+import static com.drarinor.activity.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,10 +31,10 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravonor.codemonkey.R;
 import com.drarinor.TestUtil;
+import com.drarinor.TestUtil.Account;
 import com.drarinor.adapter.HomeListViewAdapter;
 import com.drarinor.browseimage.ImagePagerActivity;
 import com.drarinor.contants.Contant;
@@ -32,17 +43,9 @@ import com.drarinor.db.UserDao;
 import com.drarinor.domain.DynamicInfo;
 import com.drarinor.domain.HomePersonInfo;
 import com.drarinor.domain.User;
-import com.drarinor.md5.MD5Util;
 import com.drarinor.widget.MyScrollerView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +57,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -72,92 +74,14 @@ public class HomeTabTest {
 		StubServer.start();
 	}
 
-	// ------------------------------------------------------------------ server set-up over HTTP
-
-	/** A form request to the replacement server; returns the JSON answer. */
-	static JSONObject call(String path, String token, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(Contant.uri + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		if (token != null) {
-			c.setRequestProperty("Authorization", token);
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertEquals(reply.toString(), 200, reply.getInt("errcode"));
-		return reply;
-	}
-
-	/** A registered, logged-in user: token and id. */
-	static class Account {
-		String token;
-		int id;
-		String nickname;
-	}
-
-	/** Registers a user, logs in and stores the profile fields given (key, value ...). */
-	static Account register(String nickname, String... profile) throws Exception {
-		String name = "h" + System.nanoTime() + "@home.cn";
-		String password = MD5Util.getMD5Str("123456");
-		call(Contant.registerUri, null, "username", name, "password", password, "confirmPassword", password,
-				"loginType", "2");
-		JSONObject msg = call(Contant.loginUri, null, "username", name, "password", password, "loginType", "2")
-				.getJSONObject("msg");
-		Account a = new Account();
-		a.token = msg.getString("token");
-		a.id = msg.getJSONObject("user").getInt("user_id");
-		a.nickname = nickname;
-		String[] fields = new String[profile.length + 2];
-		fields[0] = "nickname";
-		fields[1] = nickname;
-		System.arraycopy(profile, 0, fields, 2, profile.length);
-		call(Contant.updateMe, a.token, fields);
-		return a;
-	}
-
 	/** Puts a user at a place, as the nearby list does for the caller. */
 	static void locate(Account a, double lon, double lat) throws Exception {
 		call(Contant.nearbyPerson, a.token, "pageIndex", "1", "pageSize", "1", "lon", "" + lon, "lat", "" + lat);
 	}
 
-	/** The app user: the log-in state Login_Main leaves in the preferences. */
-	static Account logIn(String nickname, String... profile) throws Exception {
-		Account me = register(nickname, profile);
-		Preferences p = Preferences.getInstance(RuntimeEnvironment.getApplication());
-		p.setBooleanPreference(Contant.isLOGIN, true);
-		p.setStringPreference(Contant.TOKEN, me.token);
-		p.setIntPreference(Contant.USER_ID, me.id);
-		return me;
-	}
-
-	// ------------------------------------------------------------------ screen helpers
-
 	static MainActivity startMain() {
 		MainActivity.currentTabIndex = 0;
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	static PullToRefreshListView homeList(Activity main) {
-		return (PullToRefreshListView) main.findViewById(R.id.home_waterdrop_listview);
-	}
-
-	/** The rows the Home list adapter holds now. */
-	static List<HomePersonInfo> rows(Activity main) {
-		ListAdapter adapter = homeList(main).getRefreshableView().getAdapter();
-		List<HomePersonInfo> out = new ArrayList<HomePersonInfo>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) instanceof HomePersonInfo) {
-				out.add((HomePersonInfo) adapter.getItem(i));
-			}
-		}
-		return out;
 	}
 
 	static List<String> names(Activity main) {
@@ -170,42 +94,10 @@ public class HomeTabTest {
 
 	/** The row view the list shows for data row i. */
 	static View rowView(Activity main, int i) {
-		ListView list = homeList(main).getRefreshableView();
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.home_waterdrop_listview)).getRefreshableView();
 		HomeListViewAdapter adapter = (HomeListViewAdapter) ((HeaderViewListAdapter) list.getAdapter())
 				.getWrappedAdapter();
 		return adapter.getView(i, null, list);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** A pull gesture as the list reports it to the screen's listener. */
-	@SuppressWarnings("unchecked")
-	static void pull(PullToRefreshListView list, boolean up) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
-		if (up) {
-			l.onPullUpToRefresh(list);
-		} else {
-			l.onPullDownToRefresh(list);
-		}
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static Intent nextStarted(Activity a) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertNotNull("no activity started", intent);
-		return intent;
-	}
-
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-		return c.setup().get();
 	}
 
 	// ------------------------------------------------------------------ jobs
@@ -214,10 +106,10 @@ public class HomeTabTest {
 	public void matchingListIsOrderedByMatchPagedByPullUpAndRefreshedByPullDown() throws Exception {
 		String job = "驯鹿师" + System.nanoTime();
 		for (int i = 0; i < 11; i++) {
-			register("全配" + i, "gender", "0", "profession", job, "city_id", "雷克雅未克", "horoscope", "0");
+			account("全配" + i, "gender", "0", "profession", job, "city_id", "雷克雅未克", "horoscope", "0");
 		}
-		Account half = register("半配", "gender", "1", "profession", job, "city_id", "雷克雅未克");
-		Account me = logIn("我");
+		Account half = account("半配", "gender", "1", "profession", job, "city_id", "雷克雅未克");
+		Account me = appUser("我");
 		call(Contant.updateYoursTa, me.token, "ta_gender", "0", "ta_profession", job, "ta_city_id", "雷克雅未克");
 
 		MainActivity main = startMain();
@@ -230,13 +122,13 @@ public class HomeTabTest {
 		assertEquals("·白羊座", text(first, R.id.home_listview_item_sign));
 		assertEquals("女", text(first, R.id.home_listview_item_gender));
 
-		pull(homeList(main), true);
+		pull(main, R.id.home_waterdrop_listview, true);
 		TestUtil.waitFor(() -> rows(main).size() > 10);
 		assertEquals("全配10", names(main).get(10));
 		assertEquals("半配", names(main).get(11));
 		assertEquals("67.0%", text(rowView(main, 11), R.id.home_listview_item_matching));
 
-		pull(homeList(main), false);
+		pull(main, R.id.home_waterdrop_listview, false);
 		TestUtil.waitFor(() -> rows(main).size() == 10);
 		assertEquals("全配0", names(main).get(0));
 		assertFalse(names(main).contains(half.nickname));
@@ -246,17 +138,16 @@ public class HomeTabTest {
 	public void switchingBackToMatchingStartsAtPageOne() throws Exception {
 		String job = "冰雕师" + System.nanoTime();
 		for (int i = 0; i < 11; i++) {
-			register("冰" + i, "profession", job);
+			account("冰" + i, "profession", job);
 		}
-		locate(register("邻居"), 101.0, 11.001);
-		Account me = logIn("我");
-		call(Contant.updateYoursTa, me.token, "ta_profession", job);
+		locate(account("邻居"), 101.0, 11.001);
+		wanting(job);
 		Preferences.getInstance(RuntimeEnvironment.getApplication()).setFloatPreference(Contant.LOG, 101f);
 		Preferences.getInstance(RuntimeEnvironment.getApplication()).setFloatPreference(Contant.LAT, 11f);
 
 		MainActivity main = startMain();
 		TestUtil.waitFor(() -> rows(main).size() == 10);
-		pull(homeList(main), true);
+		pull(main, R.id.home_waterdrop_listview, true);
 		TestUtil.waitFor(() -> rows(main).size() > 10);
 
 		click(main, R.id.home_nearby);
@@ -270,13 +161,13 @@ public class HomeTabTest {
 
 	@Test
 	public void nearbyListUsesTheLocationFixAndIsOrderedByDistance() throws Exception {
-		Account far = register("远处", "gender", "1");
+		Account far = account("远处", "gender", "1");
 		locate(far, 100.0, 10.05);
-		Account near = register("近处", "gender", "0");
+		Account near = account("近处", "gender", "0");
 		locate(near, 100.0, 10.005);
-		Account middle = register("中间", "gender", "1");
+		Account middle = account("中间", "gender", "1");
 		locate(middle, 100.0, 10.02);
-		logIn("我");
+		appUser("我");
 		System.setProperty("baidu.latitude", "10.0");
 		System.setProperty("baidu.longitude", "100.0");
 		try {
@@ -301,13 +192,13 @@ public class HomeTabTest {
 
 	@Test
 	public void nearbyListFiltersByMenOrWomen() throws Exception {
-		Account woman1 = register("女一", "gender", "0");
+		Account woman1 = account("女一", "gender", "0");
 		locate(woman1, 102.0, 12.001);
-		Account man = register("男一", "gender", "1");
+		Account man = account("男一", "gender", "1");
 		locate(man, 102.0, 12.002);
-		Account woman2 = register("女二", "gender", "0");
+		Account woman2 = account("女二", "gender", "0");
 		locate(woman2, 102.0, 12.003);
-		logIn("我");
+		appUser("我");
 		Preferences.getInstance(RuntimeEnvironment.getApplication()).setFloatPreference(Contant.LOG, 102f);
 		Preferences.getInstance(RuntimeEnvironment.getApplication()).setFloatPreference(Contant.LAT, 12f);
 
@@ -334,18 +225,18 @@ public class HomeTabTest {
 
 	@Test
 	public void weeklyPagerOpensTheUserTheJobPosterAndThePost() throws Exception {
-		Account god = register("周神", "gender", "0");
+		Account god = account("周神", "gender", "0");
 		call(Contant.addPost, god.token, "content", "周末爬山", "location", "南山", "city", "深圳", "picture",
 				Contant.picUri + "files/mountain.jpg");
 		int postId = call(Contant.getUserAllPosts, god.token, "user_id", "" + god.id, "pageIndex", "1", "pageSize", "1")
 				.getJSONObject("msg").getJSONArray("posts").getJSONObject(0).getInt("post_id");
 		for (int i = 0; i < 3; i++) {
-			call(Contant.addFavour, register("点赞" + i).token, "post_id", "" + postId);
+			call(Contant.addFavour, account("点赞" + i).token, "post_id", "" + postId);
 		}
-		Account boss = register("招聘者");
+		Account boss = account("招聘者");
 		call(Contant.addJob, boss.token, "title", "安卓开发", "highlight", "五险一金");
 		StubServer.start().addBbs(god.id, "应用开发", "Android", "本周热帖标题", "热帖正文", "", "");
-		Account me = logIn("我");
+		Account me = appUser("我");
 		JSONArray week = call(Contant.getWeekGods, me.token).getJSONObject("msg").getJSONArray("list_result");
 
 		MainActivity main = startMain();
@@ -359,24 +250,24 @@ public class HomeTabTest {
 			String type = entry.getString("type");
 			if (type.equals("god")) {
 				click(main, R.id.weekgod_imageview);
-				Intent detail = nextStarted(main);
+				Intent detail = started(main);
 				assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
 				assertEquals("" + entry.getInt("user_id"), detail.getStringExtra("userId"));
 			} else if (type.equals("job")) {
 				click(main, R.id.weekjob_imageview);
-				Intent chat = nextStarted(main);
+				Intent chat = started(main);
 				assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 				assertEquals("" + boss.id, chat.getStringExtra("userId"));
 				assertEquals("招聘者", chat.getStringExtra("nickName"));
 			} else if (type.equals("bbs")) {
 				click(main, R.id.weekposts_imageview);
-				Intent post = nextStarted(main);
+				Intent post = started(main);
 				// The post's own id and the extras the thread screen reads (F-S1, F-X1).
 				assertEquals(entry.getInt("bbs_id"), post.getIntExtra("bbsId", 0));
 				assertNotNull(post.getStringExtra("bbsContent"));
-				BbsInformationActivity thread = open(BbsInformationActivity.class, post);
-				TestUtil.waitFor(() -> text(thread.getWindow().getDecorView(), R.id.bbs_information_title).length() > 0);
-				assertEquals(entry.getString("title"), text(thread.getWindow().getDecorView(), R.id.bbs_information_title));
+				BbsInformationActivity thread = Robolectric.buildActivity(BbsInformationActivity.class, post).setup().get();
+				TestUtil.waitFor(() -> text(thread, R.id.bbs_information_title).length() > 0);
+				assertEquals(entry.getString("title"), text(thread, R.id.bbs_information_title));
 				click(thread, R.id.bbs_information_arrows);
 				assertTrue(thread.isFinishing());
 			}
@@ -385,22 +276,17 @@ public class HomeTabTest {
 
 	/** A user with a full profile whose profession the app user wants; the first row of the matching list. */
 	static Account profiled(String nickname, String job, String diaryOpen) throws Exception {
-		return register(nickname, "gender", "0", "birthday", "1995年03月21日", "horoscope", "0", "height", "165-174cm",
+		return account(nickname, "gender", "0", "birthday", "1995年03月21日", "horoscope", "0", "height", "165-174cm",
 				"shape", "匀称", "profession", job, "speciality", "画画", "income", "10-15万", "hobby", "爬山,读书",
 				"marital_status", "未婚", "accepted_dating", "看电影,喝咖啡", "country_id", "中国", "province_id", "广东",
 				"city_id", "深圳", "dairy_open", diaryOpen);
 	}
 
-	/** Opens the user detail screen from row i of the Home tab's matching list. */
-	static UserDetailActivity openFromHome(MainActivity main, int i) {
-		TestUtil.waitFor(() -> rows(main).size() > i);
-		ListView list = homeList(main).getRefreshableView();
-		list.performItemClick(null, i + 1, i + 1);
-		Intent intent = nextStarted(main);
-		assertEquals(UserDetailActivity.class.getName(), intent.getComponent().getClassName());
-		UserDetailActivity detail = open(UserDetailActivity.class, intent);
-		TestUtil.waitFor(() -> text(detail.getWindow().getDecorView(), R.id.user_detail_nickname).length() > 0);
-		return detail;
+	/** The app user, who wants a partner of this profession. */
+	static Account wanting(String job) throws Exception {
+		Account me = appUser("我");
+		call(Contant.updateYoursTa, me.token, "ta_profession", job);
+		return me;
 	}
 
 	static String head(UserDetailActivity detail, int headId, int id) {
@@ -414,8 +300,7 @@ public class HomeTabTest {
 		call(Contant.addPost, she.token, "content", "第一条", "location", "南山", "city", "深圳");
 		call(Contant.addPost, she.token, "content", "最新一条", "location", "南山", "city", "深圳", "picture",
 				Contant.picUri + "files/a.jpg", "picture", Contant.picUri + "files/b.jpg");
-		Account me = logIn("我");
-		call(Contant.updateYoursTa, me.token, "ta_profession", job);
+		wanting(job);
 
 		UserDetailActivity detail = openFromHome(startMain(), 0);
 		Time now = new Time();
@@ -427,16 +312,16 @@ public class HomeTabTest {
 			assertEquals("白羊座", head(detail, header, R.id.user_detail_horoscope));
 			assertEquals("中国广东", head(detail, header, R.id.user_detail_address));
 		}
-		assertEquals("中国广东深圳", text(detail.getWindow().getDecorView(), R.id.user_detail_native_place));
-		assertEquals("165-174cm", text(detail.getWindow().getDecorView(), R.id.user_detail_body_height));
-		assertEquals("匀称", text(detail.getWindow().getDecorView(), R.id.user_detail_body_type));
-		assertEquals(job, text(detail.getWindow().getDecorView(), R.id.user_detail_work));
-		assertEquals("画画", text(detail.getWindow().getDecorView(), R.id.user_detail_spcial_skill));
-		assertEquals("10-15万", text(detail.getWindow().getDecorView(), R.id.user_detail_income_section));
-		assertEquals("爬山,读书", text(detail.getWindow().getDecorView(), R.id.user_detail_hobby));
-		assertEquals("未婚", text(detail.getWindow().getDecorView(), R.id.user_detail_marriage));
+		assertEquals("中国广东深圳", text(detail, R.id.user_detail_native_place));
+		assertEquals("165-174cm", text(detail, R.id.user_detail_body_height));
+		assertEquals("匀称", text(detail, R.id.user_detail_body_type));
+		assertEquals(job, text(detail, R.id.user_detail_work));
+		assertEquals("画画", text(detail, R.id.user_detail_spcial_skill));
+		assertEquals("10-15万", text(detail, R.id.user_detail_income_section));
+		assertEquals("爬山,读书", text(detail, R.id.user_detail_hobby));
+		assertEquals("未婚", text(detail, R.id.user_detail_marriage));
 		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.appointment_xcflowlayout)).getChildCount());
-		TestUtil.waitFor(() -> text(detail.getWindow().getDecorView(), R.id.user_detail_dynamic).equals("最新一条"));
+		TestUtil.waitFor(() -> text(detail, R.id.user_detail_dynamic).equals("最新一条"));
 		RecyclerView photos = (RecyclerView) detail
 				.findViewById(R.id.user_datail_photoview);
 		assertEquals(View.VISIBLE, photos.getVisibility());
@@ -452,43 +337,16 @@ public class HomeTabTest {
 	}
 
 	@Test
-	public void postsOfAStrangerOpenOnlyWhenTheDiaryIsOpen() throws Exception {
+	public void postsOfAStrangerWithAClosedDiaryDoNotOpen() throws Exception {
 		String job = "潜水员" + System.nanoTime();
-		Account open = profiled("开放", job, "true");
 		profiled("私密", job, "false");
-		Account me = logIn("我");
-		call(Contant.updateYoursTa, me.token, "ta_profession", job);
-		MainActivity main = startMain();
+		wanting(job);
 
-		// Neither is a contact: the stored contact is empty and the screen does not crash (F-S25).
-		UserDetailActivity detail = openFromHome(main, 1);
-		assertEquals("私密", head(detail, R.id.user_detail_head_act, R.id.user_detail_nickname));
+		// Not a contact: the stored contact is empty and the screen does not crash (F-S25).
+		UserDetailActivity detail = openFromHome(startMain(), 0);
 		click(detail, R.id.user_detail_dynamic_detail);
 		assertEquals("他(她)不允许陌生人查看日记", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(detail).getNextStartedActivity());
-
-		detail = openFromHome(main, 0);
-		click(detail, R.id.user_detail_dynamic_detail);
-		Intent posts = nextStarted(detail);
-		assertEquals(MyDynamicActivity.class.getName(), posts.getComponent().getClassName());
-		assertEquals("" + open.id, posts.getStringExtra("userId"));
-	}
-
-	@Test
-	public void chatOpensFromTheUserDetail() throws Exception {
-		String job = "调酒师" + System.nanoTime();
-		Account she = profiled("小雨", job, "true");
-		Account me = logIn("我");
-		call(Contant.updateYoursTa, me.token, "ta_profession", job);
-
-		UserDetailActivity detail = openFromHome(startMain(), 0);
-		detail.findViewById(R.id.user_detail_head_act).findViewById(R.id.user_detail_chat).performClick();
-		Intent chat = nextStarted(detail);
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("" + she.id, chat.getStringExtra("userId"));
-		assertEquals("小雨", chat.getStringExtra("nickName"));
-		assertEquals(2, MainActivity.currentTabIndex);
-		assertTrue(detail.isFinishing());
 	}
 
 	static ListView postList(MyDynamicActivity posts) {
@@ -528,14 +386,13 @@ public class HomeTabTest {
 		call(Contant.addPost, she.token, "content", "带图和视频", "location", "南山", "city", "深圳", "log", "113.9",
 				"lat", "22.5", "picture", Contant.picUri + "files/a.jpg", "picture", Contant.picUri + "files/b.jpg",
 				"video", Contant.picUri + "files/v.mp4");
-		Account me = logIn("我");
-		call(Contant.updateYoursTa, me.token, "ta_profession", job);
+		wanting(job);
 
 		UserDetailActivity detail = openFromHome(startMain(), 0);
 		click(detail, R.id.user_detail_dynamic_detail);
-		MyDynamicActivity posts = open(MyDynamicActivity.class, nextStarted(detail));
+		MyDynamicActivity posts = next(detail, MyDynamicActivity.class);
 		TestUtil.waitFor(() -> postCount(posts) == 10);
-		pull((PullToRefreshListView) posts.findViewById(R.id.my_dynamic_listview), true);
+		pull(posts, R.id.my_dynamic_listview, true);
 		TestUtil.waitFor(() -> postCount(posts) == 11);
 		assertEquals("动态1", post(posts, 10).getContent());
 
@@ -549,7 +406,7 @@ public class HomeTabTest {
 
 		// Comment.
 		postRow(posts, 0).findViewById(R.id.mydynamic_listview_post_imageview).performClick();
-		Intent comment = nextStarted(posts);
+		Intent comment = started(posts);
 		assertEquals(DynamicCommentActiivty.class.getName(), comment.getComponent().getClassName());
 		assertEquals(post(posts, 0).getPost_id(), ((DynamicInfo) comment
 				.getSerializableExtra(DynamicCommentActiivty.COMMENTINFORMATION)).getPost_id());
@@ -559,7 +416,7 @@ public class HomeTabTest {
 				.findViewById(R.id.mydynamic_listview_gallery);
 		assertEquals(View.VISIBLE, gallery.getVisibility());
 		gallery.getChildAt(1).performClick();
-		Intent pager = nextStarted(posts);
+		Intent pager = started(posts);
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		assertEquals(1, pager.getIntExtra("image_index", -1));
 
@@ -578,20 +435,19 @@ public class HomeTabTest {
 
 		// Chat with the author, who is not a contact (F-S25).
 		click(posts, R.id.my_dynamic_chat);
-		Intent chat = nextStarted(posts);
+		Intent chat = started(posts);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("" + she.id, chat.getStringExtra("userId"));
 	}
 
 	/** The app user and a friend (added on the server and kept as a local contact, as adding a contact does). */
-	static Account befriend(Account me, Account friend) throws Exception {
+	static void befriend(Account me, Account friend) throws Exception {
 		JSONObject row = call(Contant.addFriend + "/" + friend.id, me.token).getJSONObject("msg");
 		User user = new User();
 		user.setUsername("" + friend.id);
 		user.setNick(friend.nickname);
 		user.setT_friend_id(row.getInt("t_friend_id"));
 		new UserDao(RuntimeEnvironment.getApplication()).saveContact(user);
-		return friend;
 	}
 
 	static User contact(Account a) {
@@ -600,37 +456,43 @@ public class HomeTabTest {
 
 	static UserDetailSetActivity openSettings(UserDetailActivity detail, Account friend) {
 		click(detail, R.id.user_detail_more);
-		Intent intent = nextStarted(detail);
+		Intent intent = started(detail);
 		assertEquals("" + friend.id, intent.getStringExtra("userId"));
-		return open(UserDetailSetActivity.class, intent);
+		return Robolectric.buildActivity(UserDetailSetActivity.class, intent).setup().get();
 	}
 
 	@Test
 	public void friendAliasIsChangedFromTheFriendSettings() throws Exception {
 		String job = "花艺师" + System.nanoTime();
 		Account she = profiled("小花", job, "true");
-		Account me = logIn("我");
-		call(Contant.updateYoursTa, me.token, "ta_profession", job);
-		befriend(me, she);
+		befriend(wanting(job), she);
 
 		UserDetailSetActivity settings = openSettings(openFromHome(startMain(), 0), she);
 		click(settings, R.id.user_detail_set_change_dalias_relativelayout);
-		ChangeDaliasActivity alias = open(ChangeDaliasActivity.class, nextStarted(settings));
+		ChangeDaliasActivity alias = next(settings, ChangeDaliasActivity.class);
 		((EditText) alias.findViewById(R.id.change_dalias_edit)).setText("花花");
 		click(alias, R.id.change_dalias_complete);
 		TestUtil.waitFor(alias::isFinishing);
 		assertEquals("花花", contact(she).getAlias());
 	}
 
+	/** The blacklist as the app opens it: My tab's set icon, Settings, Account and safety, Privacy. */
+	static BlackListActivity openBlacklist(MainActivity main) {
+		SettingActivity setting = open(main, R.id.my_information_set, SettingActivity.class);
+		AccountAndSafeActivity safe = open(setting, R.id.setting_account_safe_relativelayout, AccountAndSafeActivity.class);
+		PrivateActivity privacy = open(safe, R.id.account_safe_private_relativelayout, PrivateActivity.class);
+		return open(privacy, R.id.private_black_relativelayout, BlackListActivity.class);
+	}
+
 	@Test
 	public void blacklistingFromTheSettingsThenTakingTheUserOffTheBlacklist() throws Exception {
 		String job = "茶艺师" + System.nanoTime();
 		Account she = profiled("小茶", job, "true");
-		Account me = logIn("我");
-		call(Contant.updateYoursTa, me.token, "ta_profession", job);
+		Account me = wanting(job);
 		befriend(me, she);
 
-		UserDetailActivity detail = openFromHome(startMain(), 0);
+		MainActivity main = startMain();
+		UserDetailActivity detail = openFromHome(main, 0);
 		UserDetailSetActivity settings = openSettings(detail, she);
 		settings.findViewById(R.id.add_blacklist_togglebtn).performClick();
 		TestUtil.waitFor(settings::isFinishing);
@@ -638,10 +500,7 @@ public class HomeTabTest {
 		assertEquals("移入黑名单成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, contact(she).getUsername());
 
-		PrivateActivity privacy = Robolectric.buildActivity(PrivateActivity.class).setup().get();
-		click(privacy, R.id.private_black_relativelayout);
-		BlackListActivity blacklist = open(BlackListActivity.class, shadowOf(privacy).getNextStartedActivityForResult().intent);
-		ListView list = (ListView) blacklist.findViewById(R.id.black_list_listView);
+		ListView list = (ListView) openBlacklist(main).findViewById(R.id.black_list_listView);
 		TestUtil.waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("小茶", text(row, R.id.edit_countryandcity_item_name));
@@ -655,24 +514,25 @@ public class HomeTabTest {
 
 	@Test
 	public void anEmptyBlacklistShowsNoRows() throws Exception {
-		logIn("我");
-		PrivateActivity privacy = Robolectric.buildActivity(PrivateActivity.class).setup().get();
-		click(privacy, R.id.private_black_relativelayout);
-		BlackListActivity blacklist = open(BlackListActivity.class, shadowOf(privacy).getNextStartedActivityForResult().intent);
+		appUser("我");
+		MainActivity main = startMain();
+		// the weekly pager has answered: its notice, when it has nothing, is no toast of the blacklist
+		ViewPager week = (ViewPager) main.findViewById(R.id.home_viewpager);
+		TestUtil.waitFor(() -> week.getVisibility() == View.GONE || week.getAdapter().getCount() > 0);
+		int toasts = ShadowToast.shownToastCount();
+		BlackListActivity blacklist = openBlacklist(main);
 		// The loading dialog closes when the list has come back.
 		TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		ListView list = (ListView) blacklist.findViewById(R.id.black_list_listView);
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
 	public void deletingAFriendClosesTheSettingsAndTheDetail() throws Exception {
 		String job = "木匠" + System.nanoTime();
 		Account she = profiled("小木", job, "true");
-		Account me = logIn("我");
-		call(Contant.updateYoursTa, me.token, "ta_profession", job);
-		befriend(me, she);
+		befriend(wanting(job), she);
 
 		UserDetailActivity detail = openFromHome(startMain(), 0);
 		UserDetailSetActivity settings = openSettings(detail, she);

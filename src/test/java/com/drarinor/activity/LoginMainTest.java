@@ -1,6 +1,12 @@
 package com.drarinor.activity;
 
+import static com.drarinor.TestUtil.call;
+import static com.drarinor.TestUtil.tap;
 import static com.drarinor.TestUtil.waitFor;
+import static com.drarinor.TestUtil.window;
+import static com.drarinor.activity.Screens.click;
+import static com.drarinor.activity.Screens.started;
+import static com.drarinor.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,18 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.bravonor.codemonkey.R;
+import com.drarinor.TestUtil;
 import com.drarinor.contants.Contant;
 import com.drarinor.db.Preferences;
-import com.drarinor.floatview.FlaotWindowManager;
 import com.drarinor.floatview.FloatWindowBtnContacts;
 import com.drarinor.floatview.FloatWindowBtnConversation;
 import com.drarinor.floatview.FloatWindowBtnDynamic;
@@ -29,15 +31,6 @@ import com.drarinor.floatview.FloatWindowBtnMy;
 import com.drarinor.floatview.FloatWindowSmallView;
 import com.drarinor.md5.MD5Util;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,10 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.server.StubServer;
 
@@ -64,11 +55,9 @@ public class LoginMainTest {
 		StubServer.start();
 	}
 
-	/** Preferences and the float window manager keep a context-bound singleton in a static field; each test has a new application. */
 	@Before
-	public void freshStatics() throws Exception {
-		clear(Preferences.class, "instance");
-		clear(FlaotWindowManager.class, "mWindowManager");
+	public void freshStatics() {
+		TestUtil.reset();
 	}
 
 	@After
@@ -81,12 +70,13 @@ public class LoginMainTest {
 
 	@Test
 	public void registeredUserLogsInToMainWithFloatWindow() throws Exception {
-		String phone = register();
+		String phone = TestUtil.account("登录").name;
 		Login_Main login = Robolectric.buildActivity(Login_Main.class).setup().get();
-		type(login, phone, "secret1");
-		login.findViewById(R.id.login_btn).performClick();
+		type(login, R.id.login_username, phone);
+		type(login, R.id.login_password, "secret1");
+		click(login, R.id.login_btn);
 
-		Intent next = waitForStart(login);
+		Intent next = started(login);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
 		assertTrue(Preferences.getInstance(login).getBooleanPreference(Contant.isLOGIN, false));
@@ -100,14 +90,14 @@ public class LoginMainTest {
 
 	@Test
 	public void wrongPasswordShowsServerMessageAndStays() throws Exception {
-		String phone = register();
+		String phone = TestUtil.account("登录").name;
 		Login_Main login = Robolectric.buildActivity(Login_Main.class).setup().get();
-		type(login, phone, "wrong");
-		login.findViewById(R.id.login_btn).performClick();
+		type(login, R.id.login_username, phone);
+		type(login, R.id.login_password, "wrong");
+		click(login, R.id.login_btn);
 
-		JSONObject answer = new JSONObject(get(Contant.uri + Contant.loginUri + "?username=" + phone
-				+ "&password=" + MD5Util.getMD5Str("wrong") + "&loginType=1"));
-		String message = answer.getString("msg");
+		String message = call(Contant.loginUri, null, "username", phone, "password", MD5Util.getMD5Str("wrong"),
+				"loginType", "1").getString("msg");
 		waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertTrue(!login.isFinishing());
@@ -116,7 +106,7 @@ public class LoginMainTest {
 	@Test
 	public void emptyFieldsAreRefusedWithoutRequest() throws Exception {
 		Login_Main login = Robolectric.buildActivity(Login_Main.class).setup().get();
-		login.findViewById(R.id.login_btn).performClick();
+		click(login, R.id.login_btn);
 		ShadowLooper.idleMainLooper();
 
 		assertEquals(login.getString(R.string.login_username_password_can_not_null), ShadowToast.getTextOfLatestToast());
@@ -158,75 +148,13 @@ public class LoginMainTest {
 		System.setProperty("sharesdk.Wechat.headimgurl", "http://127.0.0.1/head.png");
 		System.setProperty("sharesdk.Wechat.sex", "2");
 		Login_Main login = Robolectric.buildActivity(Login_Main.class).setup().get();
-		login.findViewById(R.id.login_threelogin_weixin).performClick();
+		click(login, R.id.login_threelogin_weixin);
 
-		Intent next = waitForStart(login);
+		Intent next = started(login);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		Preferences preferences = Preferences.getInstance(login);
 		assertEquals("weixinuser", preferences.getStringPreference(Contant.NICKNAME, ""));
 		assertEquals(0, preferences.getIntPreference(Contant.GENDER, -1));
 		assertTrue(preferences.getIntPreference(Contant.USER_ID, 0) > 0);
-	}
-
-	private static void clear(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
-	}
-
-	/** Registers a new phone user with password secret1 on the replacement server. */
-	private static String register() throws Exception {
-		String phone = "138" + (System.nanoTime() % 100000000L);
-		String md5 = MD5Util.getMD5Str("secret1");
-		String body = "username=" + phone + "&password=" + md5 + "&confirmPassword=" + md5 + "&loginType=1";
-		HttpURLConnection c = (HttpURLConnection) new URL(Contant.uri + Contant.registerUri).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, new JSONObject(read(c)).getInt("errcode"));
-		return phone;
-	}
-
-	private static String get(String url) throws Exception {
-		return read((HttpURLConnection) new URL(url).openConnection());
-	}
-
-	private static String read(HttpURLConnection c) throws Exception {
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static void type(Login_Main login, String name, String password) {
-		((EditText) login.findViewById(R.id.login_username)).setText(name);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-	}
-
-	private static Intent waitForStart(Login_Main login) {
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && login.isFinishing());
-		return shadowOf(login).getNextStartedActivity();
-	}
-
-	/** The float view of this class that the window manager shows, or null. */
-	private static View window(Class<?> type) {
-		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-		for (View view : views) {
-			if (type.isInstance(view)) {
-				return view;
-			}
-		}
-		return null;
-	}
-
-	private static void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0);
-		view.dispatchTouchEvent(down);
-		view.dispatchTouchEvent(up);
-		ShadowLooper.idleMainLooper();
 	}
 }

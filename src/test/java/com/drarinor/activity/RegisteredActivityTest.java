@@ -3,13 +3,11 @@ package com.drarinor.activity;
 import static com.drarinor.TestUtil.waitFor;
 import static com.drarinor.activity.Screens.click;
 import static com.drarinor.activity.Screens.clickForToast;
-import static com.drarinor.activity.Screens.next;
 import static com.drarinor.activity.Screens.started;
 import static com.drarinor.activity.Screens.type;
 import static com.drarinor.activity.Screens.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +18,7 @@ import android.graphics.Bitmap;
 import android.widget.PopupWindow;
 
 import com.bravonor.codemonkey.R;
+import com.drarinor.TestUtil;
 import com.drarinor.contants.Contant;
 import com.drarinor.db.Preferences;
 
@@ -48,14 +47,14 @@ public class RegisteredActivityTest {
 
 	@Before
 	public void setUp() {
-		Screens.reset();
+		TestUtil.reset();
 		preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
 	public void registerByPhoneWithSmsCode() {
 		RegisteredActivity registered = open(R.id.login_phone_register);
-		String phone = Screens.newPhone();
+		String phone = TestUtil.newPhone();
 		type(registered, R.id.registered_input_phone, phone);
 		assertEquals("验证码已经发送,请耐心等待", clickForToast(registered, R.id.registered_get_verification_code));
 		type(registered, R.id.registered_input_verification_code, SMSSDK.OUTBOX.get(phone));
@@ -63,9 +62,7 @@ public class RegisteredActivityTest {
 		assertTrue(visible(registered, R.id.phone_password_registered_linearlayout));
 		type(registered, R.id.registered_input_phone_password, "secret1");
 		type(registered, R.id.registered_confirm_phone_password, "secret1");
-		click(registered, R.id.registered_complete_phone);
-
-		next(registered, UserInformationActivity.class);
+		Screens.open(registered, R.id.registered_complete_phone, UserInformationActivity.class);
 		assertTrue(preferences.getBooleanPreference(Contant.isLOGIN, false));
 		assertTrue(preferences.getIntPreference(Contant.USER_ID, 0) > 0);
 	}
@@ -73,7 +70,7 @@ public class RegisteredActivityTest {
 	@Test
 	public void wrongSmsCodeKeepsPasswordStepHidden() {
 		RegisteredActivity registered = open(R.id.login_phone_register);
-		String phone = Screens.newPhone();
+		String phone = TestUtil.newPhone();
 		type(registered, R.id.registered_input_phone, phone);
 		clickForToast(registered, R.id.registered_get_verification_code);
 		type(registered, R.id.registered_input_verification_code, SMSSDK.OUTBOX.get(phone) + "9");
@@ -83,15 +80,9 @@ public class RegisteredActivityTest {
 	}
 
 	@Test
-	public void registerByEmail() {
-		registerByEmail(Screens.newEmail());
-		assertTrue(preferences.getBooleanPreference(Contant.isLOGIN, false));
-	}
-
-	@Test
 	public void existingUserGetsUserHadDialog() throws Exception {
 		String email = Screens.newEmail();
-		Screens.register(email, "secret1", 2);
+		TestUtil.register(email, "secret1", 2);
 		RegisteredActivity registered = fillEmail(email);
 		click(registered, R.id.registered_complete_email);
 
@@ -111,16 +102,15 @@ public class RegisteredActivityTest {
 		click(info, R.id.user_information_woman_orientation_radio);
 
 		// 生日：转动滚轮到 1990年05月03日 (金牛座, 1)
-		click(info, R.id.user_information_brithday_linearlayout);
-		Intent brithdayIntent = started(info);
-		EditBrithdayActivity brithday = Robolectric.buildActivity(EditBrithdayActivity.class, brithdayIntent).setup().get();
+		EditBrithdayActivity brithday = Screens.open(info, R.id.user_information_brithday_linearlayout,
+				EditBrithdayActivity.class);
 		((kankan.wheel.widget.WheelView) brithday.findViewById(R.id.brithday_year)).setCurrentItem(90);
 		((kankan.wheel.widget.WheelView) brithday.findViewById(R.id.brithday_month)).setCurrentItem(4);
 		((kankan.wheel.widget.WheelView) brithday.findViewById(R.id.brithday_day)).setCurrentItem(2);
 		click(brithday, R.id.edit_brithday_complete);
-		shadowOf(info).receiveResult(brithdayIntent, shadowOf(brithday).getResultCode(),
+		shadowOf(info).receiveResult(brithday.getIntent(), shadowOf(brithday).getResultCode(),
 				shadowOf(brithday).getResultIntent());
-		assertEquals("1990年05月03日", Screens.text(info, R.id.user_information_brithday_text));
+		assertEquals("1990年05月03日", TestUtil.text(info, R.id.user_information_brithday_text));
 
 		// 头像：拍照
 		click(info, R.id.user_information_avatar);
@@ -138,7 +128,7 @@ public class RegisteredActivityTest {
 		waitFor(() -> "小明".equals(preferences.getStringPreference(Contant.NICKNAME, "")));
 		assertEquals(1, preferences.getIntPreference(Contant.GENDER, 0));
 
-		JSONObject user = Screens.get(Contant.getOther + preferences.getIntPreference(Contant.USER_ID, 0),
+		JSONObject user = TestUtil.call(Contant.getOther + preferences.getIntPreference(Contant.USER_ID, 0),
 				preferences.getStringPreference(Contant.TOKEN, "")).getJSONObject("msg").getJSONObject("user");
 		assertEquals("小明", user.getString("nickname"));
 		assertEquals(1, user.getInt("horoscope"));
@@ -146,8 +136,9 @@ public class RegisteredActivityTest {
 	}
 
 	@Test
-	public void completeProfileNoOpensMain() {
+	public void registerByEmailAndSkipTheProfile() {
 		UserInformationActivity info = registerByEmail(Screens.newEmail());
+		assertTrue(preferences.getBooleanPreference(Contant.isLOGIN, false));
 		type(info, R.id.user_information_nickname, "小红");
 		click(info, R.id.user_information_no);
 
@@ -156,9 +147,7 @@ public class RegisteredActivityTest {
 	}
 
 	private static RegisteredActivity open(int button) {
-		Login_Main login = Robolectric.buildActivity(Login_Main.class).setup().get();
-		click(login, button);
-		return next(login, RegisteredActivity.class);
+		return Screens.open(Robolectric.buildActivity(Login_Main.class).setup().get(), button, RegisteredActivity.class);
 	}
 
 	private static RegisteredActivity fillEmail(String email) {
@@ -172,9 +161,6 @@ public class RegisteredActivityTest {
 
 	private static UserInformationActivity registerByEmail(String email) {
 		RegisteredActivity registered = fillEmail(email);
-		click(registered, R.id.registered_complete_email);
-		UserInformationActivity info = next(registered, UserInformationActivity.class);
-		assertNotNull(info);
-		return info;
+		return Screens.open(registered, R.id.registered_complete_email, UserInformationActivity.class);
 	}
 }

@@ -1,5 +1,6 @@
 package com.drarinor.activity;
 
+import static com.drarinor.TestUtil.text;
 import static com.drarinor.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,125 +9,72 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.bravonor.codemonkey.R;
-import com.drarinor.contants.Contant;
-import com.drarinor.db.Preferences;
-import com.drarinor.dialog.ShowDialog;
-import com.drarinor.floatview.FlaotWindowManager;
-import com.drarinor.md5.MD5Util;
+import com.drarinor.domain.HomePersonInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.smssdk.SMSSDK;
-
-/** Test helper for the account screens: moves from screen to screen as the app does. */
-class Screens {
-
-	/** Forgets what earlier tests left in the app's singletons (stored login, float window, waiting dialog, SMS listeners). */
-	static void reset() {
-		clear(Preferences.class, "instance");
-		clear(FlaotWindowManager.class, "mWindowManager");
-		clear(FlaotWindowManager.class, "smallWindow");
-		clear(ShowDialog.class, "showDialog");
-		SMSSDK.unregisterAllEventHandler();
-	}
-
-	private static void clear(Class<?> type, String field) {
-		try {
-			Field f = type.getDeclaredField(field);
-			f.setAccessible(true);
-			f.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
+/** Test helper for the screens: moves from screen to screen as the app does. */
+public class Screens {
 
 	/** Waits for the next activity that from starts, checks its class and creates it. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = started(from);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Clicks the view and creates the activity it starts. */
+	public static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+		click(from, id);
+		return next(from, type);
+	}
+
 	/** Waits for the next intent that from starts and takes it. */
-	static Intent started(final Activity from) {
+	public static Intent started(final Activity from) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
 	}
 
-	static void type(Activity activity, int id, String text) {
+	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static void click(Activity activity, int id) {
+	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 	}
 
 	/** Clicks and waits for the toast it leads to; returns its text. */
-	static String clickForToast(Activity activity, int id) {
+	public static String clickForToast(Activity activity, int id) {
 		final int shown = ShadowToast.shownToastCount();
 		click(activity, id);
 		waitFor(() -> ShadowToast.shownToastCount() > shown);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static boolean visible(Activity activity, int id) {
+	public static boolean visible(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	static String newPhone() {
-		return "139" + String.format("%08d", System.nanoTime() % 100000000L);
-	}
-
-	static String newEmail() {
+	public static String newEmail() {
 		return "u" + System.nanoTime() + "@mail.example";
 	}
 
-	/** Registers a user on the replacement server (loginType 1 phone, 2 e-mail). */
-	static void register(String name, String password, int loginType) throws Exception {
-		String md5 = MD5Util.getMD5Str(password);
-		HttpURLConnection c = (HttpURLConnection) new URL(Contant.uri + Contant.registerUri).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("username=" + name + "&password=" + md5 + "&confirmPassword=" + md5 + "&loginType="
-					+ loginType).getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, new JSONObject(read(c)).getInt("errcode"));
-	}
-
-	/** GETs a server path with the given token and returns the answer. */
-	static JSONObject get(String path, String token) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Contant.uri + path).openConnection();
-		if (token != null) {
-			c.setRequestProperty("Authorization", token);
-		}
-		return new JSONObject(read(c));
-	}
-
-	private static String read(HttpURLConnection c) throws Exception {
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	/** Logs in on Login_Main as the user types it and returns the intent for MainActivity. */
-	static Intent login(String name, String password) {
+	public static Intent login(String name, String password) {
 		Login_Main login = Robolectric.buildActivity(Login_Main.class).setup().get();
 		type(login, R.id.login_username, name);
 		type(login, R.id.login_password, password);
@@ -134,5 +82,59 @@ class Screens {
 		Intent intent = started(login);
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** The rows the Home tab's list adapter holds now. */
+	public static List<HomePersonInfo> rows(Activity main) {
+		ListAdapter adapter = ((PullToRefreshListView) main.findViewById(R.id.home_waterdrop_listview))
+				.getRefreshableView().getAdapter();
+		List<HomePersonInfo> out = new ArrayList<HomePersonInfo>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof HomePersonInfo) {
+				out.add((HomePersonInfo) adapter.getItem(i));
+			}
+		}
+		return out;
+	}
+
+	/** Opens the user detail screen from row i of the Home tab's list, once it has loaded. */
+	public static UserDetailActivity openFromHome(Activity main, int i) {
+		waitFor(() -> rows(main).size() > i);
+		((PullToRefreshListView) main.findViewById(R.id.home_waterdrop_listview)).getRefreshableView()
+				.performItemClick(null, i + 1, i + 1);
+		UserDetailActivity detail = next(main, UserDetailActivity.class);
+		waitFor(() -> text(detail, R.id.user_detail_nickname).length() > 0);
+		return detail;
+	}
+
+	/** A pull gesture as the list reports it to the screen's listener. */
+	@SuppressWarnings("unchecked")
+	public static void pull(Activity activity, int listId, boolean up) throws Exception {
+		PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(listId);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+		if (up) {
+			l.onPullUpToRefresh(list);
+		} else {
+			l.onPullDownToRefresh(list);
+		}
+	}
+
+	/** The root of the view a popup was shown at (PopupWindow keeps it in mParentRootView). */
+	@SuppressWarnings("unchecked")
+	public static View anchorRoot(PopupWindow pop) throws Exception {
+		Field field = PopupWindow.class.getDeclaredField("mParentRootView");
+		field.setAccessible(true);
+		return ((WeakReference<View>) field.get(pop)).get();
+	}
+
+	/** The editor of my profile, from main's My tab avatar, once its data has come. */
+	public static EditInformationActivity openEditor(Activity main) {
+		shadowOf(main).clearNextStartedActivities();
+		EditInformationActivity edit = open(main, R.id.my_information_head, EditInformationActivity.class);
+		assertEquals(EditInformationActivity.myInformationAction, edit.getIntent().getAction());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return edit;
 	}
 }

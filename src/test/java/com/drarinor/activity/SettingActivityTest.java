@@ -1,11 +1,13 @@
 package com.drarinor.activity;
 
 import static com.drarinor.TestUtil.waitFor;
+import static com.drarinor.TestUtil.call;
+import static com.drarinor.TestUtil.text;
+import static com.drarinor.TestUtil.window;
 import static com.drarinor.activity.Screens.click;
 import static com.drarinor.activity.Screens.clickForToast;
-import static com.drarinor.activity.Screens.next;
+import static com.drarinor.activity.Screens.open;
 import static com.drarinor.activity.Screens.started;
-import static com.drarinor.activity.Screens.text;
 import static com.drarinor.activity.Screens.type;
 import static com.drarinor.activity.Screens.visible;
 import static org.junit.Assert.assertEquals;
@@ -14,12 +16,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.WindowManager;
 
 import com.bravonor.codemonkey.R;
+import com.drarinor.TestUtil;
 import com.drarinor.contants.Contant;
 import com.drarinor.db.Preferences;
 import com.drarinor.dialog.PasswordChangeDialog;
@@ -39,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import cn.smssdk.SMSSDK;
 import stubs.server.StubServer;
@@ -59,7 +57,7 @@ public class SettingActivityTest {
 
 	@Before
 	public void setUp() {
-		Screens.reset();
+		TestUtil.reset();
 		preferences = Preferences.getInstance(RuntimeEnvironment.getApplication());
 	}
 
@@ -91,9 +89,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void accountAndSafeAnswers200() {
-		SettingActivity setting = openSetting();
-		click(setting, R.id.setting_account_safe_relativelayout);
-		AccountAndSafeActivity safe = next(setting, AccountAndSafeActivity.class);
+		AccountAndSafeActivity safe = openAccountAndSafe();
 		click(safe, R.id.account_safe_back);
 
 		assertEquals(AccountAndSafeActivity.ACCOUNTANDSAFE_CODE, shadowOf(safe).getResultCode());
@@ -110,9 +106,8 @@ public class SettingActivityTest {
 		assertEquals("修改密码成功", clickForToast(change, R.id.change_password_complete));
 		assertTrue(change.isFinishing());
 		assertEquals("secret2", preferences.getStringPreference(Contant.lOGIN_PASSWORD, ""));
-		JSONObject answer = Screens.get(Contant.loginUri + "?username=" + phone + "&password="
-				+ MD5Util.getMD5Str("secret2") + "&loginType=1", null);
-		assertEquals(200, answer.getInt("errcode"));
+		assertEquals(200, call(Contant.loginUri, null, "username", phone, "password", MD5Util.getMD5Str("secret2"),
+				"loginType", "1").getInt("errcode"));
 	}
 
 	@Test
@@ -140,7 +135,7 @@ public class SettingActivityTest {
 		click(accounts, R.id.bind_accounts_phone_layout);
 		Intent request = started(accounts);
 		BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, request).setup().get();
-		String other = Screens.newPhone();
+		String other = TestUtil.newPhone();
 		type(bind, R.id.bind_phone_input_phone, other);
 		clickForToast(bind, R.id.bind_phone_get_verification_code);
 		type(bind, R.id.bind_phone_input_verification_code, SMSSDK.OUTBOX.get(other));
@@ -149,9 +144,8 @@ public class SettingActivityTest {
 
 		shadowOf(accounts).receiveResult(request, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
 		assertEquals(other, text(accounts, R.id.bind_accounts_phone_text));
-		JSONObject answer = Screens.get(Contant.loginUri + "?username=" + other + "&password="
-				+ MD5Util.getMD5Str("secret1") + "&loginType=1", null);
-		assertEquals(200, answer.getInt("errcode"));
+		assertEquals(200, call(Contant.loginUri, null, "username", other, "password", MD5Util.getMD5Str("secret1"),
+				"loginType", "1").getInt("errcode"));
 	}
 
 	@Test
@@ -192,42 +186,35 @@ public class SettingActivityTest {
 
 	@Test
 	public void privacySwitchesAreSaved() throws Exception {
-		AccountAndSafeActivity safe = openAccountAndSafe();
-		click(safe, R.id.account_safe_private_relativelayout);
-		PrivateActivity privacy = next(safe, PrivateActivity.class);
+		PrivateActivity privacy = open(openAccountAndSafe(), R.id.account_safe_private_relativelayout, PrivateActivity.class);
 		ToggleButton diary = (ToggleButton) privacy.findViewById(R.id.private_check_diary_togglebtn);
 		assertFalse(diary.getToggleState());
 
 		assertEquals("上传资料成功", clickForToast(privacy, R.id.private_check_diary_togglebtn));
 		assertTrue(diary.getToggleState());
-		JSONObject user = Screens.get(Contant.getOther + preferences.getIntPreference(Contant.USER_ID, 0),
+		JSONObject user = call(Contant.getOther + preferences.getIntPreference(Contant.USER_ID, 0),
 				preferences.getStringPreference(Contant.TOKEN, "")).getJSONObject("msg").getJSONObject("user");
 		assertTrue(user.getBoolean("dairy_open"));
-
-		click(privacy, R.id.private_black_relativelayout);
-		assertEquals(BlackListActivity.class.getName(), started(privacy).getComponent().getClassName());
 	}
 
 	@Test
 	public void aboutUsFeedbackAndAgreement() {
 		SettingActivity setting = openSetting();
-		click(setting, R.id.setting_about_us_relativelayout);
-		AboutUsActivity about = next(setting, AboutUsActivity.class);
+		AboutUsActivity about = open(setting, R.id.setting_about_us_relativelayout, AboutUsActivity.class);
 		assertEquals(about.getString(R.string.app_name) + "1.0", text(about, R.id.about_us_version));
 
-		click(about, R.id.about_us_advice_relativelayout);
-		FeedbackActivity feedback = next(about, FeedbackActivity.class);
+		FeedbackActivity feedback = open(about, R.id.about_us_advice_relativelayout, FeedbackActivity.class);
 		type(feedback, R.id.feedback_edit, "很好用");
 		assertEquals("反馈成功", clickForToast(feedback, R.id.feedback_btn));
 		assertEquals("很好用", FeedbackAgent.OUTBOX.get(FeedbackAgent.OUTBOX.size() - 1).content);
 
-		click(about, R.id.about_us_user_read_relativelayout);
-		UserAgreementAndProgrammerActivity agreement = next(about, UserAgreementAndProgrammerActivity.class);
+		UserAgreementAndProgrammerActivity agreement = open(about, R.id.about_us_user_read_relativelayout,
+				UserAgreementAndProgrammerActivity.class);
 		assertTrue(text(agreement, R.id.service_agreement_text).contains("服务协议"));
 		assertFalse(visible(agreement, R.id.about_progromance_layout));
 
-		click(about, R.id.about_us_progromance_relativelayout);
-		UserAgreementAndProgrammerActivity programmers = next(about, UserAgreementAndProgrammerActivity.class);
+		UserAgreementAndProgrammerActivity programmers = open(about, R.id.about_us_progromance_relativelayout,
+				UserAgreementAndProgrammerActivity.class);
 		assertFalse(visible(programmers, R.id.service_agreement_scrollView));
 		click(programmers, R.id.about_progromance_phone);
 		Intent dial = started(programmers);
@@ -237,50 +224,31 @@ public class SettingActivityTest {
 
 	/** Registers a phone user, logs in and opens Settings from the My tab's set icon. */
 	private SettingActivity openSetting() {
-		phone = Screens.newPhone();
+		phone = TestUtil.newPhone();
 		try {
-			Screens.register(phone, "secret1", 1);
+			TestUtil.register(phone, "secret1", 1);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 		main = Robolectric.buildActivity(MainActivity.class, Screens.login(phone, "secret1")).setup();
-		click(main.get(), R.id.my_information_set);
-		return next(main.get(), SettingActivity.class);
+		return open(main.get(), R.id.my_information_set, SettingActivity.class);
 	}
 
 	private AccountAndSafeActivity openAccountAndSafe() {
-		SettingActivity setting = openSetting();
-		click(setting, R.id.setting_account_safe_relativelayout);
-		return next(setting, AccountAndSafeActivity.class);
+		return open(openSetting(), R.id.setting_account_safe_relativelayout, AccountAndSafeActivity.class);
 	}
 
 	private BindAccountsActivity openBindAccounts() {
-		AccountAndSafeActivity safe = openAccountAndSafe();
-		click(safe, R.id.accounts_safe_bind_relativelayout);
-		return next(safe, BindAccountsActivity.class);
+		return open(openAccountAndSafe(), R.id.accounts_safe_bind_relativelayout, BindAccountsActivity.class);
 	}
 
 	private PasswordChangeDialog openPasswordChangeDialog() {
-		AccountAndSafeActivity safe = openAccountAndSafe();
-		click(safe, R.id.account_safe_change_relativelayout);
-		return next(safe, PasswordChangeDialog.class);
+		return open(openAccountAndSafe(), R.id.account_safe_change_relativelayout, PasswordChangeDialog.class);
 	}
 
 	private ChangePasswordActivity openChangePassword(String oldPassword) {
 		PasswordChangeDialog dialog = openPasswordChangeDialog();
 		type(dialog, R.id.password_change_dialog_edit, oldPassword);
-		click(dialog, R.id.password_change_dialog_ok);
-		return next(dialog, ChangePasswordActivity.class);
-	}
-
-	/** The float view of this class that the window manager shows, or null. */
-	private static View window(Class<?> type) {
-		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			if (type.isInstance(view)) {
-				return view;
-			}
-		}
-		return null;
+		return open(dialog, R.id.password_change_dialog_ok, ChangePasswordActivity.class);
 	}
 }

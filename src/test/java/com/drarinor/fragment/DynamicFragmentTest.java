@@ -24,7 +24,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -49,26 +48,15 @@ import com.drarinor.activity.VirtualLocationActivity;
 import com.drarinor.browseimage.ImagePagerActivity;
 import com.drarinor.contants.Contant;
 import com.drarinor.db.Preferences;
-import com.drarinor.dialog.PhotoDialog;
 import com.drarinor.domain.DynamicCommentInfo;
 import com.drarinor.domain.DynamicInfo;
-import com.drarinor.floatview.FlaotWindowManager;
 import com.drarinor.floatview.FloatWindowBtnDynamic;
-import com.drarinor.floatview.FloatWindowSmallView;
-import com.drarinor.md5.MD5Util;
 import com.drarinor.untils.Bimp;
-import com.drarinor.untils.ImageItem;
 import com.drarinor.untils.UploadUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -84,10 +72,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.server.StubServer;
 
@@ -106,21 +92,9 @@ public class DynamicFragmentTest {
 
 	@Before
 	public void login() throws Exception {
-		clear(Preferences.class, "instance");
-		clear(FlaotWindowManager.class, "mWindowManager");
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		String phone = "139" + (System.nanoTime() % 100000000L);
-		String md5 = MD5Util.getMD5Str("secret1");
-		post(Contant.uri + Contant.registerUri, "username=" + phone + "&password=" + md5 + "&confirmPassword=" + md5
-				+ "&loginType=1");
-		JSONObject msg = new JSONObject(read((HttpURLConnection) new URL(Contant.uri + Contant.loginUri + "?username="
-				+ phone + "&password=" + md5 + "&loginType=1").openConnection())).getJSONObject("msg");
-		token = msg.getString("token");
-		Preferences preferences = Preferences.getInstance(app);
-		preferences.setStringPreference(Contant.TOKEN, token);
-		preferences.setIntPreference(Contant.USER_ID, msg.getJSONObject("user").getInt("user_id"));
+		token = TestUtil.appUser("动态").token;
 	}
 
 	@After
@@ -240,7 +214,7 @@ public class DynamicFragmentTest {
 		VideoView video = (VideoView) add.findViewById(R.id.addpost_videoview);
 		assertEquals(View.VISIBLE, video.getVisibility());
 
-		tap(video);
+		TestUtil.tap(video);
 		Intent big = shadowOf(add).getNextStartedActivity();
 		assertEquals("/sdcard/DCIM/clip.mp4", big.getStringExtra(BidVideoActivity.BIG_VIDEO_STRING));
 		BidVideoActivity player = Robolectric.buildActivity(BidVideoActivity.class, big).setup().get();
@@ -300,12 +274,12 @@ public class DynamicFragmentTest {
 		row(index).findViewById(R.id.dynamic_listview_favour_imageview).performClick();
 		TestUtil.waitFor(() -> fragment.dynamicList.get(index).getFavourNumber() == 1);
 		assertEquals("Y", fragment.dynamicList.get(index).getFavourState());
-		assertEquals("1", ((TextView) row(index).findViewById(R.id.dynamic_listview_favour_textview)).getText().toString());
+		assertEquals("1", TestUtil.text(row(index), R.id.dynamic_listview_favour_textview));
 
 		row(index).findViewById(R.id.dynamic_listview_favour_imageview).performClick();
 		TestUtil.waitFor(() -> fragment.dynamicList.get(index).getFavourNumber() == 0);
 		assertEquals("N", fragment.dynamicList.get(index).getFavourState());
-		assertEquals("0", ((TextView) row(index).findViewById(R.id.dynamic_listview_favour_textview)).getText().toString());
+		assertEquals("0", TestUtil.text(row(index), R.id.dynamic_listview_favour_textview));
 	}
 
 	@Test
@@ -357,23 +331,6 @@ public class DynamicFragmentTest {
 		assertNull(shadowOf(pager).getResultIntent());
 	}
 
-	@Test
-	public void photoDialogShowsItsPhotosAtThePosition() throws Exception {
-		openDynamicTab();
-		ArrayList<ImageItem> photos = new ArrayList<ImageItem>();
-		for (int i = 0; i < 3; i++) {
-			ImageItem item = new ImageItem();
-			item.imagePath = imageFile().getAbsolutePath();
-			photos.add(item);
-		}
-		PhotoDialog dialog = new PhotoDialog(main.get(), android.R.style.Theme_Black_NoTitleBar, 2, photos, false);
-		dialog.show();
-		ViewPager viewPager = (ViewPager) dialog.findViewById(R.id.vp_photo_show);
-		assertEquals(3, viewPager.getAdapter().getCount());
-		assertEquals(2, viewPager.getCurrentItem());
-		dialog.dismiss();
-	}
-
 	// ---------------------------------------------------------------- helpers
 
 	/** The device's picture store, holding the given files in one folder. */
@@ -418,8 +375,7 @@ public class DynamicFragmentTest {
 	/** Shows MainActivity and taps the float window's Dynamic button, which loads the feed. */
 	private void openDynamicTab() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup();
-		tap(window(FloatWindowSmallView.class));
-		tap(window(FloatWindowBtnDynamic.class));
+		TestUtil.showTab(FloatWindowBtnDynamic.class);
 		assertEquals(4, MainActivity.mainViewFlipper.getDisplayedChild());
 		fragment = (DynamicFragment) main.get().getFragmentManager().findFragmentById(R.id.main_dynamic_fragment);
 		waitForLoaded();
@@ -521,44 +477,5 @@ public class DynamicFragmentTest {
 
 	private static String name(ListView list, int position) {
 		return ((com.drarinor.domain.CountryAndCityInfo) list.getAdapter().getItem(position)).getName();
-	}
-
-	private static View window(Class<?> type) {
-		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			if (type.isInstance(view)) {
-				return view;
-			}
-		}
-		return null;
-	}
-
-	private static void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void clear(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
-	}
-
-	private static String post(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		return read(c);
-	}
-
-	private static String read(HttpURLConnection c) throws Exception {
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -1,5 +1,9 @@
 package com.drarinor.fragment;
 
+import static com.drarinor.TestUtil.appUser;
+import static com.drarinor.TestUtil.call;
+import static com.drarinor.TestUtil.openMyTab;
+import static com.drarinor.TestUtil.text;
 import static com.drarinor.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,13 +14,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravonor.codemonkey.R;
-import com.drarinor.ProfileUser;
-import com.drarinor.activity.BbsActivity;
+import com.drarinor.TestUtil.Account;
 import com.drarinor.activity.DynamicCommentActiivty;
-import com.drarinor.activity.FindJobActivity;
 import com.drarinor.activity.MainActivity;
 import com.drarinor.contants.Contant;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -41,11 +42,11 @@ public class MyInformationFragmentTest {
 
 	@Test
 	public void headerShowsMeAndFindRowsOpenJobsAndForum() throws Exception {
-		ProfileUser.login("码农小张", 1);
-		main = ProfileUser.openMyTab();
+		appUser("码农小张", "gender", "1");
+		main = openMyTab();
 		MainActivity activity = main.get();
 
-		assertEquals("码农小张", ((TextView) activity.findViewById(R.id.my_information_nickname)).getText().toString());
+		assertEquals("码农小张", text(activity, R.id.my_information_nickname));
 		ImageView sex = (ImageView) activity.findViewById(R.id.my_information_sex);
 		assertEquals(R.drawable.my_information_sex_men, shadowOf(sex.getDrawable()).getCreatedFromResId());
 
@@ -53,23 +54,18 @@ public class MyInformationFragmentTest {
 		ListView find = (ListView) activity.findViewById(R.id.my_information_listview);
 		assertEquals(View.VISIBLE, find.getVisibility());
 		assertEquals(4, find.getAdapter().getCount());
+		// rows 0 and 1 open the jobs and the forum (BbsJobsTest goes that way); row 3 opens nothing
 		shadowOf(activity).clearNextStartedActivities();
-		find.performItemClick(null, 0, 0);
-		assertEquals(FindJobActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent()
-				.getClassName());
-		find.performItemClick(null, 1, 1);
-		assertEquals(BbsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent()
-				.getClassName());
 		find.performItemClick(null, 3, 3);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
 	public void diaryListsMyPostWhichICanLikeCommentAndDelete() throws Exception {
-		ProfileUser me = ProfileUser.login("日记作者", 0);
-		me.call(Contant.addPost, "content", "今天写完了接口", "location", "无", "city", "深圳市", "log", "114.06", "lat",
+		Account me = appUser("日记作者", "gender", "0");
+		call(Contant.addPost, me.token, "content", "今天写完了接口", "location", "无", "city", "深圳市", "log", "114.06", "lat",
 				"22.54");
-		main = ProfileUser.openMyTab();
+		main = openMyTab();
 		MainActivity activity = main.get();
 		final ListView diary = ((PullToRefreshListView) activity.findViewById(R.id.my_information_diary_listview))
 				.getRefreshableView();
@@ -88,7 +84,7 @@ public class MyInformationFragmentTest {
 
 		row(diary).findViewById(R.id.my_diary_cancel).performClick();
 		waitFor(() -> row(diary) == null);
-		assertEquals(0, me.call(Contant.getUserAllPosts, "user_id", "" + me.id, "pageIndex", "1", "pageSize", "10")
+		assertEquals(0, call(Contant.getUserAllPosts, me.token, "user_id", "" + me.id, "pageIndex", "1", "pageSize", "10")
 				.getJSONObject("msg").getJSONArray("posts").length());
 	}
 
@@ -102,7 +98,4 @@ public class MyInformationFragmentTest {
 		return null;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 }

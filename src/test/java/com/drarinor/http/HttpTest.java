@@ -1,7 +1,6 @@
 package com.drarinor.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -9,7 +8,6 @@ import android.os.Message;
 
 import com.drarinor.TestUtil;
 import com.drarinor.contants.Contant;
-import com.drarinor.md5.MD5Util;
 import com.drarinor.untils.UploadUtil;
 
 import java.io.File;
@@ -60,29 +58,9 @@ public class HttpTest {
 		StubServer.start();
 	}
 
-	private static String registerAndLogin() throws Exception {
-		String name = "t" + System.nanoTime() + "@test.cn";
-		String password = MD5Util.getMD5Str("123456");
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair(Contant.USERNAME, name));
-		params.add(new BasicNameValuePair(Contant.PASSWORD, password));
-		params.add(new BasicNameValuePair(Contant.CONFIRMPASSWORD, password));
-		params.add(new BasicNameValuePair(Contant.LOGINTYPE, "2"));
-		Recorder register = new Recorder();
-		new HttpRequest(Contant.uri + Contant.registerUri, params, register, 1, null).execute();
-		assertEquals(200, register.body().getInt("errcode"));
-
-		Recorder login = new Recorder();
-		new HttpRequest(Contant.uri + Contant.loginUri + "?username=" + name + "&password=" + password
-				+ "&loginType=2", null, login, 2, null).execute();
-		JSONObject reply = login.body();
-		assertEquals(200, reply.getInt("errcode"));
-		return reply.getJSONObject("msg").getString("token");
-	}
-
 	@Test
 	public void postWithParamsAndTokenThenGetReachTheServer() throws Exception {
-		String token = registerAndLogin();
+		String token = TestUtil.account("http").token;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("title", "安卓开发工程师"));
 		params.add(new BasicNameValuePair("highlight", "五险一金"));
@@ -99,7 +77,7 @@ public class HttpTest {
 
 	@Test
 	public void uploadSendsTheFileAndReplyReachesTheHandler() throws Exception {
-		String token = registerAndLogin();
+		String token = TestUtil.account("http").token;
 		File head = File.createTempFile("head", ".jpg");
 		byte[] bytes = new byte[] { 1, 2, 3, 4, 5 };
 		Files.write(head.toPath(), bytes);
