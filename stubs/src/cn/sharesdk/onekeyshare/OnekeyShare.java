@@ -12,7 +12,7 @@ public class OnekeyShare {
 
 	public static final List<OnekeyShare> SHARED = Collections.synchronizedList(new ArrayList<OnekeyShare>());
 
-	public String title, titleUrl, text, url, site, siteUrl;
+	public String title, titleUrl, text, url, site;
 
 	public void setTitle(String title) {
 		this.title = title;
@@ -35,7 +35,7 @@ public class OnekeyShare {
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		this.siteUrl = siteUrl;
+		// nothing reads the site's address
 	}
 
 	public void show(Context context) {

@@ -12,7 +12,6 @@ public class LocationClient {
 
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption option;
 	private boolean started;
 
 	private final Runnable fix = new Runnable() {
@@ -42,7 +41,7 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
+		// the fix comes from settings, so no option changes it
 	}
 
 	public void start() {

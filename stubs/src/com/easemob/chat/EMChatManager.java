@@ -129,10 +129,10 @@ public class EMChatManager {
 			File download = new File(System.getProperty("java.io.tmpdir"), "easemob-download/" + message.to + "/" + System.nanoTime());
 			received = new NormalFileMessageBody(body.fileName, new File(download, body.fileName).getAbsolutePath(), body.remoteUrl, body.secret);
 		}
-		conversation(message.from, message.to).add(message, false);
+		conversation(message.from, message.to).add(message);
 		EMMessage copy = message.copyWith(received);
 		if (!message.to.equals(message.from)) {
-			conversation(message.to, message.from).add(copy, true);
+			conversation(message.to, message.from).add(copy);
 		}
 		callback.onSuccess();
 		if (message.to.equals(currentUser)) {

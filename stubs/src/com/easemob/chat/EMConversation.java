@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's EMConversation: the messages one user has with another, and how many are unread.
+// Stand-in for the chat SDK's EMConversation: the messages one user has with another.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -8,17 +8,13 @@ public class EMConversation {
 
 	private final String userName;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
-	private int unread;
 
 	EMConversation(String userName) {
 		this.userName = userName;
 	}
 
-	synchronized void add(EMMessage message, boolean isUnread) {
+	synchronized void add(EMMessage message) {
 		messages.add(message);
-		if (isUnread) {
-			unread++;
-		}
 	}
 
 	public String getUserName() {
@@ -37,11 +33,7 @@ public class EMConversation {
 		return messages.size();
 	}
 
-	public synchronized int getUnreadMsgCount() {
-		return unread;
-	}
-
-	public synchronized void markAllMessagesAsRead() {
-		unread = 0;
+	public void markAllMessagesAsRead() {
+		// nothing here keeps an unread count
 	}
 }

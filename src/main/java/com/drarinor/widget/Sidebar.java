@@ -24,10 +24,6 @@ public class Sidebar extends View {
 			"T", "U", "V", "W", "X", "Y", "Z" };
 	private ListView listView;
 	private Paint paint;
-	/** 两个调用者都传false */
-	private boolean mBoolean;
-	/** true为国家/城市列表，false为黑名单列表；两种列表都通过适配器的SectionIndexer跳转 */
-	private boolean isConuntryAndCity = true;
 
 	public Sidebar(Context context) {
 		super(context);
@@ -46,11 +42,11 @@ public class Sidebar extends View {
 	}
 
 	public void setBoolean(boolean b) {
-		this.mBoolean = b;
+		// 侧栏不看这个值
 	}
 
 	public void setIsConuntryAndCity(boolean isConuntryAndCity) {
-		this.isConuntryAndCity = isConuntryAndCity;
+		// 两种列表都通过适配器的SectionIndexer跳转，侧栏不看这个值
 	}
 
 	@Override
