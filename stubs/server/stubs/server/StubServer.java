@@ -87,7 +87,7 @@ public class StubServer implements HttpHandler {
 		if (instance != null) {
 			return instance;
 		}
-		StubServer s = new StubServer(Integer.getInteger("server.port", 8765));
+		StubServer s = new StubServer(8765); // the port Contant.uri names
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", s.port), 0);
 			http.createContext("/", s);

@@ -5,8 +5,6 @@ import java.util.HashMap;
 
 public class Platform {
 
-	public static final int ACTION_USER_INFOR = 8;
-
 	private static final HashMap<String, String[]> KEYS = new HashMap<String, String[]>();
 	static {
 		// The profile keys each platform answers with; the last but one is the user's icon.
@@ -21,10 +19,6 @@ public class Platform {
 
 	Platform(String name) {
 		this.name = name;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void SSOSetting(boolean disable) {
@@ -45,7 +39,7 @@ public class Platform {
 			public void run() {
 				String id = System.getProperty("sharesdk." + name + ".id");
 				if (id == null || id.length() == 0) {
-					l.onCancel(Platform.this, ACTION_USER_INFOR);
+					l.onCancel(Platform.this, 8);
 					return;
 				}
 				String[] keys = KEYS.get(name);
@@ -55,7 +49,7 @@ public class Platform {
 				}
 				db.userId = id;
 				db.userIcon = (String) res.get(keys[keys.length - 2]);
-				l.onComplete(Platform.this, ACTION_USER_INFOR, res);
+				l.onComplete(Platform.this, 8, res);
 			}
 		}).start();
 	}

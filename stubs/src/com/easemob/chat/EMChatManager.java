@@ -22,7 +22,6 @@ public class EMChatManager {
 	private static final EMChatManager INSTANCE = new EMChatManager();
 
 	private static final Map<String, String> passwords = new HashMap<String, String>();
-	private static final Map<String, String> nicks = new HashMap<String, String>();
 	/** owner -> (other user -> conversation) */
 	private static final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
 
@@ -59,9 +58,6 @@ public class EMChatManager {
 	}
 
 	public boolean updateCurrentUserNick(String nick) {
-		synchronized (nicks) {
-			nicks.put(currentUser, nick);
-		}
 		return true;
 	}
 

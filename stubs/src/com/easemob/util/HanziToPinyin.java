@@ -12,16 +12,9 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 public class HanziToPinyin {
 
 	public static class Token {
-		public static final int LATIN = 1;
-		public static final int PINYIN = 2;
-		public static final int UNKNOWN = 3;
-		public int type;
-		public String source;
 		public String target;
 
-		public Token(int type, String source, String target) {
-			this.type = type;
-			this.source = source;
+		public Token(String target) {
 			this.target = target;
 		}
 	}
@@ -55,7 +48,7 @@ public class HanziToPinyin {
 			}
 			if (pinyin != null && pinyin.length > 0) {
 				addOther(tokens, other);
-				tokens.add(new Token(Token.PINYIN, String.valueOf(c), pinyin[0]));
+				tokens.add(new Token(pinyin[0]));
 			} else if (c == ' ') {
 				addOther(tokens, other);
 			} else {
@@ -68,9 +61,7 @@ public class HanziToPinyin {
 
 	private static void addOther(ArrayList<Token> tokens, StringBuilder other) {
 		if (other.length() > 0) {
-			String s = other.toString();
-			boolean latin = s.charAt(0) < 128;
-			tokens.add(new Token(latin ? Token.LATIN : Token.UNKNOWN, s, s));
+			tokens.add(new Token(other.toString()));
 			other.setLength(0);
 		}
 	}

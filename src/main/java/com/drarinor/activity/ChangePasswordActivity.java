@@ -267,8 +267,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     if (jsonObject.getInt("errcode") == 200) {
                         if (!isOnclickNext) {// 当忘记密码时，更改密码
                             if (nextLinearlayout.getVisibility() == View.VISIBLE)
-                            Preferences.getInstance(ChangePasswordActivity.this).setStringPreference(
-                                    Contant.lOGIN_PASSWORD, inputPassword.getText().toString());
+                                Preferences.getInstance(ChangePasswordActivity.this).setStringPreference(
+                                        Contant.lOGIN_PASSWORD, inputPassword.getText().toString());
                             Toast.makeText(ChangePasswordActivity.this, jsonObject.getString("msg"),
                                     Toast.LENGTH_SHORT).show();
                         } else {

@@ -227,8 +227,8 @@ public class FindPasswordActivity extends BaseActivity implements
 					if (jsonObject.getInt("errcode") == 200) {
 						if(!isOnclickNext){
 							if(nextLinearlayout.getVisibility() == View.VISIBLE)
-							preferences.setStringPreference(Contant.lOGIN_PASSWORD,
-									inputNewPasswordEdit.getText().toString());
+								preferences.setStringPreference(Contant.lOGIN_PASSWORD,
+										inputNewPasswordEdit.getText().toString());
 							Toast.makeText(FindPasswordActivity.this,
 									jsonObject.getString("msg"),
 									Toast.LENGTH_SHORT).show();

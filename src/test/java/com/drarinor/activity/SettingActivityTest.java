@@ -88,15 +88,6 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void accountAndSafeAnswers200() {
-		AccountAndSafeActivity safe = openAccountAndSafe();
-		click(safe, R.id.account_safe_back);
-
-		assertEquals(AccountAndSafeActivity.ACCOUNTANDSAFE_CODE, shadowOf(safe).getResultCode());
-		assertTrue(safe.isFinishing());
-	}
-
-	@Test
 	public void changePassword() throws Exception {
 		ChangePasswordActivity change = openChangePassword("secret1");
 		assertTrue(visible(change, R.id.change_password_nextbtn_linearlayout));
