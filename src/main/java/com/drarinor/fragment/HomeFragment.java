@@ -840,6 +840,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			if (selectedManGods) {
 				selectedManGods = false;
 				homeManGods.setTextColor(getResources().getColor(R.color.black));
+				gender = 0;
 			}else{
 				selectedManGods = true;
 				homeManGods.setTextColor(getResources().getColor(R.color.green));
@@ -860,6 +861,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			if (selectedWomanGods) {
 				selectedWomanGods = false;
 				homeWomenGods.setTextColor(getResources().getColor(R.color.black));
+				gender = 1;
 			}else{
 				selectedWomanGods = true;
 				homeWomenGods.setTextColor(getResources().getColor(R.color.green));
@@ -948,8 +950,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				}
 			}else{
 				// gender is 1 after selecting home_mangod and 0 after selecting home_womangod.
-				// Deselecting does not change it, which is why this branch also depends on the
-				// toggle flags.
+				// Deselecting one sets the other's value, which is the one left on here.
 				HttpRequest asynHttp = new HttpRequest(Contant.uri + uri + "?pageIndex="
 						+ pageIndex + "&pageSize=" + pageSize + "&lon=" + longitude
 						+ "&lat=" + latitude +"&gender=" + gender, null, getInformationHandler, 2, tokenString);

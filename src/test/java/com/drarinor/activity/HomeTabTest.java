@@ -221,6 +221,14 @@ public class HomeTabTest {
 		assertEquals("男一", names(main).get(0));
 		assertFalse(names(main).contains("女一"));
 		assertFalse(names(main).contains("女二"));
+
+		// 女神 on and off again while 男神 stays on: still only men (F-S20).
+		click(main, R.id.home_womangod);
+		TestUtil.waitFor(() -> names(main).contains("女一"));
+		click(main, R.id.home_womangod);
+		TestUtil.waitFor(() -> !rows(main).isEmpty());
+		assertEquals("男一", names(main).get(0));
+		assertFalse(names(main).contains("女一"));
 	}
 
 	@Test
