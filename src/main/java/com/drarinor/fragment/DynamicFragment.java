@@ -482,6 +482,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
             }
         } else {
             //已有定位结果
+            cityString = preference.getStringPreference(Contant.CITY, "");
             if (HttpRequest.isConnectedInternet(getActivity())) {
                 ShowDialog.getInstance().showDialog(getActivity(), getResources().getString(R.string.Loading));
                 getHttpData();
@@ -736,6 +737,10 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
                 }
 
 
+                break;
+            case R.id.dynamic_refersh:
+                // 刷新: the shown tab's own tap reloads it
+                onClick(onclickPos == NEWDYNAMIC ? newDynamic : onclickPos == NEARBYDYNAMIC ? nearbyDynamic : friendDynamic);
                 break;
             case R.id.dynamic_addpost:
                 Intent addPostIntent = new Intent(getActivity(), AddPostActivity.class);

@@ -124,6 +124,22 @@ public class DynamicFragmentTest {
 	}
 
 	@Test
+	public void secondStartListsTheStoredCityAndRefreshShowsANewPost() throws Exception {
+		openDynamicTab();
+		main.pause().stop().destroy();
+		String elsewhere = "广州 " + System.nanoTime();
+		TestUtil.call(Contant.addPost, token, "content", elsewhere, "location", "天河区", "city", "广州市");
+		String here = seedPost("here", 0);
+		openDynamicTab();
+		assertEquals(0, indexOf(here));
+		assertEquals(-1, indexOf(elsewhere));
+
+		String added = seedPost("refresh", 0);
+		fragment.getView().findViewById(R.id.dynamic_refersh).performClick();
+		assertEquals(0, waitForPost(added));
+	}
+
+	@Test
 	public void postWithTwoPhotosAndAPlaceReachesTheFeed() throws Exception {
 		openDynamicTab();
 		AddPostActivity add = openAddPost();
