@@ -50,8 +50,7 @@ import org.json.JSONObject;
  */
 public class UserInformationActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Starts at 0 and changes only through the sex radio listener. setText paints the stored
-     * gender but never assigns this field, so an untouched group sends 0.
+     * Loaded from the stored gender in setText, then changed through the sex radio listener.
      */
     private int gender = 0;  //  0:女 1:男
     /**
@@ -133,7 +132,8 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
     @SuppressLint("NewApi")
     private void setText() {
         nickNameText.setText(preferences.getStringPreference(Contant.NICKNAME,""));
-        if(preferences.getIntPreference(Contant.GENDER, 0)==0){
+        gender = preferences.getIntPreference(Contant.GENDER, 0);
+        if(gender==0){
             womenRadioBtn.setBackground(getResources().getDrawable(R.drawable.edit_information_woman_onclick));
             menRadioBtn.setBackground(getResources().getDrawable(R.drawable.edit_information_man_normal));
         }else{
@@ -302,7 +302,6 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                     }
                     if(!TextUtils.isEmpty(picPath)){
 		                if(HttpRequest.isConnectedInternet(UserInformationActivity.this)){
-		            		ShowDialog.getInstance().showDialog(UserInformationActivity.this, getResources().getString(R.string.Loading));
 		                	headGetHttpData(picPath);
 		                }else{
 		                	Toast.makeText(UserInformationActivity.this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
@@ -323,7 +322,6 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                     cursor.close();
                     if(!TextUtils.isEmpty(picPath)){
 		                if(HttpRequest.isConnectedInternet(UserInformationActivity.this)){
-		            		ShowDialog.getInstance().showDialog(UserInformationActivity.this, getResources().getString(R.string.Loading));
 		            		headGetHttpData(picPath);
 		                }else{
 		                	Toast.makeText(UserInformationActivity.this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
