@@ -1255,8 +1255,6 @@ public class EditInformationActivity extends BaseActivity implements
 
 			if (!TextUtils.isEmpty(picString)) {
 				if (HttpRequest.isConnectedInternet(EditInformationActivity.this)) {
-					ShowDialog.getInstance().showDialog(this,
-							getResources().getString(R.string.Loading));
 					headGetHttpData(picString);
 				} else {
 					Toast.makeText(EditInformationActivity.this,
@@ -1281,8 +1279,6 @@ public class EditInformationActivity extends BaseActivity implements
 			cursor.close();
 			if (!TextUtils.isEmpty(picPath)) {
 				if (HttpRequest.isConnectedInternet(EditInformationActivity.this)) {
-					ShowDialog.getInstance().showDialog(this,
-							getResources().getString(R.string.Loading));
 					headGetHttpData(picPath);
 				} else {
 					Toast.makeText(EditInformationActivity.this,
@@ -1735,8 +1731,7 @@ public class EditInformationActivity extends BaseActivity implements
 	};
 
 	/**
-	 * Every upload path already shows a dialog before calling this method. Here the dialog text is
-	 * replaced with the head-upload message.
+	 * Shows the one waiting dialog of an upload, with the head-upload message.
 	 */
 	private void headGetHttpData(final String headPath) {
 		if (HttpRequest.isConnectedInternet(EditInformationActivity.this)) {
