@@ -40,6 +40,8 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.bravonor.codemonkey.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -834,11 +836,19 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 	 * 通过http请求第三方登陆接口
 	 */
 	private void getThreeLoginHttpData() {
+		// 昵称和头像需编码后才能放入查询串
+		String encodedNickName = threeNickNameString, encodedHead = threeHeadString;
+		try {
+			encodedNickName = URLEncoder.encode(threeNickNameString, "UTF-8");
+			encodedHead = URLEncoder.encode(threeHeadString, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		loginUri = Contant.uri + Contant.thirdLogin + "?" + Contant.USERNAME
 				+ "=" + threeUserNameString + "&" + Contant.LOGINTYPE + "="
 				+ threeLoginType + "&" + Contant.NICKNAME + "="
-				+ threeNickNameString + "&" + Contant.GENDER + "="
-				+ threeGender + "&" + Contant.HEAD + "=" + threeHeadString;
+				+ encodedNickName + "&" + Contant.GENDER + "="
+				+ threeGender + "&" + Contant.HEAD + "=" + encodedHead;
 		HttpRequest threeAsynHttp = new HttpRequest(loginUri, null,
 				threeLoginHandler, 2, null);
 		threeAsynHttp.execute(loginUri);
