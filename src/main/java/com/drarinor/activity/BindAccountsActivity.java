@@ -81,6 +81,21 @@ public class BindAccountsActivity extends BaseActivity implements View.OnClickLi
 		qqImage = (ImageView) findViewById(R.id.bind_accounts_qq_image);
 		weiboImage = (ImageView) findViewById(R.id.bind_accounts_weibo_image);
 		weixinImage = (ImageView) findViewById(R.id.bind_accounts_weixin_image);
+
+		// 显示已绑定的账号
+		showBound(Contant.TELEPHONE, phoneText, phoneImage, R.drawable.phoneb);
+		showBound(Contant.EMAIL, emailText, emailImage, R.drawable.emailb);
+		showBound(Contant.QQ_ALIAS, qqText, qqImage, R.drawable.qqb);
+		showBound(Contant.SINA_WEIBO_ALIAS, weiboText, weiboImage, R.drawable.weibob);
+		showBound(Contant.WEIXIN_ALIAS, weixinText, weixinImage, R.drawable.wechatb);
+	}
+
+	private void showBound(String key, TextView text, ImageView image, int drawable) {
+		String bound = Preferences.getInstance(this).getStringPreference(key, "");
+		if (!TextUtils.isEmpty(bound)) {
+			text.setText(bound);
+			image.setImageDrawable(getResources().getDrawable(drawable));
+		}
 	}
 
 	@Override
@@ -259,6 +274,8 @@ public class BindAccountsActivity extends BaseActivity implements View.OnClickLi
 						JSONObject jsonObject = new JSONObject(msg.obj
 								.toString());
 						if (jsonObject.getInt("errcode") == 200) {
+							Preferences.getInstance(BindAccountsActivity.this).setStringPreference(bindType == 1 ? Contant.QQ_ALIAS
+									: bindType == 2 ? Contant.SINA_WEIBO_ALIAS : Contant.WEIXIN_ALIAS, threeNickNameString);
 							if(bindType==1){
 								qqText.setText(threeNickNameString);
 								qqImage.setImageDrawable(getResources().getDrawable(R.drawable.qqb));
@@ -341,6 +358,8 @@ public class BindAccountsActivity extends BaseActivity implements View.OnClickLi
 						phoneImage.setImageDrawable(getResources().getDrawable(
 								R.drawable.phonew));
 					} else {
+						Preferences.getInstance(this).setStringPreference(Contant.TELEPHONE,
+								data.getStringExtra(BindPhoneActivity.INPUT_STRING));
 						phoneText.setText(data.getStringExtra(
 								BindPhoneActivity.INPUT_STRING));
 						phoneImage.setImageDrawable(getResources().getDrawable(
@@ -353,6 +372,8 @@ public class BindAccountsActivity extends BaseActivity implements View.OnClickLi
 						emailImage.setImageDrawable(getResources().getDrawable(
 								R.drawable.emailw));
 					} else {
+						Preferences.getInstance(this).setStringPreference(Contant.EMAIL,
+								data.getStringExtra(BindPhoneActivity.INPUT_STRING));
 						emailText.setText(data.getStringExtra(
 								BindPhoneActivity.INPUT_STRING));
 						emailImage.setImageDrawable(getResources().getDrawable(
