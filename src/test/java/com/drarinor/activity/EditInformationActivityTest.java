@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -32,6 +33,9 @@ import com.drarinor.db.Preferences;
 import com.drarinor.widget.Sidebar;
 import com.drarinor.widget.XCFlowLayout;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import kankan.wheel.widget.WheelView;
 
 import org.json.JSONObject;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -307,9 +312,23 @@ public class EditInformationActivityTest {
 
 		Intent picture = new Intent();
 		picture.putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
-		shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, picture);
-		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.upload(edit, camera.intent, picture);
 		assertTrue(Preferences.getInstance(edit).getStringPreference(Contant.HEAD, "").startsWith(Contant.uri));
+
+		// a picture picked in the gallery is found by its file path and uploaded the same way
+		File file = File.createTempFile("pick", ".png");
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(edit.getContentResolver()).setCursor(new BaseCursor() {
+			public boolean moveToFirst() { return true; }
+			public int getColumnIndex(String column) { return 0; }
+			public String getString(int column) { return file.getPath(); }
+			public void close() {}
+		});
+		edit.findViewById(R.id.edit_information_avatar).performClick();
+		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		Screens.upload(edit, gallery.intent, new Intent().setData(Uri.parse("content://gallery/1")));
 	}
 
 	/** Opens the editor from the My tab's avatar, as a user does. */

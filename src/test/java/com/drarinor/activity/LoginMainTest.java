@@ -144,8 +144,8 @@ public class LoginMainTest {
 	public void thirdPartyLoginCreatesAccount() throws Exception {
 		String id = "wx" + System.nanoTime();
 		System.setProperty("sharesdk.Wechat.id", id);
-		System.setProperty("sharesdk.Wechat.nickname", "weixinuser");
-		System.setProperty("sharesdk.Wechat.headimgurl", "http://127.0.0.1/head.png");
+		System.setProperty("sharesdk.Wechat.nickname", "Rose Li");
+		System.setProperty("sharesdk.Wechat.headimgurl", "http://127.0.0.1/head.png?size=46&v=2");
 		System.setProperty("sharesdk.Wechat.sex", "2");
 		Login_Main login = Robolectric.buildActivity(Login_Main.class).setup().get();
 		click(login, R.id.login_threelogin_weixin);
@@ -153,7 +153,8 @@ public class LoginMainTest {
 		Intent next = started(login);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		Preferences preferences = Preferences.getInstance(login);
-		assertEquals("weixinuser", preferences.getStringPreference(Contant.NICKNAME, ""));
+		assertEquals("Rose Li", preferences.getStringPreference(Contant.NICKNAME, ""));
+		assertEquals("http://127.0.0.1/head.png?size=46&v=2", preferences.getStringPreference(Contant.HEAD, ""));
 		assertEquals(0, preferences.getIntPreference(Contant.GENDER, -1));
 		assertTrue(preferences.getIntPreference(Contant.USER_ID, 0) > 0);
 	}

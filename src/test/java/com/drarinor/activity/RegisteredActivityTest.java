@@ -11,7 +11,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -117,10 +116,8 @@ public class RegisteredActivityTest {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		pop.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent camera = started(info);
-		shadowOf(info).receiveResult(camera, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-		waitFor(() -> preferences.getStringPreference(Contant.HEAD, "").startsWith("http://127.0.0.1"));
+		Screens.upload(info, started(info), new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		assertTrue(preferences.getStringPreference(Contant.HEAD, "").startsWith("http://127.0.0.1"));
 
 		click(info, R.id.user_information_yes);
 		Intent edit = started(info);
@@ -144,6 +141,8 @@ public class RegisteredActivityTest {
 
 		assertEquals(MainActivity.class.getName(), started(info).getComponent().getClassName());
 		waitFor(() -> "小红".equals(preferences.getStringPreference(Contant.NICKNAME, "")));
+		// the radios left alone keep the stored gender: a new account is a man
+		assertEquals(1, preferences.getIntPreference(Contant.GENDER, 0));
 	}
 
 	private static RegisteredActivity open(int button) {

@@ -3,6 +3,7 @@ package com.drarinor.activity;
 import static com.drarinor.TestUtil.text;
 import static com.drarinor.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,6 +64,15 @@ public class Screens {
 		click(activity, id);
 		waitFor(() -> ShadowToast.shownToastCount() > shown);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Hands a picture to the screen's avatar request and waits for the upload: one waiting dialog, closed after it. */
+	public static void upload(Activity activity, Intent request, Intent picture) {
+		final int dialogs = ShadowDialog.getShownDialogs().size(), toasts = ShadowToast.shownToastCount();
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, picture);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts && "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	public static boolean visible(Activity activity, int id) {

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.bravonor.codemonkey.R;
 import com.drarinor.TestUtil;
@@ -132,6 +133,10 @@ public class SettingActivityTest {
 	@Test
 	public void bindPhone() throws Exception {
 		BindAccountsActivity accounts = openBindAccounts();
+		// the login's own phone is shown as bound
+		assertEquals(phone, text(accounts, R.id.bind_accounts_phone_text));
+		ImageView icon = (ImageView) accounts.findViewById(R.id.bind_accounts_phone_image);
+		assertEquals(R.drawable.phoneb, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		click(accounts, R.id.bind_accounts_phone_layout);
 		Intent request = started(accounts);
 		BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, request).setup().get();
@@ -144,6 +149,7 @@ public class SettingActivityTest {
 
 		shadowOf(accounts).receiveResult(request, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
 		assertEquals(other, text(accounts, R.id.bind_accounts_phone_text));
+		assertEquals(other, reopened(R.id.bind_accounts_phone_text));
 		assertEquals(200, call(Contant.loginUri, null, "username", other, "password", MD5Util.getMD5Str("secret1"),
 				"loginType", "1").getInt("errcode"));
 	}
@@ -164,6 +170,7 @@ public class SettingActivityTest {
 
 		shadowOf(accounts).receiveResult(request, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
 		assertEquals(email, text(accounts, R.id.bind_accounts_email_text));
+		assertEquals(email, reopened(R.id.bind_accounts_email_text));
 	}
 
 	@Test
@@ -182,6 +189,9 @@ public class SettingActivityTest {
 		waitFor(() -> "围脖".equals(text(accounts, R.id.bind_accounts_weibo_text)));
 		click(accounts, R.id.bind_accounts_weixin_layout);
 		waitFor(() -> "微信号".equals(text(accounts, R.id.bind_accounts_weixin_text)));
+		assertEquals("企鹅", reopened(R.id.bind_accounts_qq_text));
+		assertEquals("围脖", reopened(R.id.bind_accounts_weibo_text));
+		assertEquals("微信号", reopened(R.id.bind_accounts_weixin_text));
 	}
 
 	@Test
@@ -240,6 +250,11 @@ public class SettingActivityTest {
 
 	private BindAccountsActivity openBindAccounts() {
 		return open(openAccountAndSafe(), R.id.accounts_safe_bind_relativelayout, BindAccountsActivity.class);
+	}
+
+	/** The text of a row of the bind screen opened anew. */
+	private static String reopened(int id) {
+		return text(Robolectric.buildActivity(BindAccountsActivity.class).setup().get(), id);
 	}
 
 	private PasswordChangeDialog openPasswordChangeDialog() {
