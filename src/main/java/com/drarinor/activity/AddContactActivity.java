@@ -307,7 +307,6 @@ public class AddContactActivity extends EMBaseActivity {
 						user.setFriend_user_id(msgJson.getInt("friend_user_id"));
 						user.setHost_user_id(msgJson.getInt("host_user_id"));
 						userDao.saveContact(user);
-						((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().put(user.getUsername(), user);
 
 					} else {
 						Toast.makeText(AddContactActivity.this, jsonObject.getString("msg"),

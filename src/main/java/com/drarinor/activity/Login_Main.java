@@ -28,7 +28,6 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.drarinor.application.DemoApplication;
 import com.drarinor.application.DemoHXSDKHelper;
 import com.drarinor.contants.Contant;
-import com.drarinor.controller.HXSDKHelper;
 import com.drarinor.db.Preferences;
 import com.drarinor.db.UserDao;
 import com.drarinor.domain.User;
@@ -999,8 +998,6 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 		groupUser.setHeader("");
 		userlist.put("item_groups", groupUser);
 
-		// 存入内存
-		((DemoHXSDKHelper) HXSDKHelper.getInstance()).setContactList(userlist);
 		// 存入db
 		UserDao dao = new UserDao(this);
 		dao.deleteContactList();

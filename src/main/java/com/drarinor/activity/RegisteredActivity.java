@@ -21,7 +21,6 @@ import cn.smssdk.SMSSDK;
 import com.drarinor.application.DemoApplication;
 import com.drarinor.application.DemoHXSDKHelper;
 import com.drarinor.contants.Contant;
-import com.drarinor.controller.HXSDKHelper;
 import com.drarinor.db.Preferences;
 import com.drarinor.db.UserDao;
 import com.drarinor.dialog.ShowDialog;
@@ -509,7 +508,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * 初始化通讯录中的"申请与通知"和"群聊"条目，存入内存和db
+	 * 初始化通讯录中的"申请与通知"和"群聊"条目，存入db
 	 */
 	private void initializeContacts() {
 		Map<String, User> userlist = new HashMap<String, User>();
@@ -529,8 +528,6 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 		groupUser.setHeader("");
 		userlist.put("item_groups", groupUser);
 
-		// 存入内存
-		((DemoHXSDKHelper) HXSDKHelper.getInstance()).setContactList(userlist);
 		// 存入db
 		UserDao dao = new UserDao(this);
 		List<User> users = new ArrayList<User>(userlist.values());
