@@ -66,8 +66,10 @@ public class ChatActivity extends EMBaseActivity {
 		setContentView(R.layout.activity_chat);
 		toChatUsername = getIntent().getStringExtra("userId");
 		nickName = getIntent().getStringExtra("nickName");
-		if (TextUtils.isEmpty(nickName)) {
-			nickName = getNick(toChatUsername);
+		User user = ((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get(toChatUsername);
+		// 好友设置了备注时显示备注
+		if (TextUtils.isEmpty(nickName) || user != null && !TextUtils.isEmpty(user.getAlias())) {
+			nickName = getNick(user, toChatUsername);
 		}
 		((TextView) findViewById(R.id.chat_title)).setText(nickName);
 		sendEdit = (EditText) findViewById(R.id.et_sendmessage);
@@ -176,14 +178,17 @@ public class ChatActivity extends EMBaseActivity {
 	}
 
 	/**
-	 * 好友的昵称，不是好友时为环信号
+	 * 好友的备注，没有备注时为昵称，不是好友时为环信号
 	 */
 	public static String getNick(String username) {
-		User user = ((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get(username);
-		if (user == null || TextUtils.isEmpty(user.getNick())) {
+		return getNick(((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get(username), username);
+	}
+
+	public static String getNick(User user, String username) {
+		if (user == null || TextUtils.isEmpty(user.getNick()) && TextUtils.isEmpty(user.getAlias())) {
 			return username;
 		}
-		return user.getNick();
+		return TextUtils.isEmpty(user.getAlias()) ? user.getNick() : user.getAlias();
 	}
 
 	/**

@@ -15,12 +15,14 @@ import com.drarinor.activity.ChatActivity;
 import com.drarinor.activity.UserDetailActivity;
 import com.drarinor.application.DemoHXSDKHelper;
 import com.drarinor.controller.HXSDKHelper;
+import com.drarinor.domain.User;
 import com.bravonor.codemonkey.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 通讯录（主界面第4页）：第一行添加好友，其余为好友，点击查看详情
@@ -29,13 +31,14 @@ public class ContactListAdapter extends BaseAdapter implements AdapterView.OnIte
 
 	private Context context;
 	private List<String> usernameList = new ArrayList<String>();
+	private Map<String, User> users = ((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList();
 
 	/**
 	 * 读取好友列表并显示在listView中
 	 */
 	public ContactListAdapter(Context context, ListView listView) {
 		this.context = context;
-		for (String username : ((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().keySet()) {
+		for (String username : users.keySet()) {
 			// 申请与通知、群聊没有对应界面
 			if (!username.equals("item_new_friends") && !username.equals("item_groups")) {
 				usernameList.add(username);
@@ -45,7 +48,9 @@ public class ContactListAdapter extends BaseAdapter implements AdapterView.OnIte
 
 			@Override
 			public int compare(String lhs, String rhs) {
-				return ChatActivity.getNick(lhs).compareTo(ChatActivity.getNick(rhs));
+				// 按首字母排序，同一字母内按显示的名字排序
+				int header = users.get(lhs).getHeader().compareTo(users.get(rhs).getHeader());
+				return header != 0 ? header : getName(lhs).compareTo(getName(rhs));
 			}
 		});
 		listView.setAdapter(this);
@@ -76,9 +81,13 @@ public class ContactListAdapter extends BaseAdapter implements AdapterView.OnIte
 		if (position == 0) {
 			name.setText(R.string.add_friend);
 		} else {
-			name.setText(ChatActivity.getNick(usernameList.get(position - 1)));
+			name.setText(getName(usernameList.get(position - 1)));
 		}
 		return convertView;
+	}
+
+	private String getName(String username) {
+		return ChatActivity.getNick(users.get(username), username);
 	}
 
 	@Override
