@@ -302,7 +302,8 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.my_dynamic_chat:
-			startActivity(new Intent(this, ChatActivity.class).putExtra("userId", userId));
+			startActivity(new Intent(this, ChatActivity.class).putExtra("userId", userId)
+					.putExtra("nickName", nickNameText.getText().toString()));
 			break;
 		default:
 			break;
