@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
 /**
- * Chat and contacts from the login screen on: a text from A reaches B's conversation tab, B adds A
- * from the contact tab, a file message from A opens the download screen.
+ * Chat and contacts from the login screen on: a text from A reaches B's conversation tab, B's contact
+ * tab follows adds, deletes, blacklisting and aliases, a file message from A opens the download screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -88,18 +88,22 @@ public class ChatTest {
 	}
 
 	@Test
-	public void bAddsAFromTheContactTab() throws Exception {
-		Account a = account("A"), b = account("B");
+	public void contactTabFollowsAddsDeletesBlacklistAndAliases() throws Exception {
+		Account wang = account("王强"), li = account("莉莉"), zhang = account("张三"), b = account("B");
 		ActivityController<MainActivity> controller = login(b.name);
 		MainActivity main = controller.get();
 		ListView contacts = (ListView) main.findViewById(R.id.main_contact_listview);
 		assertEquals(1, contacts.getAdapter().getCount());
 		AddContactActivity add = open(main, contacts, 0, AddContactActivity.class);
 
-		clickAdd(add, a.name);
-		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		for (Account a : new Account[] { wang, li, zhang }) {
+			int toasts = ShadowToast.shownToastCount();
+			clickAdd(add, a.name);
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		}
 		// searched and added again: already a friend
-		clickAdd(add, a.name);
+		clickAdd(add, wang.name);
 		AlertDialog alert = Screens.next(add, AlertDialog.class);
 		assertEquals(add.getString(R.string.This_user_is_already_your_friend), text(alert, R.id.alert_message));
 		// searching for oneself
@@ -107,14 +111,33 @@ public class ChatTest {
 		alert = Screens.next(add, AlertDialog.class);
 		assertEquals(add.getString(R.string.not_add_myself), text(alert, R.id.alert_message));
 
-		// back on the contact tab
+		// back on the contact tab: by pinyin initial (L, W, Z), not by raw name
 		controller.pause().resume();
-		assertEquals(2, contacts.getAdapter().getCount());
-		assertEquals(a.nickname, text(contacts.getAdapter().getView(1, null, contacts), R.id.contact_item_name));
-		contacts.performItemClick(null, 1, 1);
-		Intent detail = Screens.started(main);
-		assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("" + a.id, detail.getStringExtra("userId"));
+		assertEquals("莉莉 王强 张三", names(contacts));
+		// delete 王强, blacklist 张三, both from their detail's settings
+		UserDetailSetActivity settings = HomeTabTest.openSettings(open(main, contacts, 2, UserDetailActivity.class), wang);
+		Screens.click(settings, R.id.user_detail_set_detele_friend);
+		waitFor(settings::isFinishing);
+		settings = HomeTabTest.openSettings(open(main, contacts, 3, UserDetailActivity.class), zhang);
+		settings.findViewById(R.id.add_blacklist_togglebtn).performClick();
+		waitFor(settings::isFinishing);
+
+		// 莉莉's posts open the chat with her nickname
+		UserDetailActivity detail = open(main, contacts, 1, UserDetailActivity.class);
+		MyDynamicActivity posts = Screens.open(detail, R.id.user_detail_dynamic_detail, MyDynamicActivity.class);
+		ChatActivity chat = Screens.open(posts, R.id.my_dynamic_chat, ChatActivity.class);
+		assertEquals("莉莉", chat.getIntent().getStringExtra("nickName"));
+		assertEquals("莉莉", text(chat, R.id.chat_title));
+		// her alias then names her on the contact tab and in the chat title
+		settings = HomeTabTest.openSettings(detail, li);
+		ChangeDaliasActivity alias = Screens.open(settings, R.id.user_detail_set_change_dalias_relativelayout,
+				ChangeDaliasActivity.class);
+		Screens.type(alias, R.id.change_dalias_edit, "阿莉");
+		Screens.click(alias, R.id.change_dalias_complete);
+		waitFor(alias::isFinishing);
+		controller.pause().resume();
+		assertEquals("阿莉", names(contacts));
+		assertEquals("阿莉", text(Screens.open(posts, R.id.my_dynamic_chat, ChatActivity.class), R.id.chat_title));
 	}
 
 	@Test
@@ -159,6 +182,15 @@ public class ChatTest {
 		ListView list = (ListView) add.findViewById(R.id.add_contact_listview);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.add_contact_item_indicator).performClick();
+	}
+
+	/** The names on the contact tab's rows after the "add friend" row. */
+	private static String names(ListView contacts) {
+		String names = "";
+		for (int i = 1; i < contacts.getAdapter().getCount(); i++) {
+			names += " " + text(contacts.getAdapter().getView(i, null, contacts), R.id.contact_item_name);
+		}
+		return names.trim();
 	}
 
 	/** Taps a list row and creates the activity it starts. */
