@@ -6,6 +6,7 @@ import static com.drarinor.TestUtil.openMyTab;
 import static com.drarinor.TestUtil.text;
 import static com.drarinor.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
@@ -298,6 +300,7 @@ public class EditInformationActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: the gallery pick decodes its file there
 	public void avatarPopupOpensTheCameraAndUploadsThePicture() throws Exception {
 		appUser("头像", "gender", "1");
 		openEditor();
@@ -313,7 +316,8 @@ public class EditInformationActivityTest {
 		Intent picture = new Intent();
 		picture.putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
 		Screens.upload(edit, camera.intent, picture);
-		assertTrue(Preferences.getInstance(edit).getStringPreference(Contant.HEAD, "").startsWith(Contant.uri));
+		String head = Preferences.getInstance(edit).getStringPreference(Contant.HEAD, "");
+		assertTrue(head.startsWith(Contant.uri));
 
 		// a picture picked in the gallery is found by its file path and uploaded the same way
 		File file = File.createTempFile("pick", ".png");
@@ -329,6 +333,7 @@ public class EditInformationActivityTest {
 		ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		Screens.upload(edit, gallery.intent, new Intent().setData(Uri.parse("content://gallery/1")));
+		assertNotEquals(head, Preferences.getInstance(edit).getStringPreference(Contant.HEAD, ""));
 	}
 
 	/** Opens the editor from the My tab's avatar, as a user does. */

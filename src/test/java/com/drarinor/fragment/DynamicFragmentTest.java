@@ -70,6 +70,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -175,6 +176,7 @@ public class DynamicFragmentTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: the editor's pager decodes the file there
 	public void photoTickedInTheAlbumJoinsThePost() throws Exception {
 		final String first = imageFile().getAbsolutePath(), second = imageFile().getAbsolutePath();
 		Robolectric.setupContentProvider(Images.class, "media");
@@ -200,6 +202,11 @@ public class DynamicFragmentTest {
 		RecyclerView gallery = (RecyclerView) add.findViewById(R.id.addpost_photogallery);
 		assertEquals(View.VISIBLE, gallery.getVisibility());
 		assertEquals(1, gallery.getAdapter().getItemCount());
+		ShadowLooper.idleMainLooper();
+		gallery.getChildAt(0).performClick();
+		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class,
+				shadowOf(add).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals(1, ((ViewPager) pager.findViewById(R.id.image_pager)).getAdapter().getCount());
 	}
 
 	@Test
