@@ -492,6 +492,8 @@ public class EditInformationActivity extends BaseActivity implements
 
 		specialSkillEdit.setText(preferences.getStringPreference(
 				Contant.SPECIALITY, ""));
+		marriageEdit.setText(preferences.getStringPreference(
+				Contant.MARITAL_STATUS, ""));
 		myIncomeText
 				.setText(preferences.getStringPreference(Contant.INCOME, ""));
 		shopAddressText.setText(preferences.getStringPreference(
@@ -1714,6 +1716,15 @@ public class EditInformationActivity extends BaseActivity implements
 								} else {
 									preferences.setIntPreference(Contant.GENDER,
 											userJson.getInt(Contant.GENDER));
+								}
+
+								if (userJson.isNull("marital_status")) {
+									preferences.setStringPreference(
+											Contant.MARITAL_STATUS, "");
+								} else {
+									preferences.setStringPreference(
+											Contant.MARITAL_STATUS,
+											userJson.getString(Contant.MARITAL_STATUS));
 								}
 							}
 							Toast.makeText(EditInformationActivity.this,
