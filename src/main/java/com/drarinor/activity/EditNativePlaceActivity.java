@@ -242,6 +242,10 @@ public class EditNativePlaceActivity extends BaseActivity implements
 					&& !TextUtils.isEmpty(cityStr)) {
 				countryText.setText(locationString);
 				cityText.setText(cityStr);
+				// A located 中国 opens the city row, as a given or picked one does.
+				if ("中国".equals(locationString)) {
+					info.setId(1);
+				}
 				// Stopping after the first callback turns the 1000 ms periodic scan into one fix
 				// per tap.
 				mLocationClient.stop();// 停止定位
