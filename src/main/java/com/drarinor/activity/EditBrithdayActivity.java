@@ -80,8 +80,8 @@ public class EditBrithdayActivity extends BaseActivity implements View.OnClickLi
 
 		// 得到传过来的数据
 		if (getIntent() != null) {
-			// This is the text shown, and returned on completion, until a wheel is turned. Until
-			// then horoscopeCode also stays 0.
+			// This is the text shown, and returned on completion, until a wheel is turned. The
+			// wheels and horoscopeCode start at this date when it is one (see below).
 			ageText.setText(getIntent().getStringExtra(EDIT_BRITHDAY_AGE));
 			isUserInformation = getIntent().getBooleanExtra("isUserInformation", false);
 		}
@@ -95,6 +95,14 @@ public class EditBrithdayActivity extends BaseActivity implements View.OnClickLi
 		dayWV.setViewAdapter(new ArrayWheelAdapter<String>(this, day_data));
 		dayWV.setCyclic(true);
 		dayWV.setVisibleItems(7);
+		// 滑轮从传来的日期开始，如 "1992年08月15日"
+		String[] date = ageText.getText().toString().split("年|月|日");
+		if (date.length == 3) {
+			yearWV.setCurrentItem(year_data.indexOf(date[0] + "年"));
+			monthWV.setCurrentItem(month_data.indexOf(date[1] + "月"));
+			dayWV.setCurrentItem(day_data.indexOf(date[2] + "日"));
+			getStarResult(Integer.parseInt(date[1]), Integer.parseInt(date[2]));
+		}
 	}
 
 	@Override
