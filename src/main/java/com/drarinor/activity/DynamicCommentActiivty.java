@@ -454,9 +454,10 @@ public class DynamicCommentActiivty extends BaseActivity implements
 					tokenString);
 			asynHttp.execute();
 		} else {
-			// An empty input shows a toast and sends nothing. No dialog is dismissed here, so the
-			// loading dialog opened by the editor action stays up in this case.
+			// An empty input closes the loading dialog opened by the editor action, shows a toast
+			// and sends nothing.
 			if (TextUtils.isEmpty(editPostEdit.getText().toString())) {
+				ShowDialog.getInstance().dismissDialog();
 				Toast.makeText(DynamicCommentActiivty.this, "内容不能为空",
 						Toast.LENGTH_SHORT).show();
 			} else {
