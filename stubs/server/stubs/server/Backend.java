@@ -828,7 +828,8 @@ class Backend {
 		for (String k : new String[] { "post_id", "user_id", "content", "location", "city", "time", "pic_url", "video_url" }) {
 			out.put(k, p.get(k));
 		}
-		out.put("city_id", p.get("city"));
+		// no screen sends a post's city id; the diary joins city and city_id as one place
+		out.put("city_id", "");
 		out.put("city_name", p.get("city"));
 		out.put("log", p.get("log") == null ? 0.0 : p.get("log"));
 		out.put("lat", p.get("lat") == null ? 0.0 : p.get("lat"));
