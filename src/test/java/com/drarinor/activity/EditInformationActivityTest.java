@@ -72,6 +72,13 @@ public class EditInformationActivityTest {
 		wheel(birthday, R.id.brithday_day).setCurrentItem(2);
 		complete(birthday, R.id.edit_brithday_complete);
 		assertEquals("1990年05月03日", text(edit, R.id.edit_information_brithday_text));
+		// opened again, the wheels start at that date: a turned day keeps year and month, and
+		// completing untouched keeps the date and its sign
+		birthday = open(R.id.edit_information_brithday_linearlayout, EditBrithdayActivity.class);
+		wheel(birthday, R.id.brithday_day).setCurrentItem(14);
+		complete(birthday, R.id.edit_brithday_complete);
+		birthday = open(R.id.edit_information_brithday_linearlayout, EditBrithdayActivity.class);
+		complete(birthday, R.id.edit_brithday_complete);
 
 		EditBodyHeightActivity height = open(R.id.edit_information_bodyhight_linearlayout, EditBodyHeightActivity.class);
 		wheel(height, R.id.bodyheight_pv).setCurrentItem(3);
@@ -92,16 +99,21 @@ public class EditInformationActivityTest {
 		wheel(income, R.id.income_pv).setCurrentItem(3);
 		complete(income, R.id.edit_income_complete);
 		((EditText) edit.findViewById(R.id.edit_information_nickname)).setText("新昵称");
+		((EditText) edit.findViewById(R.id.edit_information_marrage)).setText("未婚");
 
 		JSONObject user = save(me, R.id.edit_information_my_comment);
-		assertEquals("1990年05月03日", user.getString("birthday"));
+		assertEquals("1990年05月15日", user.getString("birthday"));
 		assertEquals(1, user.getInt("horoscope"));
 		assertEquals("165-174cm", user.getString("height"));
 		assertEquals("匀称", user.getString("shape"));
 		assertEquals("5-10年", user.getString("working_life"));
 		assertEquals("15-20万", user.getString("income"));
 		assertEquals("新昵称", user.getString("nickname"));
+		assertEquals("未婚", user.getString("marital_status"));
 		assertEquals(1, Preferences.getInstance(edit).getIntPreference(Contant.HOROSCOPE, 0));
+		// the reopened editor shows the saved status
+		edit = Screens.openEditor(main.get());
+		assertEquals("未婚", text(edit, R.id.edit_information_marrage));
 	}
 
 	@Test
@@ -173,6 +185,14 @@ public class EditInformationActivityTest {
 		assertEquals("日本", text(edit, R.id.edit_information_native_place_text));
 
 		assertEquals("日本", save(me, R.id.edit_information_my_comment).getString("country_id"));
+
+		// a located 中国 opens the province list from the city row
+		EditNativePlaceActivity located = open(R.id.edit_information_native_place_linearlayout,
+				EditNativePlaceActivity.class);
+		located.findViewById(R.id.edit_native_place_location).performClick();
+		waitFor(() -> "中国".equals(text(located, R.id.edit_native_place_country)));
+		located.findViewById(R.id.edit_native_place_city_linearlayout).performClick();
+		assertFalse(shadowOf(located).getNextStartedActivityForResult().intent.getBooleanExtra("isCountry", true));
 	}
 
 	@Test

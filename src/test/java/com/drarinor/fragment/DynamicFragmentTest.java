@@ -72,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -294,6 +295,9 @@ public class DynamicFragmentTest {
 
 		EditText edit = (EditText) detail.findViewById(R.id.dynamic_comment_editpost);
 		edit.performClick();
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		edit.setText("你好 世界");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		final ListAdapter comments = wrapped(((PullToRefreshListView) detail.findViewById(R.id.dynamic_comment_listView))

@@ -71,6 +71,7 @@ public class MyInformationFragmentTest {
 				.getRefreshableView();
 		waitFor(() -> row(diary) != null);
 		assertEquals("今天写完了接口", text(row(diary), R.id.my_diary_content));
+		assertEquals("深圳市", text(row(diary), R.id.my_diary_location));
 		assertEquals("0", text(row(diary), R.id.my_diary_favour_textview));
 
 		row(diary).findViewById(R.id.my_diary_favour_imageview).performClick();
