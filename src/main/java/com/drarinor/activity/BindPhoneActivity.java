@@ -158,6 +158,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterEventHandler(eh);
+	}
+
+	@Override
 	public void setListener() {
 		backImage.setOnClickListener(this);
 		codeBtn.setOnClickListener(this);
@@ -190,8 +196,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 									+ inputPhone.getText()
 											.toString());
 						} else {
-							if (time != null)
+							if (time != null) {
 								time.cancel();
+								time.onFinish();
+							}
 							Toast.makeText(BindPhoneActivity.this,
 									R.string.internet_not_connect,
 									Toast.LENGTH_SHORT).show();

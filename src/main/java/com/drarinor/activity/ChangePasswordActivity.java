@@ -88,6 +88,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SMSSDK.unregisterEventHandler(eh);
+    }
+
+    @Override
     public void setListener() {
 
         backImage.setOnClickListener(this);
@@ -119,6 +125,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                         } else {
                             if (time != null) {
                                 time.cancel();
+                                time.onFinish();
                             }
                             Toast.makeText(this, R.string.internet_not_connect,
                                     Toast.LENGTH_SHORT).show();

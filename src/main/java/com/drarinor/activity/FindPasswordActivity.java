@@ -73,6 +73,7 @@ public class FindPasswordActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		SMSSDK.unregisterEventHandler(eh);
 		ImageUtils.releaseImageView((ImageView)findViewById(R.id.findpassword_bg));
 		ImageUtils.releaseImageView(backImage);
 	}
@@ -115,6 +116,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		case R.id.findpassword_phone:
 			if(time != null){
 				time.cancel();
+				time.onFinish();
 				time = new TimeCount(60000, 1000, getVerificationCodeBtn);
 			}	
 			isPhoneFindPassword = true;
@@ -129,6 +131,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		case R.id.findpassword_email:
 			if(time != null){
 				time.cancel();
+				time.onFinish();
 				time = new TimeCount(60000, 1000, getVerificationCodeBtn);
 			}	
 			isPhoneFindPassword = false;
@@ -153,6 +156,7 @@ public class FindPasswordActivity extends BaseActivity implements
 					}else{
 						if(time != null){
 							time.cancel();
+							time.onFinish();
 						}					
 						Toast.makeText(this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
 					}

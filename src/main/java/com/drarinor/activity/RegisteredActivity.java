@@ -325,6 +325,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 
 			if (time != null) {
 				time.cancel();
+				time.onFinish();
 			}
 
 			if (TextUtils.isEmpty(phoneUserNameEdit.getText().toString())

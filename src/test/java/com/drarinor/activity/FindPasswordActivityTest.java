@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.smssdk.SMSSDK;
 import stubs.server.StubServer;
@@ -46,12 +47,16 @@ public class FindPasswordActivityTest {
 	public void findPasswordByPhone() throws Exception {
 		String phone = TestUtil.newPhone();
 		TestUtil.register(phone, "secret1", 1);
+		// 先前打开又关闭的找回密码页不再收到短信回调
+		Robolectric.buildActivity(FindPasswordActivity.class).setup().pause().stop().destroy();
 		FindPasswordActivity find = open();
+		int shown = ShadowToast.shownToastCount();
 		type(find, R.id.findpassword_input_phone, phone);
 		assertEquals("验证码已经发送,请耐心等待", clickForToast(find, R.id.findpassword_get_verification_code));
 		type(find, R.id.findpassword_input_verification_code, SMSSDK.OUTBOX.get(phone));
 		click(find, R.id.findpassword_nextbtn);
 		waitFor(() -> visible(find, R.id.findpassword_nextbtn_linearlayout));
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
 
 		setNewPassword(find);
 		Screens.login(phone, "secret2");
@@ -63,7 +68,11 @@ public class FindPasswordActivityTest {
 		TestUtil.register(email, "secret1", 2);
 		preferences.setStringPreference(Contant.lOGIN_PASSWORD, "secret1");
 		FindPasswordActivity find = open();
+		type(find, R.id.findpassword_input_phone, TestUtil.newPhone());
+		clickForToast(find, R.id.findpassword_get_verification_code);
 		click(find, R.id.findpassword_email);
+		// 换到邮箱后获取验证码重新可用
+		assertTrue(find.findViewById(R.id.findpassword_get_verification_code).isClickable());
 		type(find, R.id.findpassword_input_phone, email);
 		clickForToast(find, R.id.findpassword_get_verification_code);
 		// 发送邮箱验证码不改动保存的登录密码

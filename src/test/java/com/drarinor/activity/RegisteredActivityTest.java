@@ -77,6 +77,9 @@ public class RegisteredActivityTest {
 
 		assertEquals("验证码错误,请重新输入", clickForToast(registered, R.id.registered_nextbtn));
 		assertFalse(visible(registered, R.id.phone_password_registered_linearlayout));
+		// 获取验证码重新可用
+		assertTrue(registered.findViewById(R.id.registered_get_verification_code).isClickable());
+		assertEquals("重新发送", TestUtil.text(registered, R.id.registered_get_verification_code));
 	}
 
 	@Test
