@@ -552,6 +552,12 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 							preferences.setStringPreference(Contant.WORKING_LIFE,
 									userJson.getString("working_life"));
 						}
+						preferences.setBooleanPreference(Contant.CELL_SEARCHABLE,
+								userJson.optBoolean("cell_searchable", true));
+						preferences.setBooleanPreference(Contant.PHONEBOOK_USABLE,
+								userJson.optBoolean("phonebook_usable", true));
+						preferences.setBooleanPreference(Contant.DAIRY_OPEN,
+								userJson.optBoolean("dairy_open", false));
 						if (userJson.isNull("defaultAddress")) {
 							preferences.setStringPreference(
 									Contant.DEFAULT_ADDRESS, "");
@@ -760,6 +766,12 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 							preferences.setStringPreference(Contant.WORKING_LIFE,
 									userJson.getString("working_life"));
 						}
+						preferences.setBooleanPreference(Contant.CELL_SEARCHABLE,
+								userJson.optBoolean("cell_searchable", true));
+						preferences.setBooleanPreference(Contant.PHONEBOOK_USABLE,
+								userJson.optBoolean("phonebook_usable", true));
+						preferences.setBooleanPreference(Contant.DAIRY_OPEN,
+								userJson.optBoolean("dairy_open", false));
 						if (userJson.isNull("defaultAddress")) {
 							preferences.setStringPreference(
 									Contant.DEFAULT_ADDRESS, "");

@@ -55,9 +55,14 @@ public class PrivateActivity extends BaseActivity implements View.OnClickListene
 		phoneFindToggleBtn = (ToggleButton) findViewById(R.id.private_phone_togglebtn);
 		recommendFriendToggleBtn = (ToggleButton) findViewById(R.id.private_recommend_friend_togglebtn);
 		checkDiaryTogleBtn = (ToggleButton) findViewById(R.id.private_check_diary_togglebtn);
-		// 设置默认值
-		phoneFindToggleBtn.setToggleOn();
-		recommendFriendToggleBtn.setToggleOn();
+		// 显示登录时保存的设置
+		Preferences preferences = Preferences.getInstance(this);
+		if (preferences.getBooleanPreference(Contant.CELL_SEARCHABLE, true))
+			phoneFindToggleBtn.setToggleOn();
+		if (preferences.getBooleanPreference(Contant.PHONEBOOK_USABLE, true))
+			recommendFriendToggleBtn.setToggleOn();
+		if (preferences.getBooleanPreference(Contant.DAIRY_OPEN, false))
+			checkDiaryTogleBtn.setToggleOn();
 	}
 
 	@Override
@@ -137,6 +142,10 @@ public class PrivateActivity extends BaseActivity implements View.OnClickListene
 							JSONObject msgJson = jsonObject
 									.getJSONObject("msg");
 							msgJson.getJSONObject("user");
+							Preferences preferences = Preferences.getInstance(PrivateActivity.this);
+							preferences.setBooleanPreference(Contant.CELL_SEARCHABLE, phoneFindFlag);
+							preferences.setBooleanPreference(Contant.PHONEBOOK_USABLE, recommendFriendFlag);
+							preferences.setBooleanPreference(Contant.DAIRY_OPEN, checkDiaryFlag);
 							Toast.makeText(PrivateActivity.this, "上传资料成功",
 									Toast.LENGTH_SHORT).show();
 						} else {

@@ -38,6 +38,9 @@ public class Contant {
 	public static final String HOROSCOPE = "horoscope";
 	public static final String ACCEPTED_DATING = "accepted_dating";
 	public static final String SEXUALITY = "sexuality";
+	public static final String CELL_SEARCHABLE = "cell_searchable";
+	public static final String PHONEBOOK_USABLE = "phonebook_usable";
+	public static final String DAIRY_OPEN = "dairy_open";
 
 	// 只在本地使用的 Preferences 键
 	public static final String TOKEN = "token";

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.smssdk.SMSSDK;
 import stubs.server.StubServer;
@@ -132,17 +133,12 @@ public class SettingActivityTest {
 	@Test
 	public void bindPhone() throws Exception {
 		BindAccountsActivity accounts = openBindAccounts();
-		click(accounts, R.id.bind_accounts_phone_layout);
-		Intent request = started(accounts);
-		BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, request).setup().get();
+		bindPhone(accounts, TestUtil.newPhone());
+		// 第二次绑定：关闭的绑定页不再收到短信回调，只有本页的两条提示（已发送、绑定成功）
+		int shown = ShadowToast.shownToastCount();
 		String other = TestUtil.newPhone();
-		type(bind, R.id.bind_phone_input_phone, other);
-		clickForToast(bind, R.id.bind_phone_get_verification_code);
-		type(bind, R.id.bind_phone_input_verification_code, SMSSDK.OUTBOX.get(other));
-		click(bind, R.id.bind_phone_btn);
-		waitFor(() -> bind.isFinishing());
-
-		shadowOf(accounts).receiveResult(request, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		bindPhone(accounts, other);
+		assertEquals(shown + 2, ShadowToast.shownToastCount());
 		assertEquals(other, text(accounts, R.id.bind_accounts_phone_text));
 		assertEquals(200, call(Contant.loginUri, null, "username", other, "password", MD5Util.getMD5Str("secret1"),
 				"loginType", "1").getInt("errcode"));
@@ -186,15 +182,27 @@ public class SettingActivityTest {
 
 	@Test
 	public void privacySwitchesAreSaved() throws Exception {
-		PrivateActivity privacy = open(openAccountAndSafe(), R.id.account_safe_private_relativelayout, PrivateActivity.class);
-		ToggleButton diary = (ToggleButton) privacy.findViewById(R.id.private_check_diary_togglebtn);
-		assertFalse(diary.getToggleState());
+		AccountAndSafeActivity safe = openAccountAndSafe("cell_searchable", "false", "dairy_open", "true");
+		PrivateActivity privacy = open(safe, R.id.account_safe_private_relativelayout, PrivateActivity.class);
+		assertEquals("关开开", switches(privacy));
 
-		assertEquals("上传资料成功", clickForToast(privacy, R.id.private_check_diary_togglebtn));
-		assertTrue(diary.getToggleState());
+		assertEquals("上传资料成功", clickForToast(privacy, R.id.private_recommend_friend_togglebtn));
 		JSONObject user = call(Contant.getOther + preferences.getIntPreference(Contant.USER_ID, 0),
 				preferences.getStringPreference(Contant.TOKEN, "")).getJSONObject("msg").getJSONObject("user");
+		assertFalse(user.getBoolean("cell_searchable"));
+		assertFalse(user.getBoolean("phonebook_usable"));
 		assertTrue(user.getBoolean("dairy_open"));
+		click(privacy, R.id.private_back);
+		assertEquals("关关开", switches(open(safe, R.id.account_safe_private_relativelayout, PrivateActivity.class)));
+	}
+
+	private static String switches(PrivateActivity privacy) {
+		String s = "";
+		for (int id : new int[] { R.id.private_phone_togglebtn, R.id.private_recommend_friend_togglebtn,
+				R.id.private_check_diary_togglebtn }) {
+			s += ((ToggleButton) privacy.findViewById(id)).getToggleState() ? "开" : "关";
+		}
+		return s;
 	}
 
 	@Test
@@ -222,11 +230,10 @@ public class SettingActivityTest {
 		assertEquals("tel:01000000000", dial.getDataString());
 	}
 
-	/** Registers a phone user, logs in and opens Settings from the My tab's set icon. */
-	private SettingActivity openSetting() {
-		phone = TestUtil.newPhone();
+	/** Registers a phone user with the profile fields given (key, value ...), logs in and opens Settings from the My tab's set icon. */
+	private SettingActivity openSetting(String... profile) {
 		try {
-			TestUtil.register(phone, "secret1", 1);
+			phone = TestUtil.account("设置", profile).name;
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -234,12 +241,27 @@ public class SettingActivityTest {
 		return open(main.get(), R.id.my_information_set, SettingActivity.class);
 	}
 
-	private AccountAndSafeActivity openAccountAndSafe() {
-		return open(openSetting(), R.id.setting_account_safe_relativelayout, AccountAndSafeActivity.class);
+	private AccountAndSafeActivity openAccountAndSafe(String... profile) {
+		return open(openSetting(profile), R.id.setting_account_safe_relativelayout, AccountAndSafeActivity.class);
 	}
 
 	private BindAccountsActivity openBindAccounts() {
 		return open(openAccountAndSafe(), R.id.accounts_safe_bind_relativelayout, BindAccountsActivity.class);
+	}
+
+	/** Binds the phone from a new bind screen opened on accounts, then closes that screen. */
+	private static void bindPhone(BindAccountsActivity accounts, String phone) {
+		click(accounts, R.id.bind_accounts_phone_layout);
+		Intent request = started(accounts);
+		ActivityController<BindPhoneActivity> controller = Robolectric.buildActivity(BindPhoneActivity.class, request).setup();
+		BindPhoneActivity bind = controller.get();
+		type(bind, R.id.bind_phone_input_phone, phone);
+		clickForToast(bind, R.id.bind_phone_get_verification_code);
+		type(bind, R.id.bind_phone_input_verification_code, SMSSDK.OUTBOX.get(phone));
+		click(bind, R.id.bind_phone_btn);
+		waitFor(() -> bind.isFinishing());
+		shadowOf(accounts).receiveResult(request, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		controller.pause().stop().destroy();
 	}
 
 	private PasswordChangeDialog openPasswordChangeDialog() {
