@@ -254,7 +254,7 @@ public class FlaotWindowManager {
 			mainBtnLocation = UPPER_LEFT;
 			// Offsets are measured back from screenWidth and, through UPPER_LEFT, drawn above
 			// centerY.
-			toX0 = screenWidth + flaotFRadius;
+			toX0 = screenWidth - (flaotSRadius + flaotFRadius);
 			toY0 = (flaotSRadius + flaotFRadius + TANGENT_LENGTH);;
 			toX1 = screenWidth - Math.cos(Math.PI / 8) * (flaotSRadius + flaotFRadius + TANGENT_LENGTH) - flaotFRadius ;
 			toY1 = Math.sin(Math.PI / 8) * (flaotSRadius + flaotFRadius + TANGENT_LENGTH);
@@ -263,7 +263,7 @@ public class FlaotWindowManager {
 			toX3 = screenWidth - Math.cos(Math.PI * 3 / 8) * (flaotSRadius + flaotFRadius + TANGENT_LENGTH) - flaotFRadius;
 			toY3 = Math.sin(Math.PI * 3 /8) * (flaotSRadius + flaotFRadius + TANGENT_LENGTH);
 			toX4 = screenWidth - (flaotSRadius + flaotFRadius + TANGENT_LENGTH) - flaotFRadius;
-			toY4 = 0 - flaotFRadius;
+			toY4 = 0;
 		}
 		
 		WindowManager windowManager = (WindowManager) context

@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -43,6 +45,12 @@ import com.drarinor.db.UserDao;
 import com.drarinor.domain.DynamicInfo;
 import com.drarinor.domain.HomePersonInfo;
 import com.drarinor.domain.User;
+import com.drarinor.floatview.FloatWindowBtnContacts;
+import com.drarinor.floatview.FloatWindowBtnConversation;
+import com.drarinor.floatview.FloatWindowBtnDynamic;
+import com.drarinor.floatview.FloatWindowBtnHome;
+import com.drarinor.floatview.FloatWindowBtnMy;
+import com.drarinor.floatview.FloatWindowSmallView;
 import com.drarinor.widget.MyScrollerView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -540,5 +548,36 @@ public class HomeTabTest {
 		TestUtil.waitFor(settings::isFinishing);
 		assertTrue(detail.isFinishing());
 		assertEquals(null, contact(she).getUsername());
+	}
+
+	@Test
+	public void floatMenuShowsAllFiveButtonsOnScreenInEveryCorner() {
+		TestUtil.reset();
+		startMain();
+		Preferences p = Preferences.getInstance(RuntimeEnvironment.getApplication());
+		int w = p.getIntPreference("screenWidth", 0), h = p.getIntPreference("screenHeight", 0);
+		int x = w - FloatWindowSmallView.viewWidth, y = h - FloatWindowSmallView.viewHeight;
+		for (int[] corner : new int[][] { { 0, 0 }, { x, 0 }, { 0, y }, { x, y } }) {
+			tapFloatAt(corner[0], corner[1]);
+			for (Class<?> type : new Class<?>[] { FloatWindowBtnConversation.class, FloatWindowBtnDynamic.class,
+					FloatWindowBtnHome.class, FloatWindowBtnContacts.class, FloatWindowBtnMy.class }) {
+				WindowManager.LayoutParams b = (WindowManager.LayoutParams) TestUtil.window(type).getLayoutParams();
+				assertTrue(type.getSimpleName() + " at " + b.x + "," + b.y, b.x >= 0 && b.y >= 0
+						&& b.x + b.width <= w && b.y + b.height <= h);
+			}
+			tapFloatAt(corner[0], corner[1]);
+		}
+	}
+
+	/** A tap on the small float window as it sits at (x, y) below the status bar, after a drag there. */
+	private static void tapFloatAt(int x, int y) {
+		Resources r = RuntimeEnvironment.getApplication().getResources();
+		int bar = r.getDimensionPixelSize(r.getIdentifier("status_bar_height", "dimen", "android"));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(0, 0, action, x + 10, y + bar + 10, 0);
+			e.offsetLocation(-x, -y - bar);
+			TestUtil.window(FloatWindowSmallView.class).dispatchTouchEvent(e);
+		}
+		ShadowLooper.idleMainLooper();
 	}
 }
