@@ -356,10 +356,10 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 			recyclerViewAdapter.notifyDataSetChanged();
+			topType = 0;
 		}
 		// This runs for every returning screen, not only the channel picker. The reload below
-		// reads gridList.get(0), so gridList must hold at least one channel here.
-		topType = 0;
+		// reads gridList.get(topType), so gridList must hold that channel here.
 		if (searchLayout.getVisibility() == View.GONE) {
 			if (HttpRequest.isConnectedInternet(this)) {
 				bbsList.clear();
@@ -637,8 +637,8 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 			holder.tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Tapping a chip only changes topType and the highlight. Later requests read
-					// gridList.get(topType) to pick the channel.
+					// Tapping a chip changes topType and the highlight and loads the channel's first
+					// page. Later requests read gridList.get(topType) to pick the channel.
 					topType = position;
 					for (int i = 0; i < gridList.size(); i++) {
 						if(i!=position){
@@ -648,6 +648,17 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 						}
 					}
 					notifyDataSetChanged();
+					bbsList.clear();
+					temporaryList.clear();
+					bbsListViewAdapter.notifyDataSetChanged();
+					if (HttpRequest.isConnectedInternet(BbsActivity.this)) {
+						ShowDialog.getInstance().showDialog(BbsActivity.this,
+								getResources().getString(R.string.Loading));
+						getBbsHttpData(gridList.get(topType).getTypeName());
+					} else {
+						Toast.makeText(BbsActivity.this, R.string.internet_not_connect,
+								Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 
