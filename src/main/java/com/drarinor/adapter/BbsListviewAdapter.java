@@ -103,6 +103,7 @@ public class BbsListviewAdapter extends BaseAdapter{
 		if (TextUtils.isEmpty(list.get(position).getPicUrl()) || "null".equals(list.get(position).getPicUrl())) {
 			holder.picImage.setVisibility(View.GONE);
 		}else {
+			holder.picImage.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(list.get(position).getPicUrl(), holder.picImage, options);
 		}
 		holder.nickName.setText(list.get(position).getNickName());
