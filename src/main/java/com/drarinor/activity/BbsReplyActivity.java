@@ -306,6 +306,7 @@ public class BbsReplyActivity extends BaseActivity implements View.OnClickListen
                             bbsInfo.setContent(msgObject.getString("content"));
                             bbsInfo.setTime(msgObject.getInt("time"));
                             bbsInfo.setNickName(msgObject.getString("nickname"));
+                            bbsInfo.setBbsReplyId(msgObject.getInt("bbs_reply_id"));
                             // A JSON null head becomes "", so the image loader shows
                             // default_avatar through showImageForEmptyUri.
                             if (msgObject.isNull("head")) {
@@ -316,6 +317,8 @@ public class BbsReplyActivity extends BaseActivity implements View.OnClickListen
                             // The new reply goes to the top of the list, matching the newest-first
                             // order.
                             bbsReplyList.add(0, bbsInfo);
+                            titleText.setText(getResources().getString(R.string.bbs_reply_title)
+                                    + bbsReplyList.size());
                             adapter.notifyDataSetChanged();
                             contentPop.setText("");
                             pop.dismiss();
@@ -345,11 +348,6 @@ public class BbsReplyActivity extends BaseActivity implements View.OnClickListen
                         if (jsonObject.getInt("errcode") == 200) {
                             JSONObject msgObject = jsonObject.getJSONObject("msg");
                             JSONArray bbsReplyListArray = msgObject.getJSONArray("bbs_reply_list");
-                            // The count shown is the size of this response's array, not of the
-                            // whole list; for example, a pull-up returning 5 older replies sets
-                            // the title count to 5.
-                            titleText.setText(getResources().getString(R.string.bbs_reply_title)
-                                    + bbsReplyListArray.length());
                             for (int i = 0; i < bbsReplyListArray.length(); i++) {
                                 JSONObject obj = bbsReplyListArray.getJSONObject(i);
                                 BbsInfo bbsInfo = new BbsInfo();
@@ -369,6 +367,8 @@ public class BbsReplyActivity extends BaseActivity implements View.OnClickListen
                             if (isPullDownToRefresh) {
                                 bbsReplyList.addAll(temporaryList);
                             }
+                            titleText.setText(getResources().getString(R.string.bbs_reply_title)
+                                    + bbsReplyList.size());
                             adapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(BbsReplyActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
