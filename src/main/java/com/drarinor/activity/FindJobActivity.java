@@ -219,6 +219,7 @@ public class FindJobActivity extends BaseActivity implements
 						jobsList.clear();
 						getHttpData(Contant.historyJob);	
 					}else if(getJobIndex == 3){
+						jobsList.clear();
 						getHttpData(Contant.searchJob);
 
 					}
@@ -412,9 +413,9 @@ public class FindJobActivity extends BaseActivity implements
 								jobInfo.setTitle(jobs.getString("title"));
 								jobInfo.setHighlight(jobs.getString("highlight"));
 								jobInfo.setTime(jobs.getInt("time"));
-								// Only the all-jobs reply contains nickname. In other modes it
+								// The all-jobs and search replies contain nickname. In history it
 								// stays unset, and calling getString for it would throw.
-								if (getJobIndex == 1) {// 只有全部求职的界面才会有nickname
+								if (getJobIndex != 2) {// 历史记录的界面没有nickname
 									jobInfo.setNickname(jobs
 											.getString("nickname"));
 								}
