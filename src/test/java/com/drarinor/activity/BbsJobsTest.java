@@ -90,13 +90,14 @@ public class BbsJobsTest {
 
 	@Test
 	public void forumLoadsChannelsBrowsesAChannelRefreshesPagesAndSearches() throws Exception {
-		for (int i = 1; i <= 3; i++) {
+		for (int i = 1; i <= 12; i++) {
 			server.addBbs(me.id, "设计&产品", "交互设计", nonce + "设计" + i, "设计内容" + i, "", "");
 		}
 		for (int i = 1; i <= 10; i++) {
 			server.addBbs(me.id, "应用开发", "Android", nonce + "安卓" + i, "安卓内容" + i, "", "");
 		}
-		int search = server.addBbs(me.id, "应用开发", "iOS", nonce + " 入门&进阶", "搜索内容", "", "");
+		String pic = "http://127.0.0.1:" + server.port + "/files/none";
+		int search = server.addBbs(me.id, "应用开发", "iOS", nonce + " 入门&进阶", "搜索内容", pic, "");
 
 		BbsActivity bbs = (BbsActivity) openFromMyTab(1, BbsActivity.class);
 		RecyclerView chips = (RecyclerView) bbs.findViewById(R.id.bbs_top_recyclerview);
@@ -118,22 +119,38 @@ public class BbsJobsTest {
 		assertEquals(View.GONE, bbs.findViewById(R.id.bbs_search_linearLayout).getVisibility());
 		TestUtil.waitFor(() -> threads(bbs).size() == 10);
 
-		// Channel "设计&产品": a page of its older threads comes below the shown ones.
+		// Channel "设计&产品": a tap shows only its threads, a pull up its older ones below.
 		TextView design = chip(chips, 4);
 		assertEquals("设计&产品", design.getText().toString());
 		design.performClick();
+		TestUtil.waitFor(() -> !threads(bbs).isEmpty());
+		assertEquals(nonce + "设计12", threads(bbs).get(0).getTitle());
 		pull(bbs, R.id.bbs_listView, true);
-		TestUtil.waitFor(() -> threads(bbs).size() >= 13);
-		assertEquals(nonce + "设计3", threads(bbs).get(10).getTitle());
-		assertEquals(nonce + "设计1", threads(bbs).get(12).getTitle());
+		TestUtil.waitFor(() -> threads(bbs).size() >= 12);
+		assertEquals(nonce + "设计1", threads(bbs).get(11).getTitle());
+		for (BbsInfo info : threads(bbs)) {
+			assertEquals("设计&产品", info.getType());
+		}
 
-		// Back to "全部": a pull down puts a new thread on top.
+		// The channel is kept across a thread's detail.
+		BbsInformationActivity detail = (BbsInformationActivity) openRow(bbs, R.id.bbs_listView, 0, BbsInformationActivity.class);
+		detail.findViewById(R.id.bbs_information_arrows).performClick();
+		shadowOf(bbs).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+		TestUtil.waitFor(() -> !threads(bbs).isEmpty());
+		assertEquals(nonce + "设计12", threads(bbs).get(0).getTitle());
+
+		// Back to "全部": a pull down puts a new thread on top; the next row keeps its picture.
 		chip(chips, 0).performClick();
+		TestUtil.waitFor(() -> !threads(bbs).isEmpty());
 		int fresh = server.addBbs(me.id, "事件新闻", "业界", nonce + "新帖", "新内容", "", "");
 		pull(bbs, R.id.bbs_listView, false);
-		TestUtil.waitFor(() -> threads(bbs).size() >= 14);
+		TestUtil.waitFor(() -> threads(bbs).size() == 11);
 		assertEquals(fresh, threads(bbs).get(0).getBbsId());
 		assertEquals(search, threads(bbs).get(1).getBbsId());
+		ListView list = ((PullToRefreshListView) bbs.findViewById(R.id.bbs_listView)).getRefreshableView();
+		View row = list.getChildAt(2);
+		assertEquals(nonce + " 入门&进阶", TestUtil.text(row, R.id.bbs_listview_item_title));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.bbs_listview_item_pic).getVisibility());
 	}
 
 	@Test
@@ -261,25 +278,38 @@ public class BbsJobsTest {
 		TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(4, replies(reply).size());
 
-		// Write a reply in the popup; its text keeps the space and "&".
+		// Write two replies in the popup; the text keeps the space and "&".
 		reply.findViewById(R.id.bbs_reply_edit).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		// The popup is anchored to the screen's own layout, not to a detached copy.
 		assertSame(reply.getWindow().getDecorView(), anchorRoot(pop));
-		((EditText) pop.getContentView().findViewById(R.id.bbs_send_comment_edit)).setText("说得好 a&b=c");
+		EditText edit = (EditText) pop.getContentView().findViewById(R.id.bbs_send_comment_edit);
+		edit.setText("说得好 a&b=c");
 		pop.getContentView().findViewById(R.id.bbs_send_comment_send).performClick();
 		TestUtil.waitFor(() -> replies(reply).size() == 5);
-		assertEquals("说得好 a&b=c", replies(reply).get(0).getContent());
 		assertFalse(pop.isShowing());
+		TextView title = (TextView) reply.findViewById(R.id.bbs_reply_title);
+		assertEquals(reply.getString(R.string.bbs_reply_title) + 5, title.getText().toString());
+		reply.findViewById(R.id.bbs_reply_edit).performClick();
+		edit.setText("再顶");
+		pop.getContentView().findViewById(R.id.bbs_send_comment_send).performClick();
+		TestUtil.waitFor(() -> replies(reply).size() == 6);
+		assertEquals("说得好 a&b=c", replies(reply).get(1).getContent());
 		JSONArray stored = call(Contant.getBBSReply, me.token, "bbs_id", "" + id).getJSONObject("msg").getJSONArray("bbs_reply_list");
-		assertEquals("说得好 a&b=c", stored.getJSONObject(0).getString("content"));
+		assertEquals("说得好 a&b=c", stored.getJSONObject(1).getString("content"));
+
+		// A pull down then shows each reply once; the title counts them all.
+		pull(reply, R.id.bbs_reply_listView, false);
+		TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(6, replies(reply).size());
+		assertEquals(reply.getString(R.string.bbs_reply_title) + 6, title.getText().toString());
 
 		// The back arrow returns 1 and the detail reloads its reply count.
 		reply.findViewById(R.id.bbs_reply_arrows).performClick();
 		assertEquals(BbsReplyActivity.BBSINFORMATION_RESULTCODE, shadowOf(reply).getResultCode());
 		shadowOf(detail).receiveResult(started.intent, shadowOf(reply).getResultCode(), null);
-		TestUtil.waitFor(() -> "5".equals(count.getText().toString()));
+		TestUtil.waitFor(() -> "6".equals(count.getText().toString()));
 	}
 
 	@Test
@@ -321,7 +351,7 @@ public class BbsJobsTest {
 	public void jobsBrowsePageHistorySearchAndChatWithPoster() throws Exception {
 		Account poster = account("老板" + nonce);
 		for (int i = 1; i <= 10; i++) {
-			addJob(poster, nonce + "工程师" + i, "五险一金");
+			addJob(poster, nonce + "工程师 " + i, "五险一金");
 		}
 		addJob(me, nonce + "我的 求职", "三年经验");
 		FindJobActivity jobs = (FindJobActivity) openFromMyTab(0, FindJobActivity.class);
@@ -343,22 +373,30 @@ public class BbsJobsTest {
 		// Page: the oldest of the ten comes next.
 		pull(jobs, R.id.findjob_listView, true);
 		TestUtil.waitFor(() -> jobs(jobs).size() > 10);
-		assertEquals(nonce + "工程师1", jobs(jobs).get(10).getTitle());
+		assertEquals(nonce + "工程师 1", jobs(jobs).get(10).getTitle());
 
-		// History: only my job.
+		// History: only my job; the search icon is hidden with its word.
 		jobs.findViewById(R.id.findjob_hire_historyjobs).performClick();
 		TestUtil.waitFor(() -> jobs(jobs).size() == 1);
 		assertEquals(nonce + "我的 求职", jobs(jobs).get(0).getTitle());
+		ArrayList<View> words = new ArrayList<View>();
+		jobs.getWindow().getDecorView().findViewsWithText(words, "搜", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(words.isEmpty());
 
-		// Search with a space in the words.
+		// Search with a space in the words; a pull up adds no duplicates and a row's chat has the nickname.
 		jobs.findViewById(R.id.findjob_hire_jobs).performClick();
 		TestUtil.waitFor(() -> jobs(jobs).size() == 10);
 		jobs.findViewById(R.id.findjob_search).performClick();
 		EditText edit = (EditText) jobs.findViewById(R.id.findjob_edit);
-		edit.setText(nonce + "我的 求职");
+		edit.setText(nonce + "工程师 1");
 		enter(edit);
-		TestUtil.waitFor(() -> jobs(jobs).size() == 1);
-		assertEquals(me.id, jobs(jobs).get(0).getUser_id());
+		TestUtil.waitFor(() -> jobs(jobs).size() == 2);
+		pull(jobs, R.id.findjob_listView, true);
+		Thread.sleep(300);
+		TestUtil.waitFor(() -> jobs(jobs).size() == 2);
+		assertEquals(nonce + "工程师 10", jobs(jobs).get(0).getTitle());
+		row(jobs, R.id.findjob_listView, 0).findViewById(R.id.findjobs_item_chat).performClick();
+		assertEquals(poster.nickname, shadowOf(jobs).getNextStartedActivity().getStringExtra("nickName"));
 	}
 
 	@Test
