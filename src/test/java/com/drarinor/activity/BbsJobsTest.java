@@ -41,6 +41,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -142,12 +144,16 @@ public class BbsJobsTest {
 		// Back to "全部": a pull down puts a new thread on top; the next row keeps its picture.
 		chip(chips, 0).performClick();
 		TestUtil.waitFor(() -> !threads(bbs).isEmpty());
+		// A scroll to the top lays the rows out again (a frame), so the list keeps them for reuse.
+		ListView list = ((PullToRefreshListView) bbs.findViewById(R.id.bbs_listView)).getRefreshableView();
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		int fresh = server.addBbs(me.id, "事件新闻", "业界", nonce + "新帖", "新内容", "", "");
 		pull(bbs, R.id.bbs_listView, false);
 		TestUtil.waitFor(() -> threads(bbs).size() == 11);
 		assertEquals(fresh, threads(bbs).get(0).getBbsId());
 		assertEquals(search, threads(bbs).get(1).getBbsId());
-		ListView list = ((PullToRefreshListView) bbs.findViewById(R.id.bbs_listView)).getRefreshableView();
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		View row = list.getChildAt(2);
 		assertEquals(nonce + " 入门&进阶", TestUtil.text(row, R.id.bbs_listview_item_title));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.bbs_listview_item_pic).getVisibility());
