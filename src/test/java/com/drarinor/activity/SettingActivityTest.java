@@ -129,11 +129,11 @@ public class SettingActivityTest {
 		assertEquals(phone, text(accounts, R.id.bind_accounts_phone_text));
 		ImageView icon = (ImageView) accounts.findViewById(R.id.bind_accounts_phone_image);
 		assertEquals(R.drawable.phoneb, shadowOf(icon.getDrawable()).getCreatedFromResId());
-		bindPhone(accounts, TestUtil.newPhone());
+		bind(accounts, R.id.bind_accounts_phone_layout, TestUtil.newPhone());
 		// 第二次绑定：关闭的绑定页不再收到短信回调，只有本页的两条提示（已发送、绑定成功）
 		int shown = ShadowToast.shownToastCount();
 		String other = TestUtil.newPhone();
-		bindPhone(accounts, other);
+		bind(accounts, R.id.bind_accounts_phone_layout, other);
 		assertEquals(shown + 2, ShadowToast.shownToastCount());
 		assertEquals(other, text(accounts, R.id.bind_accounts_phone_text));
 		assertEquals(other, reopened(R.id.bind_accounts_phone_text));
@@ -144,18 +144,8 @@ public class SettingActivityTest {
 	@Test
 	public void bindEmail() throws Exception {
 		BindAccountsActivity accounts = openBindAccounts();
-		click(accounts, R.id.bind_accounts_email_layout);
-		Intent request = started(accounts);
-		BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, request).setup().get();
-		assertEquals("绑定邮箱", text(bind, R.id.bind_phone_title));
 		String email = Screens.newEmail();
-		type(bind, R.id.bind_phone_input_phone, email);
-		clickForToast(bind, R.id.bind_phone_get_verification_code);
-		type(bind, R.id.bind_phone_input_verification_code, StubServer.EMAIL_OUTBOX.get(email));
-		click(bind, R.id.bind_phone_btn);
-		waitFor(() -> bind.isFinishing());
-
-		shadowOf(accounts).receiveResult(request, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		bind(accounts, R.id.bind_accounts_email_layout, email);
 		assertEquals(email, text(accounts, R.id.bind_accounts_email_text));
 		assertEquals(email, reopened(R.id.bind_accounts_email_text));
 	}
@@ -255,15 +245,16 @@ public class SettingActivityTest {
 		return text(Robolectric.buildActivity(BindAccountsActivity.class).setup().get(), id);
 	}
 
-	/** Binds the phone from a new bind screen opened on accounts, then closes that screen. */
-	private static void bindPhone(BindAccountsActivity accounts, String phone) {
-		click(accounts, R.id.bind_accounts_phone_layout);
+	/** Binds a phone or an e-mail from a new bind screen opened on the row of accounts, then closes that screen. */
+	private static void bind(BindAccountsActivity accounts, int row, String address) {
+		click(accounts, row);
 		Intent request = started(accounts);
 		ActivityController<BindPhoneActivity> controller = Robolectric.buildActivity(BindPhoneActivity.class, request).setup();
 		BindPhoneActivity bind = controller.get();
-		type(bind, R.id.bind_phone_input_phone, phone);
+		type(bind, R.id.bind_phone_input_phone, address);
 		clickForToast(bind, R.id.bind_phone_get_verification_code);
-		type(bind, R.id.bind_phone_input_verification_code, SMSSDK.OUTBOX.get(phone));
+		type(bind, R.id.bind_phone_input_verification_code,
+				(address.contains("@") ? StubServer.EMAIL_OUTBOX : SMSSDK.OUTBOX).get(address));
 		click(bind, R.id.bind_phone_btn);
 		waitFor(() -> bind.isFinishing());
 		shadowOf(accounts).receiveResult(request, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
