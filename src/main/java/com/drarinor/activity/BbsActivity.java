@@ -282,19 +282,8 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 			titleLayout.setVisibility(View.VISIBLE);
 			searchLayout.setVisibility(View.GONE);
 			bbsSearchEdit.setText("");
-			bbsList.clear();
-			temporaryList.clear();
-			bbsListViewAdapter.notifyDataSetChanged();
 			isSearch = false;
-			if (HttpRequest.isConnectedInternet(this)) {
-				ShowDialog.getInstance().showDialog(this,
-						getResources().getString(R.string.Loading));
-				// This reload also needs gridList to be non-empty at topType.
-				getBbsHttpData(gridList.get(topType).getTypeName());
-			} else {
-				Toast.makeText(this, R.string.internet_not_connect,
-						Toast.LENGTH_SHORT).show();
-			}
+			reloadChannel();
 			break;
 		case R.id.bbs_downpull:
 			Intent typeIntent = new Intent();
@@ -380,6 +369,22 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 				+ "/getTypes", null, typeHandler,
 				2, tokenString);
 		typeAsynHttp.execute();
+	}
+
+	/** Empties the list and loads the first page of the selected channel. */
+	private void reloadChannel() {
+		bbsList.clear();
+		temporaryList.clear();
+		bbsListViewAdapter.notifyDataSetChanged();
+		if (HttpRequest.isConnectedInternet(this)) {
+			ShowDialog.getInstance().showDialog(this,
+					getResources().getString(R.string.Loading));
+			// This reload also needs gridList to be non-empty at topType.
+			getBbsHttpData(gridList.get(topType).getTypeName());
+		} else {
+			Toast.makeText(this, R.string.internet_not_connect,
+					Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	// 获取bbs;
@@ -648,17 +653,7 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 						}
 					}
 					notifyDataSetChanged();
-					bbsList.clear();
-					temporaryList.clear();
-					bbsListViewAdapter.notifyDataSetChanged();
-					if (HttpRequest.isConnectedInternet(BbsActivity.this)) {
-						ShowDialog.getInstance().showDialog(BbsActivity.this,
-								getResources().getString(R.string.Loading));
-						getBbsHttpData(gridList.get(topType).getTypeName());
-					} else {
-						Toast.makeText(BbsActivity.this, R.string.internet_not_connect,
-								Toast.LENGTH_SHORT).show();
-					}
+					reloadChannel();
 				}
 			});
 
