@@ -279,10 +279,6 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.bbs_search_cancel:
 			// Leaving search restores the title bar, drops the search results and reloads the
 			// selected channel.
-			titleLayout.setVisibility(View.VISIBLE);
-			searchLayout.setVisibility(View.GONE);
-			bbsSearchEdit.setText("");
-			isSearch = false;
 			reloadChannel();
 			break;
 		case R.id.bbs_downpull:
@@ -371,8 +367,12 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 		typeAsynHttp.execute();
 	}
 
-	/** Empties the list and loads the first page of the selected channel. */
+	/** Leaves search, empties the list and loads the first page of the selected channel. */
 	private void reloadChannel() {
+		titleLayout.setVisibility(View.VISIBLE);
+		searchLayout.setVisibility(View.GONE);
+		bbsSearchEdit.setText("");
+		isSearch = false;
 		bbsList.clear();
 		temporaryList.clear();
 		bbsListViewAdapter.notifyDataSetChanged();

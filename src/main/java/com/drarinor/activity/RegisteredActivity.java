@@ -531,6 +531,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 
 		// 存入db
 		UserDao dao = new UserDao(this);
+		dao.deleteContactList();
 		List<User> users = new ArrayList<User>(userlist.values());
 		dao.saveContactList(users);
 		

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 
 import com.drarinor.application.DemoHXSDKHelper;
 import com.drarinor.application.QuitApplication;
-import com.drarinor.contants.Contant;
 import com.drarinor.db.Preferences;
 import com.drarinor.floatview.FlaotWindowManager;
 import com.bravonor.codemonkey.R;
@@ -59,9 +58,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.setting_logout:
-			Preferences preferences = Preferences.getInstance(this);
-			preferences.setBooleanPreference(Contant.isLOGIN, false);
-			preferences.setStringPreference(Contant.TOKEN, "");
+			Preferences.getInstance(this).clear();
 			DemoHXSDKHelper.getInstance().logout(true, null);
 			FlaotWindowManager.removeAllBtnWindow(getApplicationContext());
 			FlaotWindowManager.removeSmallWindow(getApplicationContext());

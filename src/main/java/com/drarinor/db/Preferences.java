@@ -54,4 +54,8 @@ public class Preferences {
 	public void setBooleanPreference(String key, boolean value) {
 		sharedPreferences.edit().putBoolean(key, value).commit();
 	}
+
+	public void clear() {
+		sharedPreferences.edit().clear().commit();
+	}
 }

@@ -121,12 +121,23 @@ public class BbsJobsTest {
 		assertEquals(View.GONE, bbs.findViewById(R.id.bbs_search_linearLayout).getVisibility());
 		TestUtil.waitFor(() -> threads(bbs).size() == 10);
 
-		// Channel "设计&产品": a tap shows only its threads, a pull up its older ones below.
+		// Channel "设计&产品", tapped while searching: the search is left and only its threads show; a pull down
+		// keeps only them, a pull up adds its older ones below.
+		bbs.findViewById(R.id.bbs_search).performClick();
+		keyword.setText(nonce + " 入门&进阶");
+		enter(keyword);
+		TestUtil.waitFor(() -> threads(bbs).size() == 1);
 		TextView design = chip(chips, 4);
 		assertEquals("设计&产品", design.getText().toString());
 		design.performClick();
+		assertEquals(View.VISIBLE, bbs.findViewById(R.id.bbs_title_linearLayout).getVisibility());
+		assertEquals(View.GONE, bbs.findViewById(R.id.bbs_search_linearLayout).getVisibility());
+		assertEquals("", keyword.getText().toString());
 		TestUtil.waitFor(() -> !threads(bbs).isEmpty());
 		assertEquals(nonce + "设计12", threads(bbs).get(0).getTitle());
+		pull(bbs, R.id.bbs_listView, false);
+		TestUtil.waitFor(() -> !threads(bbs).isEmpty());
+		assertEquals(10, threads(bbs).size());
 		pull(bbs, R.id.bbs_listView, true);
 		TestUtil.waitFor(() -> threads(bbs).size() >= 12);
 		assertEquals(nonce + "设计1", threads(bbs).get(11).getTitle());

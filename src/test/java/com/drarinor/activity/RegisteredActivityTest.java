@@ -14,12 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.bravonor.codemonkey.R;
 import com.drarinor.TestUtil;
 import com.drarinor.contants.Contant;
 import com.drarinor.db.Preferences;
+import com.drarinor.db.UserDao;
+import com.drarinor.domain.User;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,8 +54,20 @@ public class RegisteredActivityTest {
 	}
 
 	@Test
-	public void registerByPhoneWithSmsCode() {
-		RegisteredActivity registered = open(R.id.login_phone_register);
+	public void registerByPhoneAfterAnotherUserLeft() throws Exception {
+		// user A, with a friend, a bound QQ and the phone search off, logs out
+		TestUtil.Account a = TestUtil.account("A", "cell_searchable", "false");
+		TestUtil.call(Contant.bindingThirdpartyID, a.token, "user_id", "" + a.id, "qq", "qq" + a.id);
+		MainActivity mainA = Robolectric.buildActivity(MainActivity.class, Screens.login(a.name, "secret1")).setup().get();
+		User friend = new User();
+		friend.setUsername("friend" + a.id);
+		friend.setNick("A的朋友");
+		new UserDao(mainA).saveContact(friend);
+		SettingActivity setting = Screens.open(mainA, R.id.my_information_set, SettingActivity.class);
+		click(setting, R.id.setting_logout);
+
+		RegisteredActivity registered = Screens.open(Screens.next(setting, Login_Main.class), R.id.login_phone_register,
+				RegisteredActivity.class);
 		String phone = TestUtil.newPhone();
 		type(registered, R.id.registered_input_phone, phone);
 		assertEquals("验证码已经发送,请耐心等待", clickForToast(registered, R.id.registered_get_verification_code));
@@ -61,9 +76,29 @@ public class RegisteredActivityTest {
 		assertTrue(visible(registered, R.id.phone_password_registered_linearlayout));
 		type(registered, R.id.registered_input_phone_password, "secret1");
 		type(registered, R.id.registered_confirm_phone_password, "secret1");
-		Screens.open(registered, R.id.registered_complete_phone, UserInformationActivity.class);
+		UserInformationActivity info = Screens.open(registered, R.id.registered_complete_phone,
+				UserInformationActivity.class);
 		assertTrue(preferences.getBooleanPreference(Contant.isLOGIN, false));
-		assertTrue(preferences.getIntPreference(Contant.USER_ID, 0) > 0);
+		int id = preferences.getIntPreference(Contant.USER_ID, 0);
+		assertTrue(id > a.id);
+
+		// B sees nothing of A's: no friend, no binding, a new account's privacy
+		MainActivity main = Screens.open(info, R.id.user_information_no, MainActivity.class);
+		assertEquals(1, ((ListView) main.findViewById(R.id.main_contact_listview)).getAdapter().getCount());
+		AccountAndSafeActivity safe = Screens.open(Screens.open(main, R.id.my_information_set, SettingActivity.class),
+				R.id.setting_account_safe_relativelayout, AccountAndSafeActivity.class);
+		BindAccountsActivity accounts = Screens.open(safe, R.id.accounts_safe_bind_relativelayout,
+				BindAccountsActivity.class);
+		assertEquals(accounts.getString(R.string.bind_accound_onclick_bind),
+				TestUtil.text(accounts, R.id.bind_accounts_qq_text));
+		PrivateActivity privacy = Screens.open(safe, R.id.account_safe_private_relativelayout, PrivateActivity.class);
+		assertEquals("开开关", SettingActivityTest.switches(privacy));
+		assertEquals("上传资料成功", clickForToast(privacy, R.id.private_check_diary_togglebtn));
+		JSONObject user = TestUtil.call(Contant.getOther + id, preferences.getStringPreference(Contant.TOKEN, ""))
+				.getJSONObject("msg").getJSONObject("user");
+		assertTrue(user.getBoolean("cell_searchable"));
+		assertTrue(user.getBoolean("phonebook_usable"));
+		assertTrue(user.getBoolean("dairy_open"));
 	}
 
 	@Test

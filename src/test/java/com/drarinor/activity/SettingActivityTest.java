@@ -74,19 +74,31 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void logoutClearsLoginAndShowsLogin() {
-		SettingActivity setting = openSetting();
+	public void logoutForgetsTheAccountAndShowsLogin() throws Exception {
+		SettingActivity setting = openSetting("cell_searchable", "false");
+		String qq = "qq" + System.nanoTime();
+		call(Contant.bindingThirdpartyID, preferences.getStringPreference(Contant.TOKEN, ""), "qq", qq);
 		assertTrue(window(FloatWindowSmallView.class) != null);
 		click(setting, R.id.setting_logout);
 
-		Intent login = started(setting);
-		assertEquals(Login_Main.class.getName(), login.getComponent().getClassName());
-		assertFalse(preferences.getBooleanPreference(Contant.isLOGIN, true));
-		assertEquals("", preferences.getStringPreference(Contant.TOKEN, "x"));
+		Login_Main login = Screens.next(setting, Login_Main.class);
+		assertFalse(preferences.getBooleanPreference(Contant.isLOGIN, false));
+		assertEquals("", preferences.getStringPreference(Contant.TOKEN, ""));
+		assertEquals(0, preferences.getIntPreference(Contant.USER_ID, 0));
+		assertEquals("", preferences.getStringPreference(Contant.TELEPHONE, ""));
+		assertTrue(preferences.getBooleanPreference(Contant.CELL_SEARCHABLE, true));
 		assertNull(EMChatManager.getInstance().getCurrentUser());
 		assertNull(window(FloatWindowSmallView.class));
 		assertTrue(setting.isFinishing());
 		assertTrue(main.get().isFinishing());
+
+		// logging in again brings back the account's own binding and switches
+		type(login, R.id.login_username, phone);
+		type(login, R.id.login_password, "secret1");
+		click(login, R.id.login_btn);
+		assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
+		assertEquals(qq, reopened(R.id.bind_accounts_qq_text));
+		assertFalse(preferences.getBooleanPreference(Contant.CELL_SEARCHABLE, true));
 	}
 
 	@Test
@@ -187,7 +199,7 @@ public class SettingActivityTest {
 		assertEquals("关关开", switches(open(safe, R.id.account_safe_private_relativelayout, PrivateActivity.class)));
 	}
 
-	private static String switches(PrivateActivity privacy) {
+	static String switches(PrivateActivity privacy) {
 		String s = "";
 		for (int id : new int[] { R.id.private_phone_togglebtn, R.id.private_recommend_friend_togglebtn,
 				R.id.private_check_diary_togglebtn }) {
