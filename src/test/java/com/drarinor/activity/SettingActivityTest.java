@@ -81,7 +81,7 @@ public class SettingActivityTest {
 		assertTrue(window(FloatWindowSmallView.class) != null);
 		click(setting, R.id.setting_logout);
 
-		Login_Main login = Screens.next(setting, Login_Main.class);
+		Screens.next(setting, Login_Main.class);
 		assertFalse(preferences.getBooleanPreference(Contant.isLOGIN, false));
 		assertEquals("", preferences.getStringPreference(Contant.TOKEN, ""));
 		assertEquals(0, preferences.getIntPreference(Contant.USER_ID, 0));
@@ -93,10 +93,7 @@ public class SettingActivityTest {
 		assertTrue(main.get().isFinishing());
 
 		// logging in again brings back the account's own binding and switches
-		type(login, R.id.login_username, phone);
-		type(login, R.id.login_password, "secret1");
-		click(login, R.id.login_btn);
-		assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
+		Screens.login(phone, "secret1");
 		assertEquals(qq, reopened(R.id.bind_accounts_qq_text));
 		assertFalse(preferences.getBooleanPreference(Contant.CELL_SEARCHABLE, true));
 	}
