@@ -1,6 +1,7 @@
 package com.drarinor.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -193,8 +194,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 							getUpdateUserPasswordHttpData(Contant.uri
 									+ Contant.sendEmailCheckWords
 									+ "?client="
-									+ inputPhone.getText()
-											.toString());
+									+ Uri.encode(inputPhone.getText()
+											.toString()));
 						} else {
 							if (time != null) {
 								time.cancel();
@@ -231,8 +232,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 										+ Contant.verifyCode
 										+ "?code=" + inputCode.getText()
 												.toString() + "&client="
-										+ inputPhone.getText()
-												.toString());
+										+ Uri.encode(inputPhone.getText()
+												.toString()));
 							} else {
 								Toast.makeText(BindPhoneActivity.this,
 										R.string.internet_not_connect,

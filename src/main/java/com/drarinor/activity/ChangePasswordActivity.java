@@ -1,5 +1,6 @@
 package com.drarinor.activity;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -121,7 +122,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                         if (HttpRequest.isConnectedInternet(this)) {
                             isOnclickNext = false;
                             getUpdateUserPasswordHttpData(Contant.uri + Contant.sendEmailCheckWords + "?client="
-                                    + inputPhone.getText().toString());
+                                    + Uri.encode(inputPhone.getText().toString()));
                         } else {
                             if (time != null) {
                                 time.cancel();
@@ -153,7 +154,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
                             getUpdateUserPasswordHttpData(Contant.uri + Contant.verifyCode + "?code="
                                     + inputCode.getText().toString() + "&client="
-                                    + inputPhone.getText().toString());
+                                    + Uri.encode(inputPhone.getText().toString()));
 
                         } else {
                             Toast.makeText(this, R.string.internet_not_connect,
@@ -189,7 +190,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                                 }
                                 getUpdateUserPasswordHttpData(Contant.uri + Contant.updateUserPassword
                                         + "?password=" + MD5Util.getMD5Str(inputPassword.getText().toString())
-                                        + "&client=" + inputPhone.getText().toString() + "&queryType=" + changeType);
+                                        + "&client=" + Uri.encode(inputPhone.getText().toString()) + "&queryType=" + changeType);
                             } else {// 当不是忘记密码时，修改密码
                                 changePasswordHttpData();
                             }

@@ -1,5 +1,6 @@
 package com.drarinor.activity;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
@@ -152,7 +153,7 @@ public class FindPasswordActivity extends BaseActivity implements
 					if(HttpRequest.isConnectedInternet(this)){
 						isOnclickNext = false;
 						getUpdateUserPasswordHttpData(Contant.uri + Contant.sendEmailCheckWords + "?"
-								+ "client=" + inputPhoneEdit.getText().toString());
+								+ "client=" + Uri.encode(inputPhoneEdit.getText().toString()));
 					}else{
 						if(time != null){
 							time.cancel();
@@ -177,7 +178,7 @@ public class FindPasswordActivity extends BaseActivity implements
 						ShowDialog.getInstance().showDialog(this, getResources().getString(R.string.find_password_emailing));
 						getUpdateUserPasswordHttpData(Contant.uri + Contant.verifyCode + "?"
 								+ "code=" + inputVerificationCodeEdit.getText().toString() + "&"
-								+ "client=" + inputPhoneEdit.getText().toString());
+								+ "client=" + Uri.encode(inputPhoneEdit.getText().toString()));
 					}else{
 						Toast.makeText(this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
 					}
@@ -197,7 +198,7 @@ public class FindPasswordActivity extends BaseActivity implements
 						ShowDialog.getInstance().showDialog(this, getResources().getString(R.string.find_password_changeing));
 						getUpdateUserPasswordHttpData(Contant.uri + Contant.updateUserPassword + "?"
 								+ "password=" + MD5Util.getMD5Str(inputNewPasswordEdit.getText().toString()) + "&"
-								+ "client=" + inputPhoneEdit.getText().toString() + "&"
+								+ "client=" + Uri.encode(inputPhoneEdit.getText().toString()) + "&"
 								+ "queryType=" + findType);
 					}else{
 						Toast.makeText(this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();

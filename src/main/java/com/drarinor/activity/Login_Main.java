@@ -3,6 +3,7 @@ package com.drarinor.activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -836,7 +837,7 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 	 */
 	private void getHttpRequest() {
 		loginUri = Contant.uri + Contant.loginUri + "?" + "username="
-				+ userNameString + "&" + "password="
+				+ Uri.encode(userNameString) + "&" + "password="
 				+ MD5Util.getMD5Str(passwordString) + "&" + "loginType="
 				+ registeredType;
 		HttpRequest asynHttp = new HttpRequest(loginUri, null, loginHandler, 2,

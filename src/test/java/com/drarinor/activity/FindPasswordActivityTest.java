@@ -64,7 +64,8 @@ public class FindPasswordActivityTest {
 
 	@Test
 	public void findPasswordByEmail() throws Exception {
-		String email = Screens.newEmail();
+		// 带加号的邮箱地址原样到达服务器
+		String email = "li+" + Screens.newEmail();
 		TestUtil.register(email, "secret1", 2);
 		preferences.setStringPreference(Contant.lOGIN_PASSWORD, "secret1");
 		FindPasswordActivity find = open();

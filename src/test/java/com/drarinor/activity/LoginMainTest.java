@@ -72,7 +72,8 @@ public class LoginMainTest {
 	public void registeredUserLogsInToMainWithFloatWindow() throws Exception {
 		String phone = TestUtil.account("登录").name;
 		Login_Main login = Robolectric.buildActivity(Login_Main.class).setup().get();
-		type(login, R.id.login_username, phone);
+		// 输入法常在末尾补上的空格也随用户名编码进查询串
+		type(login, R.id.login_username, phone + " ");
 		type(login, R.id.login_password, "secret1");
 		click(login, R.id.login_btn);
 

@@ -113,6 +113,25 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void forgotPasswordByEmail() throws Exception {
+		String email = "li+" + Screens.newEmail();
+		TestUtil.register(email, "secret1", 2);
+		ChangePasswordActivity change = open(openPasswordChangeDialog(), R.id.password_change_dialog_forget,
+				ChangePasswordActivity.class);
+		type(change, R.id.change_password_input_phone, email);
+		clickForToast(change, R.id.change_password_get_verification_code);
+		type(change, R.id.change_password_input_verification_code, StubServer.EMAIL_OUTBOX.get(email));
+		click(change, R.id.change_password_nextbtn);
+		waitFor(() -> visible(change, R.id.change_password_nextbtn_linearlayout));
+		type(change, R.id.change_password_input_new_password, "secret2");
+		type(change, R.id.change_password_confirm_new_password, "secret2");
+
+		assertEquals("密码修改成功", clickForToast(change, R.id.change_password_complete));
+		assertEquals(200, call(Contant.loginUri, null, "username", email, "password", MD5Util.getMD5Str("secret2"),
+				"loginType", "2").getInt("errcode"));
+	}
+
+	@Test
 	public void wrongOldPasswordIsRefused() {
 		PasswordChangeDialog dialog = openPasswordChangeDialog();
 		type(dialog, R.id.password_change_dialog_edit, "nope");
@@ -153,7 +172,7 @@ public class SettingActivityTest {
 	@Test
 	public void bindEmail() throws Exception {
 		BindAccountsActivity accounts = openBindAccounts();
-		String email = Screens.newEmail();
+		String email = "li+" + Screens.newEmail();
 		bind(accounts, R.id.bind_accounts_email_layout, email);
 		assertEquals(email, text(accounts, R.id.bind_accounts_email_text));
 		assertEquals(email, reopened(R.id.bind_accounts_email_text));
