@@ -90,9 +90,10 @@ public class EditAddAddressActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The listener is an inner class and holds this activity, so it is unregistered from the
-		// location client when the activity is destroyed.
+		// The listener is an inner class and holds this activity, so a running request is stopped
+		// and the listener unregistered from the location client when the activity is destroyed.
 		if (mLocationClient != null){
+			mLocationClient.stop();
 			mLocationClient.unRegisterLocationListener(myListener);
 		}
 		ImageUtils.releaseImageView(backImage);

@@ -141,7 +141,8 @@ public class EditCountryAndCityActivity extends BaseActivity implements View.OnC
 				} else {
 					if (!isCity) {// 当前是在省份界面
 						// The flag is flipped before the request because both getHttpData and the
-						// handler read isCity to decide which list to fetch and parse.
+						// handler read isCity to decide which list to fetch and parse. It goes back
+						// to false whenever the provinces stay shown.
 						isCity = true;
 						// The province name is kept so it can be returned together with the city
 						// picked next.
@@ -150,6 +151,7 @@ public class EditCountryAndCityActivity extends BaseActivity implements View.OnC
 							ShowDialog.getInstance().showDialog(EditCountryAndCityActivity.this, getResources().getString(R.string.Loading));
 							getHttpData(adapter.getItem(postion).getId());
 						} else {
+							isCity = false;
 							Toast.makeText(EditCountryAndCityActivity.this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
 						}
 					} else {// 当前是在城市界面
@@ -223,7 +225,7 @@ public class EditCountryAndCityActivity extends BaseActivity implements View.OnC
 					Log.e("---------EditCountryAndCityActivity------------", msg.obj.toString());
 					try {
 						JSONObject jsonObject = new JSONObject(msg.obj.toString());
-						JSONObject msgObject = jsonObject.getJSONObject("msg");
+						JSONObject msgObject = jsonObject.optJSONObject("msg");
 						if (jsonObject.getInt("errcode") == 200) {
 							// The list is cleared only on errcode 200, so a failed reply leaves
 							// the previous entries in place.
@@ -277,6 +279,7 @@ public class EditCountryAndCityActivity extends BaseActivity implements View.OnC
 							});
 							adapter.setUpdata(arraylist);
 						} else {
+							isCity = false;
 							sidebar.setVisibility(View.INVISIBLE);
 							Toast.makeText(EditCountryAndCityActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
@@ -288,6 +291,7 @@ public class EditCountryAndCityActivity extends BaseActivity implements View.OnC
 					Toast.makeText(EditCountryAndCityActivity.this, "无数据", Toast.LENGTH_SHORT).show();
 				}
 			} else {
+				isCity = false;
 				sidebar.setVisibility(View.INVISIBLE);
 				Toast.makeText(EditCountryAndCityActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			}

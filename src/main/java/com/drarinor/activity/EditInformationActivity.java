@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -1269,16 +1268,21 @@ public class EditInformationActivity extends BaseActivity implements
 			Uri selectUri = data.getData();
 			// 抽取图片的地址
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			// The DATA column gives the file path behind the picked Uri. The full-size file is
-			// decoded for display, and its path is what gets uploaded.
+			// The DATA column gives the file path behind the picked Uri; a provider without one
+			// gives no path, and nothing is uploaded. The file is decoded scaled down for
+			// display, and its path is what gets uploaded.
 			Cursor cursor = this.getContentResolver().query(selectUri,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picPath = cursor.getString(columnIndex);
-			Bitmap picBitmap = BitmapFactory.decodeFile(picPath);
+			String picPath = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					picPath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
+			Bitmap picBitmap = ImageUtils.getSmallBitmap(picPath);
 			avaterImage.setImageBitmap(picBitmap);
-			cursor.close();
 			if (!TextUtils.isEmpty(picPath)) {
 				if (HttpRequest.isConnectedInternet(EditInformationActivity.this)) {
 					headGetHttpData(picPath);

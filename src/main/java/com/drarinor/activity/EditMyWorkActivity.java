@@ -231,10 +231,10 @@ public class EditMyWorkActivity extends BaseActivity implements View.OnClickList
 								if (workList[position].equals(string[j])) {
 									for (int z = 0; z < string.length; z++) {
 										if (z!= j) {
-											if (string.length>1&&z==0) {
+											if (string.length>1&&workEdit.length()==0) {
 												workEdit.append(string[z]);
 												
-											}else if(string.length>1&&z>0){
+											}else if(string.length>1&&workEdit.length()>0){
 												workEdit.append(","+string[z]);
 											}else{
 												workEdit.append(string[z]);
@@ -247,7 +247,7 @@ public class EditMyWorkActivity extends BaseActivity implements View.OnClickList
 							}
 							// The tapped name was not in the text, as with typed free text under
 							// the last item. In that case, entries that match no name in workList
-							// are dropped.
+							// are dropped and the others kept.
 							if (j>=string.length) {
 								for (int m = 0; m < string.length; m++) {
 									int n=0;
@@ -258,19 +258,11 @@ public class EditMyWorkActivity extends BaseActivity implements View.OnClickList
 										}
 										n++;
 									}
-									if (n>=workList.length) {
-										for (int k = 0; k < string.length; k++) {
-											
-											if (m!= k) {
-												if (string.length>1&&k==0) {
-													workEdit.append(string[k]);
-													
-												}else if(string.length>1&&k>0){
-													workEdit.append(","+string[k]);
-												}else{
-													workEdit.append(string[k]);
-												}
-											}
+									if (n<workList.length) {
+										if (workEdit.length()==0) {
+											workEdit.append(string[m]);
+										}else{
+											workEdit.append(","+string[m]);
 										}
 									}
 								}
@@ -289,7 +281,7 @@ public class EditMyWorkActivity extends BaseActivity implements View.OnClickList
 								nomalList[i] = onclickList[i];
 								// 添加工作
 								if (position < nomalList.length - 1) {
-									if (onClickNumber==0&&TextUtils.isEmpty(workEdit.getText().toString())) {
+									if (TextUtils.isEmpty(workEdit.getText().toString())) {
 										workEdit.append(workList[position]);
 									}else{
 										workEdit.append(","+workList[position]);
@@ -298,7 +290,7 @@ public class EditMyWorkActivity extends BaseActivity implements View.OnClickList
 								} else{
 									workEdit.setFocusable(true);
 									workEdit.setFocusableInTouchMode(true);
-									if (onClickNumber==0&&TextUtils.isEmpty(workEdit.getText().toString())) {
+									if (TextUtils.isEmpty(workEdit.getText().toString())) {
 										workEdit.append("");
 									}else{
 										workEdit.append(",");

@@ -99,8 +99,10 @@ public class EditNativePlaceActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Detach the listener so later location callbacks do not reach this activity's views.
+		// Stop a running request and detach the listener so later location callbacks do not reach
+		// this activity's views.
 		if (null != mLocationClient) {
+			mLocationClient.stop();
 			mLocationClient.unRegisterLocationListener(myListener);
 		}
 		ImageUtils.releaseImageView(backImage);
@@ -242,10 +244,9 @@ public class EditNativePlaceActivity extends BaseActivity implements
 					&& !TextUtils.isEmpty(cityStr)) {
 				countryText.setText(locationString);
 				cityText.setText(cityStr);
-				// A located 中国 opens the city row, as a given or picked one does.
-				if ("中国".equals(locationString)) {
-					info.setId(1);
-				}
+				// A located 中国 opens the city row, as a given or picked one does; another country
+				// closes it.
+				info.setId("中国".equals(locationString) ? 1 : 0);
 				// Stopping after the first callback turns the 1000 ms periodic scan into one fix
 				// per tap.
 				mLocationClient.stop();// 停止定位

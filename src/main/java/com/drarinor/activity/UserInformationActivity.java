@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -133,6 +132,8 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
     private void setText() {
         nickNameText.setText(preferences.getStringPreference(Contant.NICKNAME,""));
         gender = preferences.getIntPreference(Contant.GENDER, 0);
+        brithdayText.setText(preferences.getStringPreference(Contant.BIRTHDAY, ""));
+        horoscope = preferences.getIntPreference(Contant.HOROSCOPE, 0);
         if(gender==0){
             womenRadioBtn.setBackground(getResources().getDrawable(R.drawable.edit_information_woman_onclick));
             menRadioBtn.setBackground(getResources().getDrawable(R.drawable.edit_information_man_normal));
@@ -310,16 +311,20 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                     break;
                 case REQUEST_SELECTPHOTO:
                     Uri selectUri = data.getData();
-                    // The DATA column yields a file path on the device, which is then decoded at
-                    // full size for the preview and passed on for upload.
+                    // The DATA column yields a file path on the device, which is then decoded scaled
+                    // down for the preview and passed on for upload. A provider without one gives no
+                    // path, and nothing is uploaded.
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};//获取照片路径
                     Cursor cursor = getContentResolver().query(selectUri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    picPath = cursor.getString(columnIndex);
-                    Bitmap bm_1 = BitmapFactory.decodeFile(picPath);
+                    if (cursor != null) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            picPath = cursor.getString(columnIndex);
+                        }
+                        cursor.close();
+                    }
+                    Bitmap bm_1 = ImageUtils.getSmallBitmap(picPath);
                     avaterImage.setImageBitmap(bm_1);
-                    cursor.close();
                     if(!TextUtils.isEmpty(picPath)){
 		                if(HttpRequest.isConnectedInternet(UserInformationActivity.this)){
 		            		headGetHttpData(picPath);
@@ -337,8 +342,8 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
         ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
         param.add(new BasicNameValuePair(Contant.GENDER, gender + ""));
         param.add(new BasicNameValuePair(Contant.SEXUALITY, sexuality + ""));
-        // The birthday is sent as the text shown on screen, in whatever form the birthday editor
-        // returned it.
+        // The birthday is sent as the text shown on screen: the stored one, or the one the birthday
+        // editor returned.
         param.add(new BasicNameValuePair(Contant.BIRTHDAY, brithdayText.getText().toString()));
         param.add(new BasicNameValuePair(Contant.HOROSCOPE, horoscope+""));
         param.add(new BasicNameValuePair(Contant.NICKNAME,nickNameText.getText().toString()));

@@ -40,7 +40,7 @@ public class EditMyAddressAdapter extends BaseAdapter {
     AddressInfo info = null;
 
     /**
-     * Keeps the caller's list reference. The click handler changes flags on its entries in place,
+     * Keeps the caller's list reference. The reply handler changes flags on its entries in place,
      * so the caller sees those changes too.
      */
     public EditMyAddressAdapter(Context context, ArrayList<AddressInfo> addresslist) {
@@ -112,15 +112,8 @@ public class EditMyAddressAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                // All flags are cleared first, so exactly one entry holds 1 after the tap. This
-                // happens before the request is sent.
-                for (int i = 0; i < shopAddressList.size(); i++) {
-                    shopAddressList.get(i).setSelectedFlag(0);
-                }
-
+                // The flags change only when the server accepts the new default.
                 info = shopAddressList.get(pos);
-                info.setSelectedFlag(1);
-                shopAddressList.set(pos, info);
 
                 // The dialog is shown and the request sent only when a connection exists.
                 // Otherwise only a toast appears.
@@ -158,10 +151,15 @@ public class EditMyAddressAdapter extends BaseAdapter {
             if (msg.what == 1) {// 请求成功
                 try {
                     JSONObject jsonObject = new JSONObject(msg.obj.toString());
-                    // errcode 200 means the change was accepted. The listener then gets the whole
-                    // list with the new flags, and the chosen address text is saved as the
-                    // default. Any other code shows the server's msg.
+                    // errcode 200 means the change was accepted. All flags are cleared, so exactly
+                    // one entry holds 1, the listener then gets the whole list with the new flags,
+                    // and the chosen address text is saved as the default. Any other code shows
+                    // the server's msg.
                     if (jsonObject.getInt("errcode") == 200) {//修改成功
+                        for (int i = 0; i < shopAddressList.size(); i++) {
+                            shopAddressList.get(i).setSelectedFlag(0);
+                        }
+                        info.setSelectedFlag(1);
                         if (changeAddressListener != null) {
                             changeAddressListener.onChangeAddressListener(shopAddressList);
                         }

@@ -9,19 +9,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,7 +40,7 @@ import com.drarinor.widget.Sidebar;
 import com.drarinor.widget.XCFlowLayout;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 
 import kankan.wheel.widget.WheelView;
 
@@ -62,6 +67,9 @@ public class EditInformationActivityTest {
 
 	@After
 	public void close() {
+		for (String key : new String[] { "country", "province", "city" }) {
+			System.clearProperty("baidu." + key);
+		}
 		if (main != null) {
 			main.pause().stop().destroy();
 		}
@@ -147,6 +155,11 @@ public class EditInformationActivityTest {
 				.setup().get();
 		ListView list = (ListView) lists.findViewById(R.id.edit_countryandcity_list);
 		waitFor(() -> position(list, "浙江省") >= 0);
+		// offline, a province tap leaves the provinces to be tapped again
+		online(false);
+		list.performItemClick(null, position(list, "浙江省"), 0);
+		assertEquals(lists.getString(R.string.internet_not_connect), ShadowToast.getTextOfLatestToast());
+		online(true);
 		list.performItemClick(null, position(list, "浙江省"), 0);
 		waitFor(() -> position(list, "杭州市") >= 0);
 		list.performItemClick(null, position(list, "杭州市"), 0);
@@ -159,6 +172,18 @@ public class EditInformationActivityTest {
 		assertEquals("中国", user.getString("country_id"));
 		assertEquals("浙江省", user.getString("province_id"));
 		assertEquals("杭州市", user.getString("city_id"));
+
+		// a located foreign country closes the city row
+		System.setProperty("baidu.country", "日本");
+		System.setProperty("baidu.province", "东京都");
+		System.setProperty("baidu.city", "新宿区");
+		EditNativePlaceActivity located = open(R.id.edit_information_native_place_linearlayout,
+				EditNativePlaceActivity.class);
+		located.findViewById(R.id.edit_native_place_location).performClick();
+		waitFor(() -> "日本".equals(text(located, R.id.edit_native_place_country)));
+		shadowOf(located).clearNextStartedActivities();
+		located.findViewById(R.id.edit_native_place_city_linearlayout).performClick();
+		assertNull(shadowOf(located).getNextStartedActivityForResult());
 	}
 
 	@Test
@@ -250,21 +275,29 @@ public class EditInformationActivityTest {
 
 		edit.findViewById(R.id.edit_information_ta).performClick();
 		work = open(R.id.edit_information_ta_work_linearlayout, EditMyWorkActivity.class);
+		// the own-profession item, picked first and left empty, adds no comma
+		click(work, R.id.edit_work_gridview, 25);
 		click(work, R.id.edit_work_gridview, 4);
 		assertEquals("市场", text(work, R.id.edit_work_edit_work));
 		click(work, R.id.edit_work_gridview, 10);
 		assertEquals("市场,学生", text(work, R.id.edit_work_edit_work));
+		// taking back the first, or the empty own item, keeps the others as a list
+		click(work, R.id.edit_work_gridview, 4);
+		assertEquals("学生", text(work, R.id.edit_work_edit_work));
+		click(work, R.id.edit_work_gridview, 4);
+		click(work, R.id.edit_work_gridview, 25);
+		assertEquals("学生,市场", text(work, R.id.edit_work_edit_work));
 		// the last item lets the user type a profession of their own
 		click(work, R.id.edit_work_gridview, 25);
 		EditText field = (EditText) work.findViewById(R.id.edit_work_edit_work);
-		assertEquals("市场,学生,", field.getText().toString());
+		assertEquals("学生,市场,", field.getText().toString());
 		assertTrue(field.isFocusableInTouchMode());
 		field.append("歌手");
 		complete(work, R.id.edit_work_complete);
-		assertEquals("市场,学生,歌手", text(edit, R.id.edit_information_ta_wrok));
+		assertEquals("学生,市场,歌手", text(edit, R.id.edit_information_ta_wrok));
 
 		save(me, R.id.edit_information_ta_comment);
-		assertEquals("市场,学生,歌手", call(Contant.getYoursTa, me.token).getJSONObject("msg").getJSONObject("ta")
+		assertEquals("学生,市场,歌手", call(Contant.getYoursTa, me.token).getJSONObject("msg").getJSONObject("ta")
 				.getString("ta_profession"));
 		edit.findViewById(R.id.edit_information_my).performClick();
 		assertEquals("学生", save(me, R.id.edit_information_my_comment).getString("profession"));
@@ -339,9 +372,18 @@ public class EditInformationActivityTest {
 		String head = Preferences.getInstance(edit).getStringPreference(Contant.HEAD, "");
 		assertTrue(head.startsWith(Contant.uri));
 
-		// a picture picked in the gallery is found by its file path and uploaded the same way
+		// a gallery whose provider gives no cursor uploads nothing
+		edit.findViewById(R.id.edit_information_avatar).performClick();
+		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery/0")));
+		assertEquals(head, Preferences.getInstance(edit).getStringPreference(Contant.HEAD, ""));
+
+		// a picture picked in the gallery is found by its file path, shown scaled down and uploaded
 		File file = File.createTempFile("pick", ".png");
-		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(1920, 3200, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		shadowOf(edit.getContentResolver()).setCursor(new BaseCursor() {
 			public boolean moveToFirst() { return true; }
 			public int getColumnIndex(String column) { return 0; }
@@ -354,6 +396,8 @@ public class EditInformationActivityTest {
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		Screens.upload(edit, gallery.intent, new Intent().setData(Uri.parse("content://gallery/1")));
 		assertNotEquals(head, Preferences.getInstance(edit).getStringPreference(Contant.HEAD, ""));
+		ImageView avatar = (ImageView) edit.findViewById(R.id.edit_information_avatar);
+		assertEquals(480, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 	}
 
 	/** Opens the editor from the My tab's avatar, as a user does. */
@@ -385,6 +429,13 @@ public class EditInformationActivityTest {
 		waitFor(() -> ShadowToast.shownToastCount() > toasts
 				&& "上传资料成功".equals(ShadowToast.getTextOfLatestToast()));
 		return call(Contant.getOther + me.id, me.token).getJSONObject("msg").getJSONObject("user");
+	}
+
+	/** Takes the device's network down or brings it back, as the screens' connection check sees it. */
+	private static void online(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(on);
 	}
 
 	private static WheelView wheel(Activity activity, int id) {

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +84,11 @@ public class EditMyAddressActivityTest {
 		waitFor(() -> "更新收货地址成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("浙江省杭州市西湖区文三路",
 				Preferences.getInstance(addresses).getStringPreference(Contant.DEFAULT_ADDRESS, ""));
+		// offline, the second row's icon leaves the first the default
+		online(false);
+		rows.getChildAt(1).findViewById(R.id.edit_my_address_item_default).performClick();
+		assertEquals(addresses.getString(R.string.internet_not_connect), ShadowToast.getTextOfLatestToast());
+		online(true);
 
 		// swiping the second row away deletes it on the server
 		swipe(rows, rows.getChildAt(1));
@@ -149,6 +157,13 @@ public class EditMyAddressActivityTest {
 		if (phone != null) {
 			((EditText) add.findViewById(R.id.edit_add_address_phone)).setText(phone);
 		}
+	}
+
+	/** Takes the device's network down or brings it back, as the screens' connection check sees it. */
+	private static void online(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(on);
 	}
 
 	private static void swipe(ListView list, View row) {
