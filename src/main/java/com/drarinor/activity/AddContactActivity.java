@@ -175,6 +175,7 @@ public class AddContactActivity extends EMBaseActivity {
 	 */
 	public void searchContact(View v) {
 		addContactList.clear();
+		adapter.notifyDataSetChanged();
 		String name = editText.getText().toString();
 
 		if (HttpRequest.isConnectedInternet(AddContactActivity.this)) {

@@ -6,9 +6,13 @@ import static com.drarinor.TestUtil.text;
 import static com.drarinor.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -141,6 +146,22 @@ public class ChatTest {
 	}
 
 	@Test
+	public void secondSearchOfflineEmptiesTheShownResults() throws Exception {
+		Account wang = account("王强"), b = account("B");
+		MainActivity main = login(b.name).get();
+		AddContactActivity add = open(main, (ListView) main.findViewById(R.id.main_contact_listview), 0,
+				AddContactActivity.class);
+		ListView list = (ListView) add.findViewById(R.id.add_contact_listview);
+		Screens.type(add, R.id.edit_note, wang.name);
+		Screens.click(add, R.id.search);
+		waitFor(() -> list.getChildCount() == 1);
+		online(false);
+		Screens.click(add, R.id.search);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list.getChildCount());
+	}
+
+	@Test
 	public void fileFromAOpensTheDownloadScreen() throws Exception {
 		Account a = account("A"), b = account("B");
 		String idA = "" + a.id;
@@ -173,6 +194,14 @@ public class ChatTest {
 	private static ActivityController<MainActivity> login(String phone) {
 		Preferences.getInstance(RuntimeEnvironment.getApplication()).setBooleanPreference(Contant.isLOGIN, false);
 		return Robolectric.buildActivity(MainActivity.class, Screens.login(phone, "secret1")).setup();
+	}
+
+	/** Turns the device's mobile network off or on. */
+	private static void online(boolean on) {
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))
+				.setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
 	/** Searches the user on AddContactActivity and taps the add button of the one result. */
