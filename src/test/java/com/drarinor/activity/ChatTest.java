@@ -155,8 +155,8 @@ public class ChatTest {
 		Screens.type(add, R.id.edit_note, wang.name);
 		Screens.click(add, R.id.search);
 		waitFor(() -> list.getChildCount() == 1);
-		online(false);
-		Screens.click(add, R.id.search);
+		offline();
+		assertEquals(add.getString(R.string.internet_not_connect), Screens.clickForToast(add, R.id.search));
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, list.getChildCount());
 	}
@@ -196,12 +196,12 @@ public class ChatTest {
 		return Robolectric.buildActivity(MainActivity.class, Screens.login(phone, "secret1")).setup();
 	}
 
-	/** Turns the device's mobile network off or on. */
-	private static void online(boolean on) {
+	/** Turns the device's mobile network (its only one) off. */
+	private static void offline() {
 		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))
-				.setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+				.setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 	}
 
 	/** Searches the user on AddContactActivity and taps the add button of the one result. */
