@@ -183,8 +183,11 @@ public class FindJobActivity extends BaseActivity implements
 
 					}
 				}else{
+					// Nothing is fetched, so the snapshot is put back as it was.
+					jobsList.addAll(temporaryList);
 					Toast.makeText(FindJobActivity.this,
 							R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
+					jobsListView.onRefreshComplete();
 				}
 			}
 
@@ -226,6 +229,7 @@ public class FindJobActivity extends BaseActivity implements
 				}else{
 					Toast.makeText(FindJobActivity.this,
 							R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
+					jobsListView.onRefreshComplete();
 				}
 			
 			}
@@ -246,6 +250,7 @@ public class FindJobActivity extends BaseActivity implements
 			getJobIndex = 1;
 			jobsList.clear();
 			temporaryList.clear();
+			jobsAdapter.setUpdata(jobsList,getJobIndex);
 			jobsImage.setImageResource(R.drawable.hire_jobs_s);
 			historyJobsImage.setImageResource(R.drawable.hire_historyjobs_n);
 			addJobsImage.setImageResource(R.drawable.hire_addjobs_n);
@@ -265,6 +270,7 @@ public class FindJobActivity extends BaseActivity implements
 			getJobIndex = 2;
 			jobsList.clear();
 			temporaryList.clear();
+			jobsAdapter.setUpdata(jobsList,getJobIndex);
 			jobsImage.setImageResource(R.drawable.hire_jobs_n);
 			historyJobsImage.setImageResource(R.drawable.hire_historyjobs_s);
 			addJobsImage.setImageResource(R.drawable.hire_addjobs_n);
@@ -303,6 +309,7 @@ public class FindJobActivity extends BaseActivity implements
 			
 			jobsList.clear();
 			temporaryList.clear();
+			jobsAdapter.setUpdata(jobsList,getJobIndex);
 			if (HttpRequest.isConnectedInternet(FindJobActivity.this)) {
 				ShowDialog.getInstance().showDialog(FindJobActivity.this,
 						getResources().getString(R.string.Loading));
@@ -394,7 +401,7 @@ public class FindJobActivity extends BaseActivity implements
 						JSONObject jsonObject = new JSONObject(msg.obj
 								.toString());
 						// Any errcode other than 200 shows the server's msg text. The adapter is
-						// still refreshed and the pull indicator stopped below.
+						// still refreshed and the pull indicator stopped below, as for every reply.
 						if (jsonObject.getInt("errcode") == 200) {
 							Log.e("----------FindJobActivity------------",
 									msg.obj.toString());
@@ -429,31 +436,29 @@ public class FindJobActivity extends BaseActivity implements
 									jsonObject.getString("msg"),
 									Toast.LENGTH_SHORT).show();
 						}
-						
-						// A pull-down in mode 1 fetches only jobs newer than the first one shown,
-						// so the saved snapshot goes after them. Example: showing 10..1, the
-						// server returns 12,11, and the list becomes 12,11,10..1.
-						if(isPullDownToRefresh && getJobIndex == 1){
-							jobsList.addAll(temporaryList);
-						}
-						
-						jobsAdapter.setUpdata(jobsList,getJobIndex);
-						jobsListView.onRefreshComplete();
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
-				}else{
-					jobsListView.onRefreshComplete();
 				}
 
 			} else if (msg.what == 0) {
 				Toast.makeText(FindJobActivity.this, "网络连接超时",
 						Toast.LENGTH_SHORT).show();
-				jobsListView.onRefreshComplete();
 
 			}
+
+			// A pull-down in mode 1 fetches only jobs newer than the first one shown,
+			// so the saved snapshot goes after them. Example: showing 10..1, the
+			// server returns 12,11, and the list becomes 12,11,10..1. A failed
+			// pull-down puts the snapshot back the same way.
+			if(isPullDownToRefresh && getJobIndex == 1){
+				jobsList.addAll(temporaryList);
+			}
+
+			jobsAdapter.setUpdata(jobsList,getJobIndex);
+			jobsListView.onRefreshComplete();
 		}
 	};
 
@@ -474,6 +479,7 @@ public class FindJobActivity extends BaseActivity implements
 				}
 				
 				jobsList.clear();
+				jobsAdapter.setUpdata(jobsList,getJobIndex);
 
 				if (HttpRequest.isConnectedInternet(FindJobActivity.this)) {
 					ShowDialog.getInstance().showDialog(FindJobActivity.this,

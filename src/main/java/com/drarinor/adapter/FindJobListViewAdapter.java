@@ -86,9 +86,6 @@ public class FindJobListViewAdapter extends BaseAdapter {
     @Override
     public View getView(final int pos, View convertView, ViewGroup parent) {
         final int position = pos;
-        // This field is overwritten on every bind, so it holds the last bound row until a cancel
-        // tap sets it again.
-        currOnclickPos = position;
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();

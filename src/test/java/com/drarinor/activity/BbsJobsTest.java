@@ -13,7 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -438,6 +441,29 @@ public class BbsJobsTest {
 	}
 
 	@Test
+	public void offlinePullKeepsTheJobsAndOfflineTabEmptiesThem() throws Exception {
+		addJob(account("老板" + nonce), nonce + "留着", "");
+		FindJobActivity jobs = (FindJobActivity) openFromMyTab(0, FindJobActivity.class);
+		TestUtil.waitFor(() -> !jobs(jobs).isEmpty());
+		List<FindJobsInfo> shown = jobs(jobs);
+		PullToRefreshListView list = (PullToRefreshListView) jobs.findViewById(R.id.findjob_listView);
+		offline();
+		list.setRefreshing(false);
+		pull(jobs, R.id.findjob_listView, false);
+		assertEquals(shown, jobs(jobs));
+		assertFalse(list.isRefreshing());
+		list.setRefreshing(false);
+		pull(jobs, R.id.findjob_listView, true);
+		assertFalse(list.isRefreshing());
+		// a tab tapped offline takes the rows off the screen
+		ShadowLooper.idleMainLooper();
+		assertTrue(list.getRefreshableView().findViewById(R.id.findjobs_item_title) != null);
+		jobs.findViewById(R.id.findjob_hire_historyjobs).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, list.getRefreshableView().findViewById(R.id.findjobs_item_title));
+	}
+
+	@Test
 	public void jobWithEmptyTitleOrContentIsNotSent() throws Exception {
 		FindJobActivity jobs = (FindJobActivity) openFromMyTab(0, FindJobActivity.class);
 		jobs.findViewById(R.id.findjob_hire_addjobs).performClick();
@@ -463,6 +489,7 @@ public class BbsJobsTest {
 		TestUtil.waitFor(() -> jobs(jobs).size() >= 2);
 		assertEquals(nonce + "撤回我", jobs(jobs).get(0).getTitle());
 		row(jobs, R.id.findjob_listView, 0).findViewById(R.id.findjobs_item_cancel).performClick();
+		row(jobs, R.id.findjob_listView, 1); // scrolled into view before the reply
 		TestUtil.waitFor(() -> !jobs(jobs).get(0).getTitle().equals(nonce + "撤回我"));
 		assertEquals(nonce + "别人的", jobs(jobs).get(0).getTitle());
 		assertEquals(0, call(Contant.historyJob, me.token, "user_id", "" + me.id).getJSONObject("msg").getJSONArray("jobs").length());
@@ -496,6 +523,14 @@ public class BbsJobsTest {
 	private static View row(Activity activity, int listId, int index) {
 		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
 		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** Turns the device's mobile network (its only one) off. */
+	private static void offline() {
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))
+				.setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 	}
 
 	private static void enter(View view) {
