@@ -113,6 +113,8 @@ public class SeleteLocationActivity extends BaseActivity
 						getHttpData(adapter.getItem(position).getId());
 					}else
 					{
+						// No cities come, so the provinces stay and the next tap picks a province again.
+						isCity = false;
 						Toast.makeText(SeleteLocationActivity.this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
 					}
 				}else
@@ -150,9 +152,10 @@ public class SeleteLocationActivity extends BaseActivity
 					try
 					{
 						JSONObject jsonObject = new JSONObject(msg.obj.toString());
-						JSONObject msgObject = jsonObject.getJSONObject("msg");
 						if (jsonObject.getInt("errcode") == 200)
 						{
+							// On failure msg is the error text, so it is read as an object only here.
+							JSONObject msgObject = jsonObject.getJSONObject("msg");
 							// The list is cleared only on errcode 200, so a failed response leaves
 							// the previous entries shown.
 							arraylist.clear();
@@ -187,10 +190,12 @@ public class SeleteLocationActivity extends BaseActivity
 						}else
 						{
 							// 请求失败
+							isCity = false;
 							Toast.makeText(SeleteLocationActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e)
 					{
+						isCity = false;
 						e.printStackTrace();
 					}
 
@@ -201,6 +206,7 @@ public class SeleteLocationActivity extends BaseActivity
 
 			}else
 			{
+				isCity = false;
 				Toast.makeText(SeleteLocationActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			}
 		}

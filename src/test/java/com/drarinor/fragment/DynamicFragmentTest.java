@@ -16,6 +16,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -268,6 +270,10 @@ public class DynamicFragmentTest {
 		final ListView areas = (ListView) area.findViewById(R.id.selete_location_listview);
 		TestUtil.waitFor(() -> areas.getAdapter().getCount() > 0);
 		String province = name(areas, 0);
+		// a province tapped offline leaves the provinces to pick from
+		online(false);
+		areas.performItemClick(null, 0, 0);
+		online(true);
 		areas.performItemClick(null, 0, 0);
 		TestUtil.waitFor(() -> areas.getAdapter().getCount() > 0 && !province.equals(name(areas, 0)));
 		String city = name(areas, 0);
@@ -496,6 +502,14 @@ public class DynamicFragmentTest {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 50, 600, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	/** Turns the device's mobile network (its only one) off or on. */
+	private static void online(boolean on) {
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))
+				.setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
 	private static ListAdapter wrapped(ListView list) {
