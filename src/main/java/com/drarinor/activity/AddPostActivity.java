@@ -573,25 +573,28 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Returns a filesystem path for a video URI, or null when data is null. File URIs are
-	 * converted by removing the scheme text; other URIs are looked up in the MediaStore DATA
-	 * column.
+	 * Returns a filesystem path for a video URI, or null when data is null or the MediaStore has
+	 * no row for it. File URIs give their decoded path; other URIs are looked up in the
+	 * MediaStore DATA column.
 	 */
 	private String getSelectVideoPath(Intent data) {
 		String path = null;
 		if (data != null) {
 			Uri uri = data.getData();
 			if (uri.toString().contains("file:///")) {
-				path = uri.toString().replace("file://", "");
+				path = uri.getPath();
 			} else {
 				String[] filePathColumn = { MediaStore.Video.Media.DATA };
 				Cursor cursor = getContentResolver().query(uri, filePathColumn,
 						null, null, null);
-				// Expects the query to return a cursor with at least one row.
-				cursor.moveToFirst();
-				int column_index = cursor.getColumnIndex(filePathColumn[0]);
-				path = cursor.getString(column_index);
-				cursor.close();
+				// No cursor or no row leaves the path null.
+				if (cursor != null) {
+					if (cursor.moveToFirst()) {
+						int column_index = cursor.getColumnIndex(filePathColumn[0]);
+						path = cursor.getString(column_index);
+					}
+					cursor.close();
+				}
 			}
 		}
 		return path;

@@ -176,9 +176,10 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 								bbsInfo.getBbsId(),
 								gridList.get(topType).getTypeName());
 					} else if (isSearch) {
-						// A search pull-down starts again from page 1, and a search pull-up asks
-						// for the next page.
+						// A search pull-down starts again from page 1 in place of the saved
+						// results, and a search pull-up asks for the next page.
 						pageIndex = 1;
+						temporaryList.clear();
 						ShowDialog.getInstance()
 								.showDialog(
 										BbsActivity.this,
@@ -190,6 +191,11 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 						pulltoRefreshListView.onRefreshComplete();
 					}
 				} else {
+					// Offline, the saved posts go back as they were.
+					bbsList.addAll(temporaryList);
+					temporaryList.clear();
+					bbsListViewAdapter.notifyDataSetChanged();
+					pulltoRefreshListView.onRefreshComplete();
 					Toast.makeText(BbsActivity.this,
 							R.string.internet_not_connect, Toast.LENGTH_SHORT)
 							.show();
@@ -230,6 +236,7 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 						pulltoRefreshListView.onRefreshComplete();
 					}
 				} else {
+					pulltoRefreshListView.onRefreshComplete();
 					Toast.makeText(BbsActivity.this,
 							R.string.internet_not_connect, Toast.LENGTH_SHORT)
 							.show();
@@ -251,8 +258,8 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 				intent.putExtra("bbsContent", bbsList.get(position - 1).getContent());
 				intent.putExtra(BBS_ACTIVITY_STRING, BBS_ACTIVITY_STRING);
 				startActivityForResult(intent, BBS_RESULT_CODE);
-				// The list is emptied as the detail screen opens. onActivityResult refills it for
-				// the current channel on return, but only while the search bar is hidden.
+				// The list is emptied as the detail screen opens. onActivityResult refills it on
+				// return: the current channel, or the search's first page while searching.
 				bbsList.clear();
 				bbsListViewAdapter.notifyDataSetChanged();
 			}
@@ -308,6 +315,7 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 				bbsList.clear();
 				bbsListViewAdapter.notifyDataSetChanged();
 				if (HttpRequest.isConnectedInternet(BbsActivity.this)) {
+					pageIndex = 1;
 					ShowDialog.getInstance().showDialog(BbsActivity.this,
 							getResources().getString(R.string.Loading));
 					getBbsSearchHttpData(bbsSearchEdit.getText().toString());
@@ -356,6 +364,12 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 				Toast.makeText(this, R.string.internet_not_connect,
 						Toast.LENGTH_SHORT).show();
 			}
+		} else if (requestCode == BBS_RESULT_CODE
+				&& HttpRequest.isConnectedInternet(this)) {
+			pageIndex = 1;
+			ShowDialog.getInstance().showDialog(this,
+					getResources().getString(R.string.Loading));
+			getBbsSearchHttpData(bbsSearchEdit.getText().toString());
 		}
 	}
 
@@ -549,42 +563,42 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 								Toast.makeText(BbsActivity.this,
 										jsonobject.getString("bbs"),
 										Toast.LENGTH_SHORT).show();
-								return;
-							}
-							JSONArray bbsArray = jsonobject.getJSONArray("bbs");
-							for (int i = 0; i < bbsArray.length(); i++) {
-								BbsInfo bbsInfo = new BbsInfo();
-								JSONObject bbsObject = bbsArray.getJSONObject(i);
-								bbsInfo.setTime(bbsObject
-										.getInt("bbs_create_time"));
-								bbsInfo.setContent(bbsObject
-										.getString("content"));
-								bbsInfo.setTitle(bbsObject.getString("title"));
-								bbsInfo.setBbsId(bbsObject.getInt("bbs_id"));
-								bbsInfo.setSubType(bbsObject.getInt("subtype"));
-								bbsInfo.setSubTypeName(bbsObject
-										.getString("subtype_name"));
-								bbsInfo.setUserId(bbsObject.getInt("user_id"));
-								bbsInfo.setType(bbsObject.getString("type"));
-								bbsInfo.setTypeName(bbsObject
-										.getString("type_name"));
-								bbsInfo.setNickName(bbsObject
-										.getString("nickname"));
-								bbsInfo.setPicUrl(bbsObject
-										.getString("pic_url"));
-								bbsInfo.setVideoUrl(bbsObject
-										.getString("video_url"));
-								bbsInfo.setHead(bbsObject.getString("head"));
-								bbsInfo.setFavourState(bbsObject
-										.getString("favor_state"));
-								// reply_num can be JSON null, and that is shown as 0 replies.
-								if (bbsObject.isNull("reply_num")) {
-									bbsInfo.setPostNumber(0);
-								} else {
-									bbsInfo.setPostNumber(bbsObject
-											.getInt("reply_num"));
+							} else {
+								JSONArray bbsArray = jsonobject.getJSONArray("bbs");
+								for (int i = 0; i < bbsArray.length(); i++) {
+									BbsInfo bbsInfo = new BbsInfo();
+									JSONObject bbsObject = bbsArray.getJSONObject(i);
+									bbsInfo.setTime(bbsObject
+											.getInt("bbs_create_time"));
+									bbsInfo.setContent(bbsObject
+											.getString("content"));
+									bbsInfo.setTitle(bbsObject.getString("title"));
+									bbsInfo.setBbsId(bbsObject.getInt("bbs_id"));
+									bbsInfo.setSubType(bbsObject.getInt("subtype"));
+									bbsInfo.setSubTypeName(bbsObject
+											.getString("subtype_name"));
+									bbsInfo.setUserId(bbsObject.getInt("user_id"));
+									bbsInfo.setType(bbsObject.getString("type"));
+									bbsInfo.setTypeName(bbsObject
+											.getString("type_name"));
+									bbsInfo.setNickName(bbsObject
+											.getString("nickname"));
+									bbsInfo.setPicUrl(bbsObject
+											.getString("pic_url"));
+									bbsInfo.setVideoUrl(bbsObject
+											.getString("video_url"));
+									bbsInfo.setHead(bbsObject.getString("head"));
+									bbsInfo.setFavourState(bbsObject
+											.getString("favor_state"));
+									// reply_num can be JSON null, and that is shown as 0 replies.
+									if (bbsObject.isNull("reply_num")) {
+										bbsInfo.setPostNumber(0);
+									} else {
+										bbsInfo.setPostNumber(bbsObject
+												.getInt("reply_num"));
+									}
+									bbsList.add(bbsInfo);
 								}
-								bbsList.add(bbsInfo);
 							}
 
 						} else {
@@ -593,9 +607,10 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 									.show();
 						}
 						// This puts the posts saved before the pull-down back under the newly
-						// fetched ones.
+						// fetched ones, once: a later load does not add them again.
 						if (isPullDownToRefresh == true) {
 							bbsList.addAll(temporaryList);// 把下拉前存起来的list加回去
+							temporaryList.clear();
 						}
 						// The adapter gets the selected channel position as well as the data.
 						bbsListViewAdapter.setUpdata(bbsList, topType);

@@ -158,6 +158,9 @@ public class BbsReplyActivity extends BaseActivity implements View.OnClickListen
                         pullToRefershListView.onRefreshComplete();
                     }
                 } else {
+                    // Offline, the saved replies go back as they were.
+                    bbsReplyList.addAll(temporaryList);
+                    pullToRefershListView.onRefreshComplete();
                     Toast.makeText(BbsReplyActivity.this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -180,6 +183,7 @@ public class BbsReplyActivity extends BaseActivity implements View.OnClickListen
                         pullToRefershListView.onRefreshComplete();
                     }
                 } else {
+                    pullToRefershListView.onRefreshComplete();
                     Toast.makeText(BbsReplyActivity.this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -69,6 +69,20 @@ public class BbsListviewAdapter extends BaseAdapter{
 		return position;
 	}
 	
+	/**
+	 * Rows of the two layouts are kept apart, so a recycled row always has the layout of its
+	 * position and mode.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+	
+	@Override
+	public int getItemViewType(int position) {
+		return topType == 0 && position < 2 ? 0 : 1;
+	}
+	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;

@@ -83,10 +83,13 @@ public class BbsReplyAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// Without a head URL the avatar is not set here, so the view keeps whatever drawable it
-		// already holds.
+		// Without a head URL the avatar shows the default head, so a recycled row drops the
+		// previous user's avatar and any load still running for it.
 		if (!TextUtils.isEmpty(list.get(position).getHead())) {
 			imageLoader.displayImage(list.get(position).getHead(), holder.avater, options);
+		}else {
+			imageLoader.cancelDisplayTask(holder.avater);
+			holder.avater.setImageResource(R.drawable.home_listivew_item_head);
 		}
 		holder.content.setText(list.get(position).getContent());
 		holder.nickName.setText(list.get(position).getNickName());

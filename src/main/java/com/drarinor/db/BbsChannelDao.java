@@ -134,7 +134,10 @@ public class BbsChannelDao implements ChannelDaoInface{
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
         // Row count of the whole table, or 0 when the query yields no cursor.
-        return cursor == null ? 0: cursor.getCount();
+        int length = cursor == null ? 0: cursor.getCount();
+        if (cursor != null)
+            cursor.close();
+        return length;
 
     }
 
@@ -219,9 +222,10 @@ public class BbsChannelDao implements ChannelDaoInface{
         SQLiteDatabase db = null;
 
         Map<String, String> map = new HashMap<String, String>();
+        Cursor cursor = null;
         try {
             db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.query(true, TABLE_NAME, null, selection, selectionArgs, null, null, null, null);
+            cursor = db.query(true, TABLE_NAME, null, selection, selectionArgs, null, null, null, null);
             String cols_name, cols_values;
             int cols_len = cursor.getColumnCount();
 
@@ -237,6 +241,9 @@ public class BbsChannelDao implements ChannelDaoInface{
             }
         } catch (Exception e) {
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -249,12 +256,13 @@ public class BbsChannelDao implements ChannelDaoInface{
     public List<Map<String, String>> listCache(String selection, String[] selectionArgs) {
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
 
         try {
             db = dbHelper.getReadableDatabase();
             // Unlike viewCache, each matching row gets its own map, in query order. NULL values
             // become "" here too.
-            Cursor cursor = db.query(false, TABLE_NAME, null, selection, selectionArgs, null, null, null, null);
+            cursor = db.query(false, TABLE_NAME, null, selection, selectionArgs, null, null, null, null);
             String cols_name, cols_values;
             int cols_len = cursor.getColumnCount();
             while (cursor.moveToNext()) {
@@ -271,6 +279,9 @@ public class BbsChannelDao implements ChannelDaoInface{
             }
         } catch (Exception e) {
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }

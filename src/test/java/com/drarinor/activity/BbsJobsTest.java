@@ -8,12 +8,17 @@ import static com.drarinor.activity.Screens.anchorRoot;
 import static com.drarinor.activity.Screens.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -117,16 +122,42 @@ public class BbsJobsTest {
 		enter(keyword);
 		TestUtil.waitFor(() -> threads(bbs).size() == 1);
 		assertEquals(search, threads(bbs).get(0).getBbsId());
+		// A pull down shows the results once; one for a word that finds nothing ends its spinner.
+		PullToRefreshListView refresh = (PullToRefreshListView) bbs.findViewById(R.id.bbs_listView);
+		pull(bbs, R.id.bbs_listView, false);
+		TestUtil.waitFor(() -> !threads(bbs).isEmpty());
+		assertEquals(1, threads(bbs).size());
+		keyword.setText(nonce + "无此帖");
+		refresh.setRefreshing(false);
+		pull(bbs, R.id.bbs_listView, false);
+		TestUtil.waitFor(() -> !refresh.isRefreshing());
+		assertTrue(threads(bbs).isEmpty());
 		bbs.findViewById(R.id.bbs_search_cancel).performClick();
 		assertEquals(View.GONE, bbs.findViewById(R.id.bbs_search_linearLayout).getVisibility());
 		TestUtil.waitFor(() -> threads(bbs).size() == 10);
 
-		// Channel "设计&产品", tapped while searching: the search is left and only its threads show; a pull down
-		// keeps only them, a pull up adds its older ones below.
+		// A new word after a search's second page shows its first page, and again after a thread's detail.
 		bbs.findViewById(R.id.bbs_search).performClick();
+		keyword.setText(nonce + "设计");
+		enter(keyword);
+		TestUtil.waitFor(() -> threads(bbs).size() == 10);
+		pull(bbs, R.id.bbs_listView, true);
+		TestUtil.waitFor(() -> threads(bbs).size() == 12);
 		keyword.setText(nonce + " 入门&进阶");
 		enter(keyword);
 		TestUtil.waitFor(() -> threads(bbs).size() == 1);
+		BbsInformationActivity found = (BbsInformationActivity) openRow(bbs, R.id.bbs_listView, 0, BbsInformationActivity.class);
+		found.findViewById(R.id.bbs_information_arrows).performClick();
+		shadowOf(bbs).receiveResult(found.getIntent(), shadowOf(found).getResultCode(), null);
+		TestUtil.waitFor(() -> threads(bbs).size() == 1);
+		assertEquals(search, threads(bbs).get(0).getBbsId());
+		// A scroll to the top lays the rows out again (a frame), so the list keeps them for reuse.
+		ListView list = refresh.getRefreshableView();
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+
+		// Channel "设计&产品", tapped while searching: the search is left and only its threads show; a pull down
+		// keeps only them, a pull up adds its older ones below.
 		TextView design = chip(chips, 4);
 		assertEquals("设计&产品", design.getText().toString());
 		design.performClick();
@@ -135,6 +166,12 @@ public class BbsJobsTest {
 		assertEquals("", keyword.getText().toString());
 		TestUtil.waitFor(() -> !threads(bbs).isEmpty());
 		assertEquals(nonce + "设计12", threads(bbs).get(0).getTitle());
+		// Its rows have the channel layout, none that of the first rows of "全部" laid out before.
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertNull(list.getChildAt(i).findViewById(R.id.bbs_listview_item_content));
+		}
 		pull(bbs, R.id.bbs_listView, false);
 		TestUtil.waitFor(() -> !threads(bbs).isEmpty());
 		assertEquals(10, threads(bbs).size());
@@ -155,8 +192,6 @@ public class BbsJobsTest {
 		// Back to "全部": a pull down puts a new thread on top; the next row keeps its picture.
 		chip(chips, 0).performClick();
 		TestUtil.waitFor(() -> !threads(bbs).isEmpty());
-		// A scroll to the top lays the rows out again (a frame), so the list keeps them for reuse.
-		ListView list = ((PullToRefreshListView) bbs.findViewById(R.id.bbs_listView)).getRefreshableView();
 		list.setSelection(0);
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		int fresh = server.addBbs(me.id, "事件新闻", "业界", nonce + "新帖", "新内容", "", "");
@@ -168,6 +203,34 @@ public class BbsJobsTest {
 		View row = list.getChildAt(2);
 		assertEquals(nonce + " 入门&进阶", TestUtil.text(row, R.id.bbs_listview_item_title));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.bbs_listview_item_pic).getVisibility());
+	}
+
+	@Test
+	public void forumPullDownKeepsItsThreadsOfflineAndAddsThemOnce() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			server.addBbs(me.id, "游戏开发", "Unity", nonce + "游戏" + i, "游戏内容" + i, "", "");
+		}
+		BbsActivity bbs = (BbsActivity) openFromMyTab(1, BbsActivity.class);
+		PullToRefreshListView refresh = (PullToRefreshListView) bbs.findViewById(R.id.bbs_listView);
+		TestUtil.waitFor(() -> threads(bbs).size() == 10);
+
+		// Offline, a pull down keeps the threads and ends its spinner.
+		connected(bbs, false);
+		refresh.setRefreshing(false);
+		pull(bbs, R.id.bbs_listView, false);
+		assertEquals(10, threads(bbs).size());
+		assertFalse(refresh.isRefreshing());
+		connected(bbs, true);
+
+		// Back from a thread after a pull down, the channel's first page shows without the saved threads again.
+		pull(bbs, R.id.bbs_listView, false);
+		TestUtil.waitFor(() -> !threads(bbs).isEmpty());
+		BbsInformationActivity detail = (BbsInformationActivity) openRow(bbs, R.id.bbs_listView, 0, BbsInformationActivity.class);
+		detail.findViewById(R.id.bbs_information_arrows).performClick();
+		shadowOf(bbs).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+		TestUtil.waitFor(() -> !threads(bbs).isEmpty());
+		assertEquals(10, threads(bbs).size());
+		assertEquals(nonce + "游戏10", threads(bbs).get(0).getTitle());
 	}
 
 	@Test
@@ -321,6 +384,22 @@ public class BbsJobsTest {
 		TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(6, replies(reply).size());
 		assertEquals(reply.getString(R.string.bbs_reply_title) + 6, title.getText().toString());
+		// Offline, a pull down keeps the replies and ends its spinner.
+		PullToRefreshListView refresh = (PullToRefreshListView) reply.findViewById(R.id.bbs_reply_listView);
+		connected(reply, false);
+		refresh.setRefreshing(false);
+		pull(reply, R.id.bbs_reply_listView, false);
+		assertEquals(6, replies(reply).size());
+		assertFalse(refresh.isRefreshing());
+		connected(reply, true);
+
+		// A row that showed another user's avatar shows the default head for a reply without one.
+		View recycled = row(reply, R.id.bbs_reply_listView, 0);
+		ImageView avatar = (ImageView) recycled.findViewById(R.id.bbs_reply_item_avater);
+		avatar.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		ListView replyList = refresh.getRefreshableView();
+		replyList.getAdapter().getView(2, recycled, replyList);
+		assertTrue(shows(avatar, R.drawable.home_listivew_item_head));
 
 		// The back arrow returns 1 and the detail reloads its reply count.
 		reply.findViewById(R.id.bbs_reply_arrows).performClick();
@@ -496,6 +575,13 @@ public class BbsJobsTest {
 	private static View row(Activity activity, int listId, int index) {
 		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
 		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** Connects or disconnects the mobile network, the one connection the device has. */
+	private static void connected(Activity activity, boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))
+				.setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
 	private static void enter(View view) {

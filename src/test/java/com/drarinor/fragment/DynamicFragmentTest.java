@@ -232,18 +232,26 @@ public class DynamicFragmentTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		Intent chooser = shadowOf(add).getNextStartedActivity();
+		// A video the media store has no row for shows no preview.
+		Robolectric.setupContentProvider(Images.class, "media");
+		Images.paths = new String[0];
 		shadowOf(add).receiveResult(chooser, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("file:///sdcard/DCIM/clip.mp4")));
-		assertEquals("/sdcard/DCIM/clip.mp4", Bimp.videoPath);
+				new Intent().setData(Uri.parse("content://media/external/video/media/9")));
+		assertNull(Bimp.videoPath);
 		VideoView video = (VideoView) add.findViewById(R.id.addpost_videoview);
+		assertEquals(View.GONE, video.getVisibility());
+
+		shadowOf(add).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("file:///sdcard/DCIM/my%20clip.mp4")));
+		assertEquals("/sdcard/DCIM/my clip.mp4", Bimp.videoPath);
 		assertEquals(View.VISIBLE, video.getVisibility());
 
 		TestUtil.tap(video);
 		Intent big = shadowOf(add).getNextStartedActivity();
-		assertEquals("/sdcard/DCIM/clip.mp4", big.getStringExtra(BidVideoActivity.BIG_VIDEO_STRING));
+		assertEquals("/sdcard/DCIM/my clip.mp4", big.getStringExtra(BidVideoActivity.BIG_VIDEO_STRING));
 		BidVideoActivity player = Robolectric.buildActivity(BidVideoActivity.class, big).setup().get();
 		VideoView bigVideo = (VideoView) player.findViewById(R.id.bigvideo_videoview);
-		assertEquals("/sdcard/DCIM/clip.mp4", shadowOf(bigVideo).getVideoPath());
+		assertEquals("/sdcard/DCIM/my clip.mp4", shadowOf(bigVideo).getVideoPath());
 		shadowOf(bigVideo).getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
 		assertEquals(BidVideoActivity.BIG_VIDEO_RESULT_CODE, shadowOf(player).getResultCode());
