@@ -185,14 +185,16 @@ public class DynamicCommentActiivty extends BaseActivity implements
 						// A pull-down always reloads. It never posts, even if the input box was
 						// tapped before.
 						isClickEditPost = false;
-						commentList.clear();
 						if (HttpRequest
 								.isConnectedInternet(DynamicCommentActiivty.this)) {
+							commentList.clear();
+							adapter.notifyDataSetChanged();
 							getHttpData();
 						} else {
 							Toast.makeText(DynamicCommentActiivty.this,
 									R.string.internet_not_connect,
 									Toast.LENGTH_SHORT).show();
+							pulltoRefreshListView.onRefreshComplete();
 						}
 
 					}
@@ -213,7 +215,7 @@ public class DynamicCommentActiivty extends BaseActivity implements
 			@Override
 			public boolean onEditorAction(final TextView view, int actionId,
 					KeyEvent event) {
-				// Only this action id triggers a send or reload. Returning true consumes every
+				// Only this action id triggers a send. Returning true consumes every
 				// editor action, including ones this branch ignores.
 				if (actionId == 4) {
 					InputMethodManager manager = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
@@ -230,6 +232,8 @@ public class DynamicCommentActiivty extends BaseActivity implements
 						ShowDialog.getInstance().showDialog(
 								DynamicCommentActiivty.this,
 								getResources().getString(R.string.Loading));
+						// Send posts the reply, whether or not a tap on the box came first.
+						isClickEditPost = true;
 						getHttpData();
 					}
 				}
@@ -441,8 +445,8 @@ public class DynamicCommentActiivty extends BaseActivity implements
 
 	/**
 	 * Either reloads the post detail or sends a reply, depending on isClickEditPost. The flag is
-	 * set only by tapping the input box, and cleared by pull-down and after a successful reply, so
-	 * the same editor action can mean either one.
+	 * set by the editor's send action (and a tap on the input box), and cleared by pull-down and
+	 * after a successful reply.
 	 */
 	private void getHttpData() {
 		// Reload path. commentHandler appends to commentList, so every caller clears the list

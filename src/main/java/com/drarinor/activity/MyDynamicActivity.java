@@ -241,12 +241,14 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				 // The handler appends to dynamicList, so the list is cleared before page 1 is
 				 // requested again.
-				 pageIndex = 1;
-				 dynamicList.clear();
 				 if(HttpRequest.isConnectedInternet(MyDynamicActivity.this) == true){
+					 pageIndex = 1;
+					 dynamicList.clear();
+					 if(dynamicAdapter != null) dynamicAdapter.notifyDataSetChanged();
 					 getHttpData();
 				 }else{
 					 Toast.makeText(MyDynamicActivity.this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
+					 pullToRefershListView.onRefreshComplete();
 				 }
 			}
 			
@@ -266,6 +268,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 							}
 					}else{
 						Toast.makeText(MyDynamicActivity.this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
+						pullToRefershListView.onRefreshComplete();
 					}
 				}
 		});
@@ -321,9 +324,10 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 		if (resultCode == DynamicCommentActiivty.DYNAMIC_COMMENT_RESULT) {
 			if(HttpRequest.isConnectedInternet(this) == true){
 				ShowDialog.getInstance().showDialog(this, getResources().getString(R.string.Loading));
-				// The list is cleared because the handler appends. pageIndex keeps its current
-				// value.
+				// The list is cleared because the handler appends, and reloads from page 1.
+				pageIndex = 1;
 				dynamicList.clear();
+				if(dynamicAdapter != null) dynamicAdapter.notifyDataSetChanged();
 				getHttpData();
 			}else{
 				 Toast.makeText(this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
@@ -561,8 +565,8 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 			holder.favourImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// postion is captured when the row is bound. The favour request and its reply
-					// use that index into list.
+					// postion is captured when the row is bound. The favour request uses that index
+					// into list, and its reply updates the tapped post itself.
 					setIsList(holder1, list.get(postion), postion);
 				}
 			});
@@ -788,17 +792,17 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 		public class mListener implements HttpRequestThread.OnRequestServerResultListener{
 
 			private TextView favourView;
-			private int pos;
+			private DynamicInfo dynamicInfo;
 			private ImageView favourImage;
 			
-			public mListener(TextView favourView, ImageView favourImage, int pos){
+			public mListener(TextView favourView, ImageView favourImage, DynamicInfo dynamicInfo){
 				this.favourImage = favourImage;
 				this.favourView = favourView;
-				this.pos = pos;
+				this.dynamicInfo = dynamicInfo;
 			}
 			@Override
 			public void onLoadDataSuccess(String object) {
-				DynamicInfo dynamicInfo = list.get(pos);
+				// The tapped post, not a position: a refresh may have emptied or refilled list since.
 				try {
 					Log.e("---------Dynamic--favour-------", object);
 					JSONObject jsonObject = new JSONObject(object);
@@ -809,7 +813,6 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 						}else{
 							dynamicInfo.setFavourState("N");
 						}
-						list.set(pos, dynamicInfo);
 						notifyDataSetChanged();
 					}else{
 						Toast.makeText(mContext, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -832,7 +835,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 		 */
 		private void setIsList(ViewHolder holder, DynamicInfo dynamicInfo, int position){
 			if(HttpRequest.isConnectedInternet(mContext) == true){
-				HttpRequestThread asynHttp = new HttpRequestThread(Contant.uri+Contant.addFavour+"?post_id="+list.get(position).getPost_id(), null, favourHandler, tokenString, new mListener(holder.favourText, holder.favourImage, position));
+				HttpRequestThread asynHttp = new HttpRequestThread(Contant.uri+Contant.addFavour+"?post_id="+list.get(position).getPost_id(), null, favourHandler, tokenString, new mListener(holder.favourText, holder.favourImage, dynamicInfo));
 				asynHttp.execute();
 			}else{
 				 Toast.makeText(mContext, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();

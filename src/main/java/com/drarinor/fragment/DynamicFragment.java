@@ -376,6 +376,10 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
                 }
             } else if (msg.what == 0) {
                 Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_SHORT).show();
+                // A timed-out pull-down puts back the rows it took off the screen.
+                dynamicList.addAll(temporaryList);
+                temporaryList.clear();
+                dynamicAdaper.notifyDataSetChanged();
                 listviewDynamic.onRefreshComplete();
             }
         }
@@ -385,6 +389,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
     Handler notLocationHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            ShowDialog.getInstance().dismissDialog();
             Toast.makeText(getActivity(), R.string.not_location, Toast.LENGTH_SHORT).show();
         }
     };
@@ -574,6 +579,10 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     Toast.makeText(getActivity(), R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
+                    dynamicList.addAll(temporaryList);
+                    temporaryList.clear();
+                    dynamicAdaper.notifyDataSetChanged();
+                    listviewDynamic.onRefreshComplete();
                 }
             }
 
@@ -612,6 +621,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
                     }
                 } else {
                     Toast.makeText(getActivity(), R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
+                    listviewDynamic.onRefreshComplete();
                 }
             }
         });
@@ -820,8 +830,8 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
             if (!TextUtils.isEmpty(cityString)) {
                 cityString = cityString.substring(0, cityString.length() - 1);
             }
-            // With no city the fix counts as failed: the client stops and the toast is posted
-            // through a Handler bound to the thread that created this fragment.
+            // With no city the fix counts as failed: the client stops, and a Handler bound to the
+            // thread that created this fragment closes the loading dialog and shows the toast.
             if (TextUtils.isEmpty(cityString)) {
                 mLocationClient.stop();
                 notLocationHandler.sendEmptyMessage(0);
@@ -842,6 +852,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
                         getHttpData();
                     }
                 } else {
+                    ShowDialog.getInstance().dismissDialog();
                     Toast.makeText(getActivity(), R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
                 }
                 // The client is set to report every 1000 ms, but it is stopped after the first fix
@@ -1201,7 +1212,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
         private void setIsList(final ViewHolder holder, DynamicInfo dynamicInfo, int position) {
             if (HttpRequest.isConnectedInternet(mContext)) {
                 HttpRequestThread asynHttp = new HttpRequestThread(Contant.uri + Contant.addFavour
-                        + "?post_id=" + list.get(position).getPost_id(), null, favourHandler, tokenString, new mListener(holder.favourText, holder.favourImage, position));
+                        + "?post_id=" + list.get(position).getPost_id(), null, favourHandler, tokenString, new mListener(holder.favourText, holder.favourImage, dynamicInfo));
                 asynHttp.execute();
             } else {
                 Toast.makeText(mContext, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
@@ -1214,19 +1225,18 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
         public class mListener implements HttpRequestThread.OnRequestServerResultListener {
             private ImageView favourImage;
             private TextView favourView;
-            private int pos;
+            private DynamicInfo dynamicInfo;
 
-            public mListener(TextView favourView, ImageView favourImage, int pos) {
+            public mListener(TextView favourView, ImageView favourImage, DynamicInfo dynamicInfo) {
                 this.favourImage = favourImage;
                 this.favourView = favourView;
-                this.pos = pos;
+                this.dynamicInfo = dynamicInfo;
             }
 
             @Override
             public void onLoadDataSuccess(String object) {
-                // The row is looked up by position when the response arrives, so the update goes
-                // to whatever row is at that position then.
-                DynamicInfo dynamicInfo = list.get(pos);
+                // The update goes to the tapped post itself: a refresh may have emptied or refilled
+                // the list since.
                 try {
                     Log.e("---------Dynamic--favour-------", object);
                     JSONObject jsonObject = new JSONObject(object);
@@ -1239,7 +1249,6 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
                         } else {
                             dynamicInfo.setFavourState("N");
                         }
-                        list.set(pos, dynamicInfo);
                         notifyDataSetChanged();
                     } else {
                         Toast.makeText(mContext, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();

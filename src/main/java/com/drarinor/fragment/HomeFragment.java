@@ -480,6 +480,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			ShowDialog.getInstance().dismissDialog();
 			Toast.makeText(getActivity(), R.string.not_location,
 					Toast.LENGTH_SHORT).show();
 		}
@@ -569,8 +570,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		homeWaterDropListView.setMode(PullToRefreshBase.Mode.BOTH); // 既下拉，又上拉
 		listview = homeWaterDropListView.getRefreshableView();
 		listview.setAdapter(waterDropAdapter);
-		ShowDialog.getInstance().showDialog(getActivity(),
-				getResources().getString(R.string.Loading));
 		longitude = preferences.getFloatPreference(Contant.LOG, 0);
 		latitude = preferences.getFloatPreference(Contant.LAT, 0);
 		// A stored longitude of 0 is taken as "no saved location". The client is prepared here but
@@ -586,6 +585,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 		if(HttpRequest.isConnectedInternet(getActivity())){
+			ShowDialog.getInstance().showDialog(getActivity(),
+					getResources().getString(R.string.Loading));
 			getHttpData(Contant.matchingPerson);	// 获取匹配数据
 		}else{
 			Toast.makeText(getActivity(), R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
@@ -619,10 +620,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							PullToRefreshBase<ListView> refreshView) {
 						// Pull-down always starts over at page 1 with an empty list, because the
 						// response handler appends.
-						pageIndex = 1;
-						personList.clear();
-						waterDropAdapter.notifyDataSetChanged();
 						if (HttpRequest.isConnectedInternet(getActivity())) {
+							pageIndex = 1;
+							personList.clear();
+							waterDropAdapter.notifyDataSetChanged();
 							if (matchORnearby) {
 								getHttpData(Contant.matchingPerson);
 							}else{
@@ -632,6 +633,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							Toast.makeText(getActivity(),
 									R.string.internet_not_connect,
 									Toast.LENGTH_SHORT).show();
+							homeWaterDropListView.onRefreshComplete();
 						}
 					}
 
@@ -653,9 +655,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 									getHttpData(Contant.nearbyPerson);
 								}
 							} else {
+								pageIndex--; // that page is still to come
 								Toast.makeText(getActivity(),
 										R.string.internet_not_connect,
 										Toast.LENGTH_SHORT).show();
+								homeWaterDropListView.onRefreshComplete();
 							}
 						} else {
 							// Once the last page is reached, a further pull-up requests page
@@ -673,6 +677,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								Toast.makeText(getActivity(),
 										R.string.internet_not_connect,
 										Toast.LENGTH_SHORT).show();
+								homeWaterDropListView.onRefreshComplete();
 							}
 						}
 					}
@@ -781,9 +786,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			homeManGods.setVisibility(View.INVISIBLE);
 			homeMatching.setTextColor(getResources().getColor(R.color.green));
 			homeNearby.setTextColor(getResources().getColor(R.color.black));
-			ShowDialog.getInstance().showDialog(getActivity(),
-					getResources().getString(R.string.Loading));
 			if(HttpRequest.isConnectedInternet(getActivity())){
+				ShowDialog.getInstance().showDialog(getActivity(),
+						getResources().getString(R.string.Loading));
 				getHttpData(Contant.matchingPerson); // 获取匹配数据
 			}else{
 				Toast.makeText(getActivity(), R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
@@ -846,9 +851,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				homeManGods.setTextColor(getResources().getColor(R.color.green));
 				gender = 1;
 			}
-			ShowDialog.getInstance().showDialog(getActivity(),
-					getResources().getString(R.string.Loading));
 			if(HttpRequest.isConnectedInternet(getActivity())){
+				ShowDialog.getInstance().showDialog(getActivity(),
+						getResources().getString(R.string.Loading));
 				getHttpData(Contant.nearbyPerson); // 获取附近数据
 			}else{
 				Toast.makeText(getActivity(), R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
@@ -867,9 +872,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				homeWomenGods.setTextColor(getResources().getColor(R.color.green));
 				gender = 0;
 			}
-			ShowDialog.getInstance().showDialog(getActivity(),
-					getResources().getString(R.string.Loading));
 			if(HttpRequest.isConnectedInternet(getActivity())){
+				ShowDialog.getInstance().showDialog(getActivity(),
+						getResources().getString(R.string.Loading));
 				getHttpData(Contant.nearbyPerson); // 获取附近数据
 			}else{
 				Toast.makeText(getActivity(), R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
@@ -986,6 +991,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				if(HttpRequest.isConnectedInternet(getActivity())){
 					getHttpData(Contant.nearbyPerson); // 获取附近数据
 				}else{
+					ShowDialog.getInstance().dismissDialog();
 					Toast.makeText(getActivity(), R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
 				}
 				// Stopped after the first callback, so the 1000 ms scan span set in initLocation

@@ -263,17 +263,18 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 					@Override
 					public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 						// Pull-down restarts from page 1 and empties the list before the reply
-						// arrives. When offline, the list stays empty.
-						pageIndex = 1;
-						diaryList.clear();
-
+						// arrives. When offline, the list stays as it was.
 						if (HttpRequest
 								.isConnectedInternet(getActivity())) {
+							pageIndex = 1;
+							diaryList.clear();
+							diaryAdapter.notifyDataSetChanged();
 							getHttpData();
 						} else {
 							Toast.makeText(getActivity(),
 									R.string.internet_not_connect,
 									Toast.LENGTH_SHORT).show();
+							diaryPulltoRefreshListview.onRefreshComplete();
 						}
 					}
 
@@ -288,9 +289,8 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 							} else {
 								// At or past the last page, pageIndex moves one beyond totalPage
 								// and the request is still sent. For example, totalPage 3 with
-								// pageIndex 3 requests page 4. The response handler is the only
-								// place that calls onRefreshComplete, which ends the pull-up
-								// indicator.
+								// pageIndex 3 requests page 4, whose response handler ends the
+								// pull-up indicator.
 								pageIndex = totalPage + 1;
 								getHttpData();
 								Toast.makeText(getActivity(), "没有更多数据。。。",
@@ -300,6 +300,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 							Toast.makeText(getActivity(),
 									R.string.internet_not_connect,
 									Toast.LENGTH_SHORT).show();
+							diaryPulltoRefreshListview.onRefreshComplete();
 						}
 					}
 				});
@@ -833,6 +834,15 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 				}
 			});
 
+			// A view recycled from the playing row: its video stops and hides, and that row starts
+			// it afresh when it is bound again.
+			if (currentIndex != pos && mVideoView == view.findViewById(R.id.my_diary_videoView)) {
+				mVideoView.stopPlayback();
+				mVideoView.setVisibility(View.GONE);
+				playPosition = -1;
+				isPaused = false;
+				isPlaying = false;
+			}
 			if (!TextUtils.isEmpty(list.get(pos).getVideoPath()) && !"null".equals(list.get(pos).getVideoPath())) {
 				holder.videoRelative.setVisibility(View.VISIBLE);
 				holder.videoPlayBtn.setVisibility(View.VISIBLE); // 开始是显示播放按钮
@@ -972,17 +982,17 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 
 			private TextView favourView;
 			private ImageView favourImage;
-			private int pos;
+			private DynamicInfo dynamicInfo;
 
-			public mListener(TextView favourView, ImageView favourImage, int pos) {
+			public mListener(TextView favourView, ImageView favourImage, DynamicInfo dynamicInfo) {
 				this.favourImage = favourImage;
 				this.favourView = favourView;
-				this.pos = pos;
+				this.dynamicInfo = dynamicInfo;
 			}
 
 			@Override
 			public void onLoadDataSuccess(String object) {
-				DynamicInfo dynamicInfo = list.get(pos);
+				// The tapped post itself: a refresh may have emptied or refilled the list since.
 				try {
 					Log.e("---------Dynamic--favour-------", object);
 					JSONObject jsonObject = new JSONObject(object);
@@ -998,7 +1008,6 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 						} else {
 							dynamicInfo.setFavourState("N");
 						}
-						list.set(pos, dynamicInfo);
 						notifyDataSetChanged();
 					} else {
 						Toast.makeText(mContext, jsonObject.getString("msg"),
@@ -1097,7 +1106,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 						+ Contant.addFavour + "?post_id="
 						+ list.get(position).getPost_id(), null,
 						favourHandler, tokenString, new mListener(
-								holder.favourText, holder.favourImage, position));
+								holder.favourText, holder.favourImage, dynamicInfo));
 				asynHttp.execute();
 			} else {
 				Toast.makeText(mContext, R.string.internet_not_connect,

@@ -19,9 +19,9 @@ public class BaiduLocationListener implements BDLocationListener  {
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		Message msg = handler.obtainMessage();
-		// The int casts drop fractions, e.g. latitude 39.91 arrives as 39.
-		msg.arg1 = (int)location.getLatitude();
-		msg.arg2 = (int)location.getLongitude();
+		// In millionths of a degree (E6), so the int keeps the fraction: latitude 39.91 arrives as 39910000.
+		msg.arg1 = (int)(location.getLatitude() * 1E6);
+		msg.arg2 = (int)(location.getLongitude() * 1E6);
 		handler.sendMessage(msg);
 		mLocationClient.stop();
 	}

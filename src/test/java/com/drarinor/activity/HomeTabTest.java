@@ -18,8 +18,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -240,6 +243,19 @@ public class HomeTabTest {
 	}
 
 	@Test
+	public void withoutANetworkTheStartAndATabTapLeaveNoLoadingDialog() throws Exception {
+		appUser("我");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		MainActivity main = startMain();
+		assertEquals(main.getString(R.string.internet_not_connect), ShadowToast.getTextOfLatestToast());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog == null || !dialog.isShowing());
+		click(main, R.id.home_matching);
+		assertTrue(ShadowDialog.getLatestDialog() == dialog);
+	}
+
+	@Test
 	public void weeklyPagerOpensTheUserTheJobPosterAndThePost() throws Exception {
 		Account god = account("周神", "gender", "0");
 		call(Contant.addPost, god.token, "content", "周末爬山", "location", "南山", "city", "深圳", "picture",
@@ -454,6 +470,35 @@ public class HomeTabTest {
 		Intent chat = started(posts);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("" + she.id, chat.getStringExtra("userId"));
+	}
+
+	@Test
+	public void userPostsReloadFromPageOneAndKeepALikeAnsweredAfterAPullDown() throws Exception {
+		String job = "陶艺师" + System.nanoTime();
+		Account she = profiled("小陶", job, "true");
+		for (int i = 1; i <= 11; i++) {
+			call(Contant.addPost, she.token, "content", "动态" + i, "location", "南山", "city", "深圳");
+		}
+		wanting(job);
+		UserDetailActivity detail = openFromHome(startMain(), 0);
+		click(detail, R.id.user_detail_dynamic_detail);
+		MyDynamicActivity posts = next(detail, MyDynamicActivity.class);
+		TestUtil.waitFor(() -> postCount(posts) == 10);
+		pull(posts, R.id.my_dynamic_listview, true);
+		TestUtil.waitFor(() -> postCount(posts) == 11);
+
+		// Back from a post's comments: page 1 again, not the page the list had reached.
+		postRow(posts, 0).findViewById(R.id.adapter_mydynamic_relativelayout).performClick();
+		Intent comment = shadowOf(posts).getNextStartedActivityForResult().intent;
+		shadowOf(posts).receiveResult(comment, DynamicCommentActiivty.DYNAMIC_COMMENT_RESULT, null);
+		TestUtil.waitFor(() -> postCount(posts) == 10);
+		assertEquals("动态11", post(posts, 0).getContent());
+
+		// A like, then a pull-down before its answer.
+		postRow(posts, 0).findViewById(R.id.mydynamic_listview_favour_imageview).performClick();
+		pull(posts, R.id.my_dynamic_listview, false);
+		TestUtil.waitFor(() -> postCount(posts) == 10 && "Y".equals(post(posts, 0).getFavourState()));
+		assertEquals(1, post(posts, 0).getFavourNumber());
 	}
 
 	/** The app user and a friend (added on the server and kept as a local contact, as adding a contact does). */

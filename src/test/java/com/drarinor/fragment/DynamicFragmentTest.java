@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -330,6 +331,36 @@ public class DynamicFragmentTest {
 		assertEquals("发表评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", ((TextView) detail.findViewById(R.id.dynamic_comment_post_text)).getText().toString());
 		assertEquals("", edit.getText().toString());
+
+		// a second reply, sent with no tap on the box, is posted too
+		edit.setText("第二条");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		TestUtil.waitFor(() -> comments.getCount() == 2
+				&& "第二条".equals(((DynamicCommentInfo) comments.getItem(1)).getContent()));
+		assertEquals("你好 世界", ((DynamicCommentInfo) comments.getItem(0)).getContent());
+	}
+
+	@Test
+	public void pullDownWithoutANetworkKeepsTheFeedAndStopsTheSpinner() throws Exception {
+		String content = seedPost("offline", 0);
+		openDynamicTab();
+		shadowOf((ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		pullDown();
+		assertEquals(main.get().getString(R.string.internet_not_connect), ShadowToast.getTextOfLatestToast());
+		assertFalse(((PullToRefreshListView) fragment.getView().findViewById(R.id.dynamic_listview)).isRefreshing());
+		assertEquals(0, indexOf(content));
+	}
+
+	@Test
+	public void aFixWithoutACityClosesTheLoadingDialog() throws Exception {
+		System.setProperty("baidu.city", "");
+		try {
+			openDynamicTab(); // waits for the loading dialog to close
+			assertEquals(main.get().getString(R.string.not_location), ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.clearProperty("baidu.city");
+		}
 	}
 
 	@Test

@@ -6,12 +6,17 @@ import static com.drarinor.TestUtil.openMyTab;
 import static com.drarinor.TestUtil.text;
 import static com.drarinor.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -19,6 +24,7 @@ import com.bravonor.codemonkey.R;
 import com.drarinor.TestUtil.Account;
 import com.drarinor.activity.DynamicCommentActiivty;
 import com.drarinor.activity.MainActivity;
+import com.drarinor.activity.Screens;
 import com.drarinor.contants.Contant;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -87,6 +93,46 @@ public class MyInformationFragmentTest {
 		waitFor(() -> row(diary) == null);
 		assertEquals(0, call(Contant.getUserAllPosts, me.token, "user_id", "" + me.id, "pageIndex", "1", "pageSize", "10")
 				.getJSONObject("msg").getJSONArray("posts").length());
+	}
+
+	@Test
+	public void pullDownWithoutANetworkKeepsTheDiaryAndStopsTheSpinner() throws Exception {
+		Account me = appUser("离线作者");
+		call(Contant.addPost, me.token, "content", "离线日记", "location", "无", "city", "深圳市");
+		main = openMyTab();
+		PullToRefreshListView pull = (PullToRefreshListView) main.get().findViewById(R.id.my_information_diary_listview);
+		waitFor(() -> row(pull.getRefreshableView()) != null);
+		shadowOf((ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		// a finger let go past the threshold: the list goes refreshing and tells the listener
+		pull.setRefreshing(false);
+		Screens.pull(main.get(), R.id.my_information_diary_listview, false);
+		assertFalse(pull.isRefreshing());
+		assertEquals(1, adapter(pull.getRefreshableView()).getCount());
+	}
+
+	@Test
+	public void aRowRecycledFromThePlayingVideoHidesThatVideo() throws Exception {
+		Account me = appUser("视频作者");
+		for (String clip : new String[] { "a.mp4", "b.mp4" }) {
+			call(Contant.addPost, me.token, "content", clip, "location", "无", "city", "深圳市", "video",
+					Contant.picUri + "files/" + clip);
+		}
+		main = openMyTab();
+		ListView diary = ((PullToRefreshListView) main.get().findViewById(R.id.my_information_diary_listview))
+				.getRefreshableView();
+		BaseAdapter adapter = adapter(diary);
+		waitFor(() -> adapter.getCount() == 2);
+		adapter.getView(0, null, diary).findViewById(R.id.my_diary_video_play_btn).performClick();
+		View playing = adapter.getView(0, null, diary);
+		assertEquals(View.VISIBLE, playing.findViewById(R.id.my_diary_videoView).getVisibility());
+		// the list hands the playing row's view to the other video row
+		adapter.getView(1, playing, diary);
+		assertEquals(View.GONE, playing.findViewById(R.id.my_diary_videoView).getVisibility());
+	}
+
+	private static BaseAdapter adapter(ListView list) {
+		return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	/** The first diary row the list shows, or null. */
