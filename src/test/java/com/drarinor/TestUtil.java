@@ -2,9 +2,12 @@ package com.drarinor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,6 +63,14 @@ public class TestUtil {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Connects or disconnects the mobile network, the one connection the device has. */
+	public static void online(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))
+				.setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
 	/** Forgets what earlier tests left in the app's singletons (stored login, float window, waiting dialog, SMS listeners). */

@@ -4,6 +4,7 @@ import static com.drarinor.TestUtil.account;
 import static com.drarinor.TestUtil.appUser;
 import static com.drarinor.TestUtil.call;
 import static com.drarinor.TestUtil.openMyTab;
+import static com.drarinor.TestUtil.online;
 import static com.drarinor.activity.Screens.anchorRoot;
 import static com.drarinor.activity.Screens.pull;
 import static org.junit.Assert.assertEquals;
@@ -14,11 +15,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -215,12 +213,12 @@ public class BbsJobsTest {
 		TestUtil.waitFor(() -> threads(bbs).size() == 10);
 
 		// Offline, a pull down keeps the threads and ends its spinner.
-		connected(bbs, false);
+		online(false);
 		refresh.setRefreshing(false);
 		pull(bbs, R.id.bbs_listView, false);
 		assertEquals(10, threads(bbs).size());
 		assertFalse(refresh.isRefreshing());
-		connected(bbs, true);
+		online(true);
 
 		// Back from a thread after a pull down, the channel's first page shows without the saved threads again.
 		pull(bbs, R.id.bbs_listView, false);
@@ -386,12 +384,12 @@ public class BbsJobsTest {
 		assertEquals(reply.getString(R.string.bbs_reply_title) + 6, title.getText().toString());
 		// Offline, a pull down keeps the replies and ends its spinner.
 		PullToRefreshListView refresh = (PullToRefreshListView) reply.findViewById(R.id.bbs_reply_listView);
-		connected(reply, false);
+		online(false);
 		refresh.setRefreshing(false);
 		pull(reply, R.id.bbs_reply_listView, false);
 		assertEquals(6, replies(reply).size());
 		assertFalse(refresh.isRefreshing());
-		connected(reply, true);
+		online(true);
 
 		// A row that showed another user's avatar shows the default head for a reply without one.
 		View recycled = row(reply, R.id.bbs_reply_listView, 0);
@@ -523,7 +521,7 @@ public class BbsJobsTest {
 		TestUtil.waitFor(() -> !jobs(jobs).isEmpty());
 		List<FindJobsInfo> shown = jobs(jobs);
 		PullToRefreshListView list = (PullToRefreshListView) jobs.findViewById(R.id.findjob_listView);
-		offline();
+		online(false);
 		list.setRefreshing(false);
 		pull(jobs, R.id.findjob_listView, false);
 		assertEquals(shown, jobs(jobs));
@@ -599,21 +597,6 @@ public class BbsJobsTest {
 	private static View row(Activity activity, int listId, int index) {
 		ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
 		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
-	}
-
-	/** Turns the device's mobile network (its only one) off. */
-	private static void offline() {
-		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(net.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))
-				.setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-	}
-
-	/** Connects or disconnects the mobile network, the one connection the device has. */
-	private static void connected(Activity activity, boolean on) {
-		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))
-				.setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
 	private static void enter(View view) {

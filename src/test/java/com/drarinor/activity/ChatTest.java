@@ -4,15 +4,13 @@ import static com.drarinor.TestUtil.account;
 import static com.drarinor.TestUtil.call;
 import static com.drarinor.TestUtil.text;
 import static com.drarinor.TestUtil.waitFor;
+import static com.drarinor.TestUtil.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -155,7 +153,7 @@ public class ChatTest {
 		Screens.type(add, R.id.edit_note, wang.name);
 		Screens.click(add, R.id.search);
 		waitFor(() -> list.getChildCount() == 1);
-		offline();
+		online(false);
 		assertEquals(add.getString(R.string.internet_not_connect), Screens.clickForToast(add, R.id.search));
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, list.getChildCount());
@@ -194,14 +192,6 @@ public class ChatTest {
 	private static ActivityController<MainActivity> login(String phone) {
 		Preferences.getInstance(RuntimeEnvironment.getApplication()).setBooleanPreference(Contant.isLOGIN, false);
 		return Robolectric.buildActivity(MainActivity.class, Screens.login(phone, "secret1")).setup();
-	}
-
-	/** Turns the device's mobile network (its only one) off. */
-	private static void offline() {
-		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(net.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))
-				.setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 	}
 
 	/** Searches the user on AddContactActivity and taps the add button of the one result. */

@@ -5,6 +5,7 @@ import static com.drarinor.TestUtil.call;
 import static com.drarinor.TestUtil.openMyTab;
 import static com.drarinor.TestUtil.text;
 import static com.drarinor.TestUtil.waitFor;
+import static com.drarinor.TestUtil.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,11 +16,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -429,13 +428,6 @@ public class EditInformationActivityTest {
 		waitFor(() -> ShadowToast.shownToastCount() > toasts
 				&& "上传资料成功".equals(ShadowToast.getTextOfLatestToast()));
 		return call(Contant.getOther + me.id, me.token).getJSONObject("msg").getJSONObject("user");
-	}
-
-	/** Takes the device's network down or brings it back, as the screens' connection check sees it. */
-	private static void online(boolean on) {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(on);
 	}
 
 	private static WheelView wheel(Activity activity, int id) {

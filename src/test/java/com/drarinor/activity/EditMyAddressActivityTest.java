@@ -5,12 +5,11 @@ import static com.drarinor.TestUtil.call;
 import static com.drarinor.TestUtil.openMyTab;
 import static com.drarinor.TestUtil.text;
 import static com.drarinor.TestUtil.waitFor;
+import static com.drarinor.TestUtil.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,13 +155,6 @@ public class EditMyAddressActivityTest {
 		if (phone != null) {
 			((EditText) add.findViewById(R.id.edit_add_address_phone)).setText(phone);
 		}
-	}
-
-	/** Takes the device's network down or brings it back, as the screens' connection check sees it. */
-	private static void online(boolean on) {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setConnectionStatus(on);
 	}
 
 	private static void swipe(ListView list, View row) {

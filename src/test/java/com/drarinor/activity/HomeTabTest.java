@@ -4,6 +4,7 @@ import static com.drarinor.TestUtil.account;
 import static com.drarinor.TestUtil.appUser;
 import static com.drarinor.TestUtil.call;
 import static com.drarinor.TestUtil.text;
+import static com.drarinor.TestUtil.online;
 import static com.drarinor.activity.Screens.click;
 import static com.drarinor.activity.Screens.next;
 import static com.drarinor.activity.Screens.open;
@@ -19,10 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -245,8 +244,7 @@ public class HomeTabTest {
 	@Test
 	public void withoutANetworkTheStartAndATabTapLeaveNoLoadingDialog() throws Exception {
 		appUser("我");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		online(false);
 		MainActivity main = startMain();
 		assertEquals(main.getString(R.string.internet_not_connect), ShadowToast.getTextOfLatestToast());
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,5 +1,6 @@
 package com.drarinor.fragment;
 
+import static com.drarinor.TestUtil.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -357,8 +356,7 @@ public class DynamicFragmentTest {
 	public void pullDownWithoutANetworkKeepsTheFeedAndStopsTheSpinner() throws Exception {
 		String content = seedPost("offline", 0);
 		openDynamicTab();
-		shadowOf((ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		online(false);
 		pullDown();
 		assertEquals(main.get().getString(R.string.internet_not_connect), ShadowToast.getTextOfLatestToast());
 		assertFalse(((PullToRefreshListView) fragment.getView().findViewById(R.id.dynamic_listview)).isRefreshing());
@@ -540,14 +538,6 @@ public class DynamicFragmentTest {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 50, 600, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-	}
-
-	/** Turns the device's mobile network (its only one) off or on. */
-	private static void online(boolean on) {
-		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(net.getNetworkInfo(ConnectivityManager.TYPE_MOBILE))
-				.setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
 	private static ListAdapter wrapped(ListView list) {

@@ -5,15 +5,14 @@ import static com.drarinor.TestUtil.call;
 import static com.drarinor.TestUtil.openMyTab;
 import static com.drarinor.TestUtil.text;
 import static com.drarinor.TestUtil.waitFor;
+import static com.drarinor.TestUtil.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -102,8 +101,7 @@ public class MyInformationFragmentTest {
 		main = openMyTab();
 		PullToRefreshListView pull = (PullToRefreshListView) main.get().findViewById(R.id.my_information_diary_listview);
 		waitFor(() -> row(pull.getRefreshableView()) != null);
-		shadowOf((ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		online(false);
 		// a finger let go past the threshold: the list goes refreshing and tells the listener
 		pull.setRefreshing(false);
 		Screens.pull(main.get(), R.id.my_information_diary_listview, false);
