@@ -620,6 +620,10 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			} else {
+				// A timed-out pull-down puts back the posts it took off the screen.
+				bbsList.addAll(temporaryList);
+				temporaryList.clear();
+				bbsListViewAdapter.notifyDataSetChanged();
 				pulltoRefreshListView.onRefreshComplete();
 				Toast.makeText(BbsActivity.this, "网络连接超时", Toast.LENGTH_SHORT)
 						.show();

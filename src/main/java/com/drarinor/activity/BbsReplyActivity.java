@@ -392,6 +392,13 @@ public class BbsReplyActivity extends BaseActivity implements View.OnClickListen
                 // Reached after success, server error, JSON error or empty response, so the
                 // refresh indicator always closes for what == 1.
                 pullToRefershListView.onRefreshComplete();
+            } else {
+                // A timed-out pull-down puts back the saved replies; the indicator closes too.
+                if (isPullDownToRefresh) {
+                    bbsReplyList.addAll(temporaryList);
+                }
+                adapter.notifyDataSetChanged();
+                pullToRefershListView.onRefreshComplete();
             }
         }
     };
