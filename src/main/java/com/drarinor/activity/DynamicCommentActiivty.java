@@ -354,6 +354,7 @@ public class DynamicCommentActiivty extends BaseActivity implements
 						// The list is cleared before the reload because commentHandler only
 						// appends.
 						commentList.clear();
+						adapter.notifyDataSetChanged();
 						// Reset the flag before getHttpData so this call reloads the comment list
 						// instead of posting the same reply again.
 						isClickEditPost = false;

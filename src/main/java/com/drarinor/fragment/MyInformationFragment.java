@@ -142,6 +142,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 				ShowDialog.getInstance().showDialog(getActivity(),
 						getResources().getString(R.string.Loading));
 				diaryList.clear();
+				diaryAdapter.notifyDataSetChanged();
 				getHttpData();
 			} else {
 				Toast.makeText(getActivity(), R.string.internet_not_connect,
@@ -390,6 +391,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 				ShowDialog.getInstance().showDialog(getActivity(),
 						getResources().getString(R.string.Loading));
 				diaryList.clear();
+				diaryAdapter.notifyDataSetChanged();
 				getHttpData();
 			} else {
 				Toast.makeText(getActivity(), R.string.internet_not_connect,
@@ -418,6 +420,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 				ShowDialog.getInstance().showDialog(getActivity(),
 						getResources().getString(R.string.Loading));
 				diaryList.clear();
+				diaryAdapter.notifyDataSetChanged();
 				getHttpData();
 			} else {
 				Toast.makeText(getActivity(), R.string.internet_not_connect,
