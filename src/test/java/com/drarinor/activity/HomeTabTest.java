@@ -418,12 +418,7 @@ public class HomeTabTest {
 				"video", Contant.picUri + "files/v.mp4");
 		wanting(job);
 
-		UserDetailActivity detail = openFromHome(startMain(), 0);
-		click(detail, R.id.user_detail_dynamic_detail);
-		MyDynamicActivity posts = next(detail, MyDynamicActivity.class);
-		TestUtil.waitFor(() -> postCount(posts) == 10);
-		pull(posts, R.id.my_dynamic_listview, true);
-		TestUtil.waitFor(() -> postCount(posts) == 11);
+		MyDynamicActivity posts = elevenPosts();
 		assertEquals("动态1", post(posts, 10).getContent());
 
 		View row = postRow(posts, 0);
@@ -478,12 +473,7 @@ public class HomeTabTest {
 			call(Contant.addPost, she.token, "content", "动态" + i, "location", "南山", "city", "深圳");
 		}
 		wanting(job);
-		UserDetailActivity detail = openFromHome(startMain(), 0);
-		click(detail, R.id.user_detail_dynamic_detail);
-		MyDynamicActivity posts = next(detail, MyDynamicActivity.class);
-		TestUtil.waitFor(() -> postCount(posts) == 10);
-		pull(posts, R.id.my_dynamic_listview, true);
-		TestUtil.waitFor(() -> postCount(posts) == 11);
+		MyDynamicActivity posts = elevenPosts();
 
 		// Back from a post's comments: page 1 again, not the page the list had reached.
 		postRow(posts, 0).findViewById(R.id.adapter_mydynamic_relativelayout).performClick();
@@ -497,6 +487,17 @@ public class HomeTabTest {
 		pull(posts, R.id.my_dynamic_listview, false);
 		TestUtil.waitFor(() -> postCount(posts) == 10 && "Y".equals(post(posts, 0).getFavourState()));
 		assertEquals(1, post(posts, 0).getFavourNumber());
+	}
+
+	/** Opens the first home row's posts from its detail page and pulls up to the eleventh. */
+	private MyDynamicActivity elevenPosts() throws Exception {
+		UserDetailActivity detail = openFromHome(startMain(), 0);
+		click(detail, R.id.user_detail_dynamic_detail);
+		MyDynamicActivity posts = next(detail, MyDynamicActivity.class);
+		TestUtil.waitFor(() -> postCount(posts) == 10);
+		pull(posts, R.id.my_dynamic_listview, true);
+		TestUtil.waitFor(() -> postCount(posts) == 11);
+		return posts;
 	}
 
 	/** The app user and a friend (added on the server and kept as a local contact, as adding a contact does). */
