@@ -66,20 +66,20 @@ public class FlaotWindowManager {
 	/**
 	 * 悬浮按钮,5个
 	 */
-	private static FloatWindowBtnConversation btnWIFI;//会话
-	private static FloatWindowBtnHome btnSAFE;//主页
-	private static FloatWindowBtnContacts btnAPP;//通讯录
-	private static FloatWindowBtnDynamic btnSHOW;//动态
+	private static FloatWindowBtnConversation btnConversation;//会话
+	private static FloatWindowBtnHome btnHome;//主页
+	private static FloatWindowBtnContacts btnContacts;//通讯录
+	private static FloatWindowBtnDynamic btnDynamic;//动态
 	private static FloatWindowBtnMy btnMy;//我的
 	
 	/**
 	 * 悬浮按钮的窗口参数
 	 */
-	private static LayoutParams btnWIFIWindowParams;//会话
+	private static LayoutParams btnConversationWindowParams;//会话
 	private static LayoutParams btnMyWindowParams;
-	private static LayoutParams btnSAFEWindowParams;//主页
-	private static LayoutParams btnAPPWindowParams;//通讯录
-	private static LayoutParams btnSHOWWindowParams;//动态
+	private static LayoutParams btnHomeWindowParams;//主页
+	private static LayoutParams btnContactsWindowParams;//通讯录
+	private static LayoutParams btnDynamicWindowParams;//动态
 	
 	/**
 	 * 悬浮小窗口的参数
@@ -269,39 +269,39 @@ public class FlaotWindowManager {
 		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		//会话
-		if(btnWIFI == null){
-			btnWIFI = new FloatWindowBtnConversation(context);
-			if(btnWIFIWindowParams == null){
+		if(btnConversation == null){
+			btnConversation = new FloatWindowBtnConversation(context);
+			if(btnConversationWindowParams == null){
 				// Each params object is built only when null. removeAllBtnWindow clears them, so
 				// the next call recomputes positions. Flags 0 to 4 go to conversation, dynamic,
 				// home, contacts and my.
-				btnWIFIWindowParams = getLayoutParams(0,centerY,toX0,toY0,flaotSRadius,flaotFRadius,mainBtnLocation);
+				btnConversationWindowParams = getLayoutParams(0,centerY,toX0,toY0,flaotSRadius,flaotFRadius,mainBtnLocation);
 			}
 		}
 		
 		
 		//动态
-		if(btnSHOW == null){
-			btnSHOW = new FloatWindowBtnDynamic(context);
-			if(btnSHOWWindowParams == null){
-				btnSHOWWindowParams = getLayoutParams(1,centerY,toX1,toY1,flaotSRadius,flaotFRadius,mainBtnLocation);
+		if(btnDynamic == null){
+			btnDynamic = new FloatWindowBtnDynamic(context);
+			if(btnDynamicWindowParams == null){
+				btnDynamicWindowParams = getLayoutParams(1,centerY,toX1,toY1,flaotSRadius,flaotFRadius,mainBtnLocation);
 			}
 		
 		}
 		
 		//主页
-		if(btnSAFE == null){
-			btnSAFE = new FloatWindowBtnHome(context);
-			if(btnSAFEWindowParams == null){
-				btnSAFEWindowParams = getLayoutParams(2,centerY,toX2,toY2,flaotSRadius,flaotFRadius,mainBtnLocation);
+		if(btnHome == null){
+			btnHome = new FloatWindowBtnHome(context);
+			if(btnHomeWindowParams == null){
+				btnHomeWindowParams = getLayoutParams(2,centerY,toX2,toY2,flaotSRadius,flaotFRadius,mainBtnLocation);
 			}
 		
 		}
 		//通讯录
-		if(btnAPP == null){
-			btnAPP = new FloatWindowBtnContacts(context);
-			if(btnAPPWindowParams == null){
-				btnAPPWindowParams = getLayoutParams(3,centerY,toX3,toY3,flaotSRadius,flaotFRadius,mainBtnLocation);
+		if(btnContacts == null){
+			btnContacts = new FloatWindowBtnContacts(context);
+			if(btnContactsWindowParams == null){
+				btnContactsWindowParams = getLayoutParams(3,centerY,toX3,toY3,flaotSRadius,flaotFRadius,mainBtnLocation);
 			}
 		
 		}
@@ -316,14 +316,14 @@ public class FlaotWindowManager {
 		
 		// addView runs unconditionally. WindowManager rejects a view that is already added with
 		// IllegalStateException, so call this only while isBtnWindowShowing() is false.
-		btnWIFI.setParams(btnWIFIWindowParams);
-		windowManager.addView(btnWIFI, btnWIFIWindowParams);
-		btnSHOW.setParams(btnSHOWWindowParams);
-		windowManager.addView(btnSHOW, btnSHOWWindowParams);
-		btnSAFE.setParams(btnSAFEWindowParams);
-		windowManager.addView(btnSAFE, btnSAFEWindowParams);
-		btnAPP.setParams(btnAPPWindowParams);
-		windowManager.addView(btnAPP, btnAPPWindowParams);
+		btnConversation.setParams(btnConversationWindowParams);
+		windowManager.addView(btnConversation, btnConversationWindowParams);
+		btnDynamic.setParams(btnDynamicWindowParams);
+		windowManager.addView(btnDynamic, btnDynamicWindowParams);
+		btnHome.setParams(btnHomeWindowParams);
+		windowManager.addView(btnHome, btnHomeWindowParams);
+		btnContacts.setParams(btnContactsWindowParams);
+		windowManager.addView(btnContacts, btnContactsWindowParams);
 		btnMy.setParams(btnMyWindowParams);
 		windowManager.addView(btnMy, btnMyWindowParams);
 		
@@ -343,18 +343,18 @@ public class FlaotWindowManager {
 		// All five buttons take the conversation button's size.
 		btnWindowParams.width = FloatWindowBtnConversation.viewWidth;
 		btnWindowParams.height = FloatWindowBtnConversation.viewHeight;
-		double offsetX,OffsetY;
+		double offsetX,offsetY;
 		//辐射距离
 		if(position == 2){
 			offsetX = toX + bigFLoatRadius - smallFLoatRadius;
-			OffsetY = verticalSpace + toY - (FloatWindowBtnConversation.viewHeight>>1);
+			offsetY = verticalSpace + toY - (FloatWindowBtnConversation.viewHeight>>1);
 		}else{
 			offsetX = toX + bigFLoatRadius - smallFLoatRadius;
-			OffsetY = verticalSpace - toY - (FloatWindowBtnConversation.viewHeight>>1);
+			offsetY = verticalSpace - toY - (FloatWindowBtnConversation.viewHeight>>1);
 		}
 		// The cast truncates toward zero: 233.4 becomes 233 and −5.7 becomes −5.
 		btnWindowParams.x = (int)offsetX;
-		btnWindowParams.y = (int)OffsetY;
+		btnWindowParams.y = (int)offsetY;
 		return btnWindowParams;
 	}
 
@@ -364,26 +364,26 @@ public class FlaotWindowManager {
 	 * @param context
 	 */
 	public static void removeAllBtnWindow(Context context) {
-		// Only btnWIFI is checked, because createAllBtnWindow creates and adds all five buttons
+		// Only btnConversation is checked, because createAllBtnWindow creates and adds all five buttons
 		// together.
-		if (btnWIFI != null) {
+		if (btnConversation != null) {
 			WindowManager windowManager = getWindowManager(context);
-			windowManager.removeView(btnWIFI);
-			windowManager.removeView(btnAPP);
-			windowManager.removeView(btnSAFE);
-			windowManager.removeView(btnSHOW);
+			windowManager.removeView(btnConversation);
+			windowManager.removeView(btnContacts);
+			windowManager.removeView(btnHome);
+			windowManager.removeView(btnDynamic);
 			windowManager.removeView(btnMy);
 			// Params are cleared along with the views so the next createAllBtnWindow recomputes
 			// positions.
-			btnSHOWWindowParams = null;
-			btnAPPWindowParams = null;
-			btnSAFEWindowParams = null;
-			btnWIFIWindowParams = null;
+			btnDynamicWindowParams = null;
+			btnContactsWindowParams = null;
+			btnHomeWindowParams = null;
+			btnConversationWindowParams = null;
 			btnMyWindowParams = null;
-			btnAPP = null;
-			btnSAFE = null;
-			btnSHOW = null;
-			btnWIFI = null;
+			btnContacts = null;
+			btnHome = null;
+			btnDynamic = null;
+			btnConversation = null;
 			btnMy = null;
 		}
 	}
@@ -394,8 +394,8 @@ public class FlaotWindowManager {
 	 * @return 有悬浮按钮在显示返回true，没有显示则返回false。
 	 */
 	public static boolean isBtnWindowShowing() {
-		// btnWIFI stands for all five buttons.
-		return btnWIFI != null;
+		// btnConversation stands for all five buttons.
+		return btnConversation != null;
 	}
 	/**
 	 * 是否有悬浮小窗口显示在屏幕上。
