@@ -345,7 +345,7 @@ public class FlaotWindowManager {
 		btnWindowParams.height = FloatWindowBtnConversation.viewHeight;
 		double offsetX,offsetY;
 		//辐射距离
-		if(position == 2){
+		if(position == UPPER_RIGHT){
 			offsetX = toX + bigFLoatRadius - smallFLoatRadius;
 			offsetY = verticalSpace + toY - (FloatWindowBtnConversation.viewHeight>>1);
 		}else{

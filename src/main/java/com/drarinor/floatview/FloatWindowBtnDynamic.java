@@ -113,7 +113,7 @@ public class FloatWindowBtnDynamic extends LinearLayout {
 			// Only ACTION_DOWN sets these four fields, both pairs to the same values, so every
 			// ACTION_UP after a DOWN on this view counts as a tap.
 			if (xDownInScreen == xInScreen && yDownInScreen == yInScreen) {
-					Toast.makeText(getContext(), "动态", 0).show();
+					Toast.makeText(getContext(), "动态", Toast.LENGTH_SHORT).show();
 					if (MainActivity.mainImage.getVisibility()==View.GONE) {
 						MainActivity.mainImage.setVisibility(View.VISIBLE);
 					}

@@ -3,6 +3,7 @@ package com.drarinor.floatview;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -87,7 +88,7 @@ public class FloatWindowBtnHome extends LinearLayout {
 			// Only ACTION_DOWN sets these fields, both pairs to the same values, so every
 			// ACTION_UP after a DOWN here is treated as a tap.
 			if (xDownInScreen == xInScreen && yDownInScreen == yInScreen) {
-					Toast.makeText(getContext(), "首页", 0).show();
+					Toast.makeText(getContext(), "首页", Toast.LENGTH_SHORT).show();
 					/**
 					 * 修改选项卡指示
 					 */
@@ -119,7 +120,7 @@ public class FloatWindowBtnHome extends LinearLayout {
 	 * 进入系统安全设置界面
 	 */
 	public  void showSystemSecurity(){
-		Intent intent = new Intent("android.settings.SECURITY_SETTINGS");
+		Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
 		// Needed because getContext() may not be an Activity, and starting an activity from
 		// another context requires a new task.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -3,6 +3,7 @@ package com.drarinor.floatview;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -140,7 +141,7 @@ public class FloatWindowBtnMy extends LinearLayout {
 	 * 进入系统Wifi设置界面
 	 */
 	public  void showWifiSetting(){
-		Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+		Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 		// Required because getContext() may not be an Activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		getContext().startActivity(intent);

@@ -156,19 +156,19 @@ public class FloatWindowSmallView extends LinearLayout {
 							FlaotWindowManager.TANGENT_LENGTH = Contant.dip2px(
 									mContext, 150);
 							FlaotWindowManager.createAllBtnWindow(mContext,
-									screenWidth, tangentCenterY, 5);
+									screenWidth, tangentCenterY, FlaotWindowManager.LOWER_LEFT);
 						} else if (tangentCenterY > Contant.dip2px(mContext, 150)) {
 							// 圆心位于屏幕中部
 							FlaotWindowManager.TANGENT_LENGTH = Contant.dip2px(
 									mContext, 100);
 							FlaotWindowManager.createAllBtnWindow(mContext,
-									screenWidth, tangentCenterY, 3);
+									screenWidth, tangentCenterY, FlaotWindowManager.LEFT);
 						} else {
 							// 圆心靠近屏幕顶部
 							FlaotWindowManager.TANGENT_LENGTH = Contant.dip2px(
 									mContext, 150);
 							FlaotWindowManager.createAllBtnWindow(mContext,
-									screenWidth, tangentCenterY, 1);
+									screenWidth, tangentCenterY, FlaotWindowManager.UPPER_LEFT);
 						}
 					} else {
 						if (tangentCenterY > screenHeiht
@@ -177,19 +177,19 @@ public class FloatWindowSmallView extends LinearLayout {
 							FlaotWindowManager.TANGENT_LENGTH = Contant.dip2px(
 									mContext, 150);
 							FlaotWindowManager.createAllBtnWindow(mContext,
-									screenWidth, tangentCenterY, 6);
+									screenWidth, tangentCenterY, FlaotWindowManager.LOWER_RIGHT);
 						} else if (tangentCenterY > Contant.dip2px(mContext, 150)) {
 							// 圆心位于屏幕中部
 							FlaotWindowManager.TANGENT_LENGTH = Contant.dip2px(
 									mContext, 100);
 							FlaotWindowManager.createAllBtnWindow(mContext,
-									screenWidth, tangentCenterY, 4);
+									screenWidth, tangentCenterY, FlaotWindowManager.RIGHT);
 						} else {
 							// 圆心靠近屏幕顶部
 							FlaotWindowManager.TANGENT_LENGTH = Contant.dip2px(
 									mContext, 150);
 							FlaotWindowManager.createAllBtnWindow(mContext,
-									screenWidth, tangentCenterY, 2);
+									screenWidth, tangentCenterY, FlaotWindowManager.UPPER_RIGHT);
 						}
 					}
 					// Displayed child 0..4 maps to home, my, conversation, contacts, dynamic. This
