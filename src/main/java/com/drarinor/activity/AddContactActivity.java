@@ -195,7 +195,7 @@ public class AddContactActivity extends EMBaseActivity {
 		// This local variable shadows the field. Searches therefore never touch the request object
 		// used for adding friends.
 		HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.queryUser + "?queryKey="
-				+ queryKey, null, queryHandler, 2, tokenString);
+				+ queryKey, null, queryHandler, HttpRequest.GET, tokenString);
 		asynHttp.execute();
 	}
 
@@ -207,7 +207,7 @@ public class AddContactActivity extends EMBaseActivity {
 	private void getHttpData(int friendUserId) {
 		// Each add builds its own request, because an AsyncTask can be executed only once.
 		asynHttp = new HttpRequest(Contant.uri + Contant.addFriend + "/" + friendUserId, null,
-				addFriendHandler, 1, tokenString);
+				addFriendHandler, HttpRequest.POST, tokenString);
 		asynHttp.execute();
 	}
 

@@ -321,7 +321,7 @@ public class BindAccountsActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 		HttpRequest asyHttp = new HttpRequest(Contant.uri
-				+ Contant.bindingThirdpartyID, params, bindHandler, 1,
+				+ Contant.bindingThirdpartyID, params, bindHandler, HttpRequest.POST,
 				Preferences.getInstance(BindAccountsActivity.this)
 						.getStringPreference(Contant.TOKEN, ""));
 		asyHttp.execute();

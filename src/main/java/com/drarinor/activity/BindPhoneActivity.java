@@ -257,7 +257,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void getUpdateUserPasswordHttpData(String uri) {
 		HttpRequest asyHttp = new HttpRequest(uri, null,
-				updateUserPasswordhandler, 2, Preferences.getInstance(
+				updateUserPasswordhandler, HttpRequest.GET, Preferences.getInstance(
 						BindPhoneActivity.this).getStringPreference(
 						Contant.TOKEN, ""));
 		asyHttp.execute();
@@ -287,7 +287,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		Log.e("--------BindPhoneActivity--------------", "uri=" + Contant.uri
 				+ Contant.bindingThirdpartyID);
 		HttpRequest asyHttp = new HttpRequest(Contant.uri
-				+ Contant.bindingThirdpartyID, params, bindHandler, 1,
+				+ Contant.bindingThirdpartyID, params, bindHandler, HttpRequest.POST,
 				Preferences.getInstance(BindPhoneActivity.this)
 						.getStringPreference(Contant.TOKEN, ""));
 		asyHttp.execute();

@@ -130,7 +130,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 	private void getBlackListData() {
 		HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getUserBlacklist + "?user_id="
 				+ preferences.getIntPreference(Contant.USER_ID, 0), null,
-				this.blackListHandler, 2,
+				this.blackListHandler, HttpRequest.GET,
 				preferences.getStringPreference(Contant.TOKEN, ""));
 		asynHttp.execute();
 	}
@@ -193,7 +193,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("user_bl_id", info.getUserBlId() + ""));
 		HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.deleteUserBlacklist, params,
-				this.deleteBlackHandler, 1,
+				this.deleteBlackHandler, HttpRequest.POST,
 				preferences.getStringPreference(Contant.TOKEN, ""));
 		asynHttp.execute();
 	}

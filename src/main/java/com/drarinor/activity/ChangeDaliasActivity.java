@@ -95,7 +95,7 @@ public class ChangeDaliasActivity extends BaseActivity implements View.OnClickLi
         params.add(new BasicNameValuePair("t_friend_id", user.getT_friend_id() + ""));
         params.add(new BasicNameValuePair("alias", editText.getText().toString()));
         HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.modifyFriendalias,
-                params, this.changeDaliasHandler, 1, tokenString);
+                params, this.changeDaliasHandler, HttpRequest.POST, tokenString);
         asynHttp.execute();
     }
 

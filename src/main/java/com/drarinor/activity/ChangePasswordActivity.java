@@ -221,7 +221,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         params.add(new BasicNameValuePair("confirmPassword", MD5Util.getMD5Str(againInputPassword.getText()
                 .toString())));
         HttpRequest asyHttp = new HttpRequest(Contant.uri + Contant.changePassword, params,
-                this.changeHandler, 1, Preferences.getInstance(this)
+                this.changeHandler, HttpRequest.POST, Preferences.getInstance(this)
                 .getStringPreference(Contant.TOKEN, ""));
         asyHttp.execute();
     }
@@ -261,7 +261,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
      */
     private void getUpdateUserPasswordHttpData(String uri) {
         HttpRequest asyHttp = new HttpRequest(uri, null,
-                this.updateUserPasswordhandler, 2, null);
+                this.updateUserPasswordhandler, HttpRequest.GET, null);
         asyHttp.execute();
     }
 

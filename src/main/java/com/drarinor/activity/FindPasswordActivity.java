@@ -218,7 +218,7 @@ public class FindPasswordActivity extends BaseActivity implements
 	 */
 	private void getUpdateUserPasswordHttpData(String url) {
 		HttpRequest asyHttp = new HttpRequest(url, null,
-				updateUserPasswordhandler, 2, null);
+				updateUserPasswordhandler, HttpRequest.GET, null);
 		asyHttp.execute();
 	}
 	// 邮箱验证与修改密码的Http回调

@@ -840,7 +840,7 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 				+ Uri.encode(userNameString) + "&" + "password="
 				+ MD5Util.getMD5Str(passwordString) + "&" + "loginType="
 				+ registeredType;
-		HttpRequest asynHttp = new HttpRequest(loginUri, null, loginHandler, 2,
+		HttpRequest asynHttp = new HttpRequest(loginUri, null, loginHandler, HttpRequest.GET,
 				null);
 		asynHttp.execute(loginUri);
 	}
@@ -862,7 +862,7 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 				+ encodedNickName + "&" + Contant.GENDER + "="
 				+ threeGender + "&" + Contant.HEAD + "=" + encodedHead;
 		HttpRequest threeAsynHttp = new HttpRequest(loginUri, null,
-				threeLoginHandler, 2, null);
+				threeLoginHandler, HttpRequest.GET, null);
 		threeAsynHttp.execute(loginUri);
 	}
 

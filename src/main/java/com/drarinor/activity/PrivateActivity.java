@@ -106,7 +106,7 @@ public class PrivateActivity extends BaseActivity implements View.OnClickListene
 					.valueOf(recommendFriendFlag)));
 			params.add(new BasicNameValuePair("dairy_open", String
 					.valueOf(checkDiaryFlag)));
-			updataInformationHttpData(Contant.updateMe, 1, params);
+			updataInformationHttpData(Contant.updateMe, HttpRequest.POST, params);
 		} else {
 			Toast.makeText(this, R.string.internet_not_connect,
 					Toast.LENGTH_SHORT).show();

@@ -414,7 +414,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 		params.add(new BasicNameValuePair(Contant.LOGINTYPE, registeredType
 				+ ""));
 		HttpRequest asynHttp = new HttpRequest(Contant.uri
-				+ Contant.registerUri, params, registeredHandler, 1, null);
+				+ Contant.registerUri, params, registeredHandler, HttpRequest.POST, null);
 		if (asynHttp.getStatus() != AsyncTask.Status.RUNNING) {
 			asynHttp.execute(new String[] { Contant.uri + Contant.registerUri });
 		}
@@ -436,7 +436,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 				+ encodedUserName + "&password="
 				+ MD5Util.getMD5Str(passwordString) + "&loginType="
 				+ registeredType;
-		HttpRequest asynHttp = new HttpRequest(loginUri, null, loginHandler, 2,
+		HttpRequest asynHttp = new HttpRequest(loginUri, null, loginHandler, HttpRequest.GET,
 				null);
 		asynHttp.execute();
 
