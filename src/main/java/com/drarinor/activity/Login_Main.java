@@ -181,12 +181,12 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 					pd.show();
 					getHttpRequest();
 				} else {
-					Toast.makeText(this, R.string.internet_not_connect, 0)
+					Toast.makeText(this, R.string.internet_not_connect, Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
 				Toast.makeText(this,
-						R.string.login_username_password_can_not_null, 0)
+						R.string.login_username_password_can_not_null, Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -390,7 +390,7 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 				pd.show();
 				getThreeLoginHttpData();
 			} else {
-				Toast.makeText(Login_Main.this, R.string.internet_not_connect, 0)
+				Toast.makeText(Login_Main.this, R.string.internet_not_connect, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -604,7 +604,7 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 						if (progressShow) {
 							pd.dismiss();
 							Toast.makeText(Login_Main.this,
-									jsonObject.getString("msg"), 0).show();
+									jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -817,7 +817,7 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 						if (progressShow) {
 							pd.dismiss();
 							Toast.makeText(Login_Main.this,
-									jsonObject.getString("msg"), 0).show();
+									jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {

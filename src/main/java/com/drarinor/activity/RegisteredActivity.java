@@ -471,7 +471,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 							Toast.makeText(
 									getApplicationContext(),
 									R.string.login_failure_failed,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 					return;
