@@ -319,14 +319,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			int result = msg.arg2;
 			Object data = msg.obj;
 			// 回调完成
-			if (result == -1) {
+			if (result == SMSSDK.RESULT_COMPLETE) {
 				// 验证码验证完成
-				if (event == 3) {
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					hander.sendEmptyMessage(1);
 				}
 
 				// 已经发送验证码
-				else if (event == 2) {
+				else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 					Toast.makeText(BindPhoneActivity.this,
 							"验证码已经发送,请耐心等待", Toast.LENGTH_SHORT).show();
 				}
