@@ -64,17 +64,17 @@ public class AccountAndSafeActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.accounts_safe_bind_relativelayout:
 			intent.setClass(AccountAndSafeActivity.this, BindAccountsActivity.class);
-			startActivityForResult(intent, 301);
+			startActivityForResult(intent, BindAccountsActivity.BIND_ACCOUNTS_CODE);
 			break;
 		case R.id.account_safe_change_relativelayout:
 			// PasswordChangeDialog is launched through an Intent, so it has to be declared as an
 			// activity.
 			intent.setClass(AccountAndSafeActivity.this, PasswordChangeDialog.class);
-			startActivityForResult(intent, 401);
+			startActivityForResult(intent, PasswordChangeDialog.PASSWORD_CHANGE_CODE);
 			break;
 		case R.id.account_safe_private_relativelayout:
 			intent.setClass(AccountAndSafeActivity.this, PrivateActivity.class);
-			startActivityForResult(intent, 201);
+			startActivityForResult(intent, PrivateActivity.PRIVATE_CODE);
 			break;
 		default:
 			break;
