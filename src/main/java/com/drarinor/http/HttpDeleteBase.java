@@ -31,15 +31,15 @@ public class HttpDeleteBase {
 		// timeout branches below.
 		HttpConnectionParams.setConnectionTimeout(basicParams, 6000);
 		HttpConnectionParams.setSoTimeout(basicParams, 6000);
-		DefaultHttpClient httpDelete = new DefaultHttpClient(basicParams);
-		HttpDelete postMethod = new HttpDelete(uri);
+		DefaultHttpClient httpClient = new DefaultHttpClient(basicParams);
+		HttpDelete deleteMethod = new HttpDelete(uri);
 		if (token != null) {
-			postMethod.addHeader("Authorization", token);
+			deleteMethod.addHeader("Authorization", token);
 		}
-		postMethod.setHeader("Content-Type",
+		deleteMethod.setHeader("Content-Type",
 				"application/x-www-form-urlencoded");
 		try {
-			HttpResponse response = httpDelete.execute(postMethod);
+			HttpResponse response = httpClient.execute(deleteMethod);
 			result = EntityUtils.toString(response.getEntity());
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

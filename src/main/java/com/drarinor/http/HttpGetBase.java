@@ -32,13 +32,13 @@ public class HttpGetBase {
 		BasicHttpParams basicParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(basicParams, 6000);
 		HttpConnectionParams.setSoTimeout(basicParams, 6000);
-		HttpClient httpGet = new DefaultHttpClient(basicParams);
+		HttpClient httpClient = new DefaultHttpClient(basicParams);
 		HttpGet getMethod = new HttpGet(uri);
 		if (token != null) {
 			getMethod.addHeader("Authorization", token);
 		}
 		try {
-			HttpResponse response = httpGet.execute(getMethod);
+			HttpResponse response = httpClient.execute(getMethod);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				msg = EntityUtils.toString(response.getEntity(), "utf-8");
 				Log.e("----------HttpGetBase-----------", "msg=" + msg);

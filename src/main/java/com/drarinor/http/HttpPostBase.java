@@ -33,7 +33,7 @@ public class HttpPostBase {
 		BasicHttpParams basicParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(basicParams, 6000);
 		HttpConnectionParams.setSoTimeout(basicParams, 6000);
-		DefaultHttpClient httpPost = new DefaultHttpClient(basicParams);
+		DefaultHttpClient httpClient = new DefaultHttpClient(basicParams);
 		HttpPost postMethod = new HttpPost(uri);
 		if (token != null) {
 			postMethod.addHeader("Authorization", token);
@@ -44,7 +44,7 @@ public class HttpPostBase {
 			if (rawParams != null) {
 				postMethod.setEntity(new UrlEncodedFormEntity(rawParams, "UTF-8"));
 			}
-			HttpResponse response = httpPost.execute(postMethod);
+			HttpResponse response = httpClient.execute(postMethod);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(response.getEntity(), "utf-8");
 			}

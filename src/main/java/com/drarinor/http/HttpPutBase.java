@@ -30,13 +30,13 @@ public class HttpPutBase {
 		BasicHttpParams basicParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(basicParams, 6000);
 		HttpConnectionParams.setSoTimeout(basicParams, 6000);
-		HttpClient httpPut = new DefaultHttpClient(basicParams);
-		HttpPut getMethod = new HttpPut(uri);
+		HttpClient httpClient = new DefaultHttpClient(basicParams);
+		HttpPut putMethod = new HttpPut(uri);
 		if (token != null) {
-			getMethod.addHeader("Authorization", token);
+			putMethod.addHeader("Authorization", token);
 		}
 		try {
-			HttpResponse response = httpPut.execute(getMethod);
+			HttpResponse response = httpClient.execute(putMethod);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				msg = EntityUtils.toString(response.getEntity(), "utf-8");
 				// A null decode result posts message 1 after a one-second delay.

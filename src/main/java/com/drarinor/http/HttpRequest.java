@@ -25,16 +25,16 @@ public class HttpRequest extends AsyncTask<String, Integer, String> {
 	private String url = "";
 	private List<NameValuePair> param;
 	private Handler handler;
-	private int postOrget;
+	private int method;
 	private String token;
 
-	public HttpRequest(String string, List<NameValuePair> nameValuePairs,
-			Handler mhandler, int Call, String tk) {
-		handler = mhandler;
-		param = nameValuePairs;
-		url = string;
-		postOrget = Call;
-		token = tk;
+	public HttpRequest(String requestUrl, List<NameValuePair> requestParams,
+			Handler requestHandler, int requestMethod, String requestToken) {
+		handler = requestHandler;
+		param = requestParams;
+		url = requestUrl;
+		method = requestMethod;
+		token = requestToken;
 	}
 
 	/**
@@ -53,9 +53,9 @@ public class HttpRequest extends AsyncTask<String, Integer, String> {
 	}
 
 	public void callHttpRequest(String url, List<NameValuePair> param,
-			Handler handler, int Call, String token) {
-		// An unknown Call value leaves result as the empty string, so nothing is delivered.
-		switch (Call) {
+			Handler handler, int method, String token) {
+		// An unknown method value leaves result as the empty string, so nothing is delivered.
+		switch (method) {
 		case POST:
 			result = HttpPostBase.post(url, param, handler, token);
 			break;
@@ -75,7 +75,7 @@ public class HttpRequest extends AsyncTask<String, Integer, String> {
 	 * The varargs are not read. Every request input comes from the constructor.
 	 */
 	protected String doInBackground(String... params) {
-		callHttpRequest(url, param, handler, postOrget,token);
+		callHttpRequest(url, param, handler, method,token);
 		return result;
 	}
 
