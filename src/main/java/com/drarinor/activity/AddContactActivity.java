@@ -377,31 +377,31 @@ public class AddContactActivity extends EMBaseActivity {
 			}
 			// The row's user id, the chat account that the self-check, the contact list and the
 			// blacklist below are keyed by.
-			final String nickNameString = addContactList.get(position).getUserId() + "";
+			final String userIdString = addContactList.get(position).getUserId() + "";
 			holder.addBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 
 					// 点击的是自己不能加自己为好友
-					if (DemoApplication.getInstance().getUserName().equals(nickNameString)) {
+					if (DemoApplication.getInstance().getUserName().equals(userIdString)) {
 						String notAddMyselfString = getString(R.string.not_add_myself);
 						startActivity(new Intent(AddContactActivity.this, AlertDialog.class)
 								.putExtra("msg", notAddMyselfString));
 						return;
 					}
 
-					Log.e("-----------AddContactActivity-------------", "nickNameString="
-							+ nickNameString);
+					Log.e("-----------AddContactActivity-------------", "userIdString="
+							+ userIdString);
 
 					// The blacklist is checked only for users already in the contact list, so a
 					// blacklisted friend gets its own message instead of the generic one.
 					if (((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().containsKey(
-							nickNameString)) { // 判断要添加的是否已经是好友
+							userIdString)) { // 判断要添加的是否已经是好友
 						// 如果是好友的话，
 						// 通过环信id查询该用户是否是被拉黑
 						if (EMContactManager.getInstance().getBlackListUsernames()
-								.contains(nickNameString)) {
+								.contains(userIdString)) {
 							startActivity(new Intent(AddContactActivity.this, AlertDialog.class)
 									.putExtra("msg", "此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));
 							return;
