@@ -140,7 +140,7 @@ public class BindAccountsActivity extends BaseActivity implements View.OnClickLi
 					msg.arg1 = 2;
 					msg.arg2 = action;
 					msg.obj = plat;
-					sinaHandler.sendMessage(msg);
+					authFailHandler.sendMessage(msg);
 				}
 
 				@Override
@@ -161,7 +161,7 @@ public class BindAccountsActivity extends BaseActivity implements View.OnClickLi
 					msg.arg1 = 2;
 					msg.arg2 = action;
 					msg.obj = plat;
-					sinaHandler.sendMessage(msg);
+					authFailHandler.sendMessage(msg);
 				}
 			});
 			qq.showUser(null);
@@ -179,7 +179,7 @@ public class BindAccountsActivity extends BaseActivity implements View.OnClickLi
 					msg.arg1 = 2;
 					msg.arg2 = action;
 					msg.obj = plat;
-					sinaHandler.sendMessage(msg);
+					authFailHandler.sendMessage(msg);
 				}
 
 				@Override
@@ -188,7 +188,7 @@ public class BindAccountsActivity extends BaseActivity implements View.OnClickLi
 					msg.arg1 = 3;
 					msg.arg2 = action;
 					msg.obj = plat;
-					sinaHandler.sendMessage(msg);
+					authFailHandler.sendMessage(msg);
 				}
 
 				@Override
@@ -215,7 +215,7 @@ public class BindAccountsActivity extends BaseActivity implements View.OnClickLi
 					msg.arg1 = 2;
 					msg.arg2 = action;
 					msg.obj = plat;
-					sinaHandler.sendMessage(msg);
+					authFailHandler.sendMessage(msg);
 				}
 
 				@Override
@@ -234,7 +234,7 @@ public class BindAccountsActivity extends BaseActivity implements View.OnClickLi
 					msg.arg1 = 2;
 					msg.arg2 = action;
 					msg.obj = plat;
-					sinaHandler.sendMessage(msg);
+					authFailHandler.sendMessage(msg);
 				}
 			});
 			wechat.showUser(null);
@@ -331,7 +331,7 @@ public class BindAccountsActivity extends BaseActivity implements View.OnClickLi
 	 * 第三方授权出错或取消时的回调
 	 * 
 	 */
-	Handler sinaHandler = new Handler() {
+	Handler authFailHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 

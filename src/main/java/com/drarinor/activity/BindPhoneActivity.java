@@ -155,13 +155,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			titleText.setText("绑定邮箱");
 		}
 		time = new TimeCount(60000, 1000, codeBtn);
-		SMSSDK.registerEventHandler(eh);
+		SMSSDK.registerEventHandler(smsEventHandler);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SMSSDK.unregisterEventHandler(eh);
+		SMSSDK.unregisterEventHandler(smsEventHandler);
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	// 手机验证回访
-	EventHandler eh = new EventHandler() {
+	EventHandler smsEventHandler = new EventHandler() {
 		public void afterEvent(int event, int result, Object data) {
 			Message msg = new Message();
 			msg.arg1 = event;

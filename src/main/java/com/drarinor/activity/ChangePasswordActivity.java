@@ -60,7 +60,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     public void initView() {
 
         // 注册短信回调
-        SMSSDK.registerEventHandler(eh);
+        SMSSDK.registerEventHandler(smsEventHandler);
 
         backImage = (ImageView) findViewById(R.id.change_password_arrows);
         nextBtn = (Button) findViewById(R.id.change_password_nextbtn);
@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SMSSDK.unregisterEventHandler(eh);
+        SMSSDK.unregisterEventHandler(smsEventHandler);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    EventHandler eh = new EventHandler() {
+    EventHandler smsEventHandler = new EventHandler() {
         public void afterEvent(int event, int result, Object data) {
             // 转到主线程处理
             Message msg = new Message();

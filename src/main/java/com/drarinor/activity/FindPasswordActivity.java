@@ -74,14 +74,14 @@ public class FindPasswordActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SMSSDK.unregisterEventHandler(eh);
+		SMSSDK.unregisterEventHandler(smsEventHandler);
 		ImageUtils.releaseImageView((ImageView)findViewById(R.id.findpassword_bg));
 		ImageUtils.releaseImageView(backImage);
 	}
 	
 	@Override
 	public void initView() {
-		SMSSDK.registerEventHandler(eh);
+		SMSSDK.registerEventHandler(smsEventHandler);
 		preferences = Preferences.getInstance(this);
 		backImage = (ImageView)findViewById(R.id.findpassword_arrows);
 		phoneText = (TextView)findViewById(R.id.findpassword_phone);
@@ -260,7 +260,7 @@ public class FindPasswordActivity extends BaseActivity implements
 	 * 
 	 * 短信验证回调
 	 */
-	EventHandler eh = new EventHandler() {
+	EventHandler smsEventHandler = new EventHandler() {
 		public void afterEvent(int event, int result, Object data) {
 			Message msg = new Message();
 			msg.arg1 = event;

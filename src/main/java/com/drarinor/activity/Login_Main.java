@@ -198,13 +198,13 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 			wechat.SSOSetting(false);
 			wechat.setPlatformActionListener(new PlatformActionListener() {
 				@Override
-				public void onError(Platform plat, int action, Throwable arg2) {
+				public void onError(Platform plat, int action, Throwable throwable) {
 					System.out.println("action" + action);
 					Message msg = new Message();
 					msg.arg1 = 2;
 					msg.arg2 = action;
 					msg.obj = plat;
-					sinaHandler.sendMessage(msg);
+					authFailHandler.sendMessage(msg);
 				}
 				@Override
 				public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
@@ -229,7 +229,7 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 					msg.arg1 = 2;
 					msg.arg2 = action;
 					msg.obj = plat;
-					sinaHandler.sendMessage(msg);
+					authFailHandler.sendMessage(msg);
 				}
 			});
 			wechat.showUser(null);
@@ -242,13 +242,13 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 			Platform qq = ShareSDK.getPlatform(this, QQ.NAME);
 			qq.setPlatformActionListener(new PlatformActionListener() {
 				@Override
-				public void onError(Platform plat, int action, Throwable arg2) {
+				public void onError(Platform plat, int action, Throwable throwable) {
 					System.out.println("action" + action);
 					Message msg = new Message();
 					msg.arg1 = 2;
 					msg.arg2 = action;
 					msg.obj = plat;
-					sinaHandler.sendMessage(msg);
+					authFailHandler.sendMessage(msg);
 				}
 				@Override
 				public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
@@ -278,7 +278,7 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 					msg.arg1 = 2;
 					msg.arg2 = action;
 					msg.obj = plat;
-					sinaHandler.sendMessage(msg);
+					authFailHandler.sendMessage(msg);
 				}
 			});
 			qq.showUser(null);
@@ -292,13 +292,13 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 			plat_sina.SSOSetting(false);
 			plat_sina.setPlatformActionListener(new PlatformActionListener() {
 				@Override
-				public void onError(Platform plat, int action, Throwable arg2) {
+				public void onError(Platform plat, int action, Throwable throwable) {
 					System.out.println("action" + action);
 					Message msg = new Message();
 					msg.arg1 = 2;
 					msg.arg2 = action;
 					msg.obj = plat;
-					sinaHandler.sendMessage(msg);
+					authFailHandler.sendMessage(msg);
 				}
 
 				@Override
@@ -307,7 +307,7 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 					msg.arg1 = 3;
 					msg.arg2 = action;
 					msg.obj = plat;
-					sinaHandler.sendMessage(msg);
+					authFailHandler.sendMessage(msg);
 				}
 
 				@Override
@@ -364,7 +364,7 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 			break;
 		}
 	}
-	Handler sinaHandler = new Handler() {
+	Handler authFailHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			final Platform p = (Platform) msg.obj;

@@ -71,7 +71,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 	private Preferences preferences;
 	String loginUri;
 
-	EventHandler eh = new EventHandler() {
+	EventHandler smsEventHandler = new EventHandler() {
 
 		@Override
 		public void afterEvent(int event, int result, Object data) {
@@ -250,7 +250,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 		completePhoneRegisteredBtn = (Button) findViewById(R.id.registered_complete_phone);
 
 		time = new TimeCount(60000, 1000, verifiationCodeBtn);
-		SMSSDK.registerEventHandler(eh); // 注册短信回调
+		SMSSDK.registerEventHandler(smsEventHandler); // 注册短信回调
 
 		Intent registeredIntent = getIntent();
 		if (registeredIntent != null) {
