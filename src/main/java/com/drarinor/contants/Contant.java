@@ -8,7 +8,7 @@ import android.location.LocationManager;
  */
 public class Contant {
 
-	/** 服务器地址（本机上的替代服务器，端口 8765），不带结尾的 / */
+	/** 服务器地址（本机，端口 8765），不带结尾的 / */
 	public static final String uri = "http://127.0.0.1:8765";
 	/** 每周之星接口返回的图片相对路径的前缀 */
 	public static final String picUri = "http://127.0.0.1:8765/";

@@ -11,7 +11,7 @@ import android.view.View;
 import com.bravonor.codemonkey.R;
 
 /**
- * 진행 대화 상자와 예/아니오 대화 상자
+ * 进度对话框和是/否对话框
  * 
  */
 public class ShowDialog {
