@@ -141,10 +141,8 @@ public class AddContactActivity extends EMBaseActivity {
 		addContactList = new ArrayList<AddContactInfo>();
 		mTextView = (TextView) findViewById(R.id.add_list_friends);
 		editText = (EditText) findViewById(R.id.edit_note);
-		String strAdd = getResources().getString(R.string.add_friend);
-		mTextView.setText(strAdd);
-		String strUserName = getResources().getString(R.string.user_name);
-		editText.setHint(strUserName);
+		mTextView.setText(getResources().getString(R.string.add_friend));
+		editText.setHint(getResources().getString(R.string.user_name));
 		searchBtn = (Button) findViewById(R.id.search);
 		addContackListView = (ListView) findViewById(R.id.add_contact_listview);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -385,9 +383,8 @@ public class AddContactActivity extends EMBaseActivity {
 
 					// 点击的是自己不能加自己为好友
 					if (DemoApplication.getInstance().getUserName().equals(userIdString)) {
-						String notAddMyselfString = getString(R.string.not_add_myself);
 						startActivity(new Intent(AddContactActivity.this, AlertDialog.class)
-								.putExtra("msg", notAddMyselfString));
+								.putExtra("msg", getString(R.string.not_add_myself)));
 						return;
 					}
 
@@ -407,17 +404,15 @@ public class AddContactActivity extends EMBaseActivity {
 							return;
 						}
 						// 不在黑名单中的话，自然在联系人中然后提示你已与对方为好友
-						String friendString = getString(R.string.This_user_is_already_your_friend);
 						startActivity(new Intent(AddContactActivity.this, AlertDialog.class)
-								.putExtra("msg", friendString));
+								.putExtra("msg", getString(R.string.This_user_is_already_your_friend)));
 						return;
 					} else {
 						// The dialog is shown before the connectivity check. It is closed in the
 						// offline branch here, or in addFriendHandler once the reply arrives.
 						progressDialog = new ProgressDialog(AddContactActivity.this);
-						String requestString = getResources().getString(
-								R.string.Is_sending_a_request);
-						progressDialog.setMessage(requestString);
+						progressDialog.setMessage(getResources().getString(
+								R.string.Is_sending_a_request));
 						progressDialog.setCanceledOnTouchOutside(false);
 						progressDialog.show();
 						try {

@@ -44,7 +44,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -1008,9 +1007,8 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 		// 添加user"申请与通知"
 		User newFriends = new User();
 		newFriends.setUsername("item_new_friends");
-		String strChat = getResources().getString(
-				R.string.Application_and_notify);
-		newFriends.setNick(strChat);
+		newFriends.setNick(getResources().getString(
+				R.string.Application_and_notify));
 
 		userlist.put("item_new_friends", newFriends);
 		// 添加"群聊"
@@ -1024,8 +1022,7 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 		// 存入db
 		UserDao dao = new UserDao(this);
 		dao.deleteContactList();
-		List<User> users = new ArrayList<User>(userlist.values());
-		dao.saveContactList(users);
+		dao.saveContactList(new ArrayList<User>(userlist.values()));
 
 	}
 

@@ -516,9 +516,8 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 		// 添加user"申请与通知"
 		User newFriends = new User();
 		newFriends.setUsername("item_new_friends");
-		String strChat = getResources().getString(
-				R.string.Application_and_notify);
-		newFriends.setNick(strChat);
+		newFriends.setNick(getResources().getString(
+				R.string.Application_and_notify));
 
 		userlist.put("item_new_friends", newFriends);
 		// 添加"群聊"
@@ -532,8 +531,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 		// 存入db
 		UserDao dao = new UserDao(this);
 		dao.deleteContactList();
-		List<User> users = new ArrayList<User>(userlist.values());
-		dao.saveContactList(users);
+		dao.saveContactList(new ArrayList<User>(userlist.values()));
 		
 	}
 	

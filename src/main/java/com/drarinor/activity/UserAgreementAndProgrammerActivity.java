@@ -68,9 +68,7 @@ public class UserAgreementAndProgrammerActivity extends BaseActivity implements
 
 		case R.id.about_progromance_phone:
 			// 打电话
-			Uri uri = Uri.parse("tel:" + "01000000000");
-			Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-			startActivity(intent);
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "01000000000")));
 			break;
 		case R.id.about_progromance_web:
 			// 打开网页

@@ -142,8 +142,7 @@ public class DbOpenHelper extends SQLiteOpenHelper{
 	public void closeDB(){
 		if(instance != null){
 			try {
-				SQLiteDatabase db = instance.getWritableDatabase();
-				db.close();
+				instance.getWritableDatabase().close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

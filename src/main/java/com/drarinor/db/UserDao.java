@@ -130,8 +130,7 @@ public class UserDao {
 				values.put(COLUMN_FRIEND_USER_ID, user.getFriend_user_id());
 				values.put(COLUMN_HOST_USER_ID, user.getHost_user_id());
 				
-				String userNickName=values.getAsString(COLUMN_NAME_NICK);
-				Log.e("------DemoDBManager------","userNickName="+userNickName);
+				Log.e("------DemoDBManager------","userNickName="+values.getAsString(COLUMN_NAME_NICK));
 				// replace() is SQLite INSERT OR REPLACE. A row that clashes on a unique key is
 				// deleted and reinserted, so any column left out of values ends up NULL or default
 				// instead of keeping its old value. It returns -1 when the row could not be
