@@ -101,7 +101,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 							.toString());
 					if (jsonObject.getInt("errcode") == 200) {
 						Intent intent = new Intent();
-						if (isNumeric1(inputPhone
+						if (isNumeric(inputPhone
 								.getText().toString())) {
 							intent.putExtra(BindPhoneActivity.IS_PHONE, true);
 						} else {
@@ -182,7 +182,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			isBind=false;			
 			if (!TextUtils.isEmpty(inputPhone.getText().toString())) {
 				time.start();
-					if (isNumeric1(inputPhone
+					if (isNumeric(inputPhone
 							.getText().toString())) {
 						// 请求验证码，其中country表示国家代码，如“86”
 						SMSSDK.getVerificationCode("86", inputPhone
@@ -215,7 +215,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		case R.id.bind_phone_btn:
 			isBind=true;
 			if (!TextUtils.isEmpty(inputPhone.getText().toString()) && !TextUtils.isEmpty(inputCode.getText().toString())) {
-						if (isNumeric1(inputPhone
+						if (isNumeric(inputPhone
 								.getText().toString())) {
 							// 提交验证码，其中的code表示验证码，如“1357”
 							SMSSDK.submitVerificationCode("86", inputPhone
@@ -272,7 +272,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		params.add(new BasicNameValuePair("user_id", Preferences.getInstance(
 				BindPhoneActivity.this).getIntPreference(Contant.USER_ID, 0)
 				+ ""));
-		if (isNumeric1(inputPhone.getText().toString())) {
+		if (isNumeric(inputPhone.getText().toString())) {
 			params.add(new BasicNameValuePair("telephone", inputPhone
 					.getText().toString()));
 		} else {
@@ -293,7 +293,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		asyHttp.execute();
 	}
 
-	public boolean isNumeric1(String str) {
+	public boolean isNumeric(String str) {
 		Pattern pattern = Pattern.compile("[0-9]*");
 		return pattern.matcher(str).matches();
 	}

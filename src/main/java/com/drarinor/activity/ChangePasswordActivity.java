@@ -183,7 +183,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                             ShowDialog.getInstance().showDialog(this,
                                     getResources().getString(R.string.find_password_changeing));
                             if (isOnclickForget) {// 当忘记密码时，更改密码
-                                if (isNumeric1(inputPhone.getText().toString())) {
+                                if (isNumeric(inputPhone.getText().toString())) {
                                     changeType = "phone";
                                 } else {
                                     changeType = "email";
@@ -336,7 +336,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
      *
      * @param str 要判断的字符串
      */
-    public boolean isNumeric1(String str) {
+    public boolean isNumeric(String str) {
         Pattern pattern = Pattern.compile("[0-9]*");
         return pattern.matcher(str).matches();
     }

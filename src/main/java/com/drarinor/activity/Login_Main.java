@@ -159,7 +159,7 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 				/**
 				 * 判断用户名是否为纯数字
 				 */
-				if (isNumeric1(userNameString)) {
+				if (isNumeric(userNameString)) {
 					registeredType = 1;
 
 				} else {
@@ -1026,7 +1026,7 @@ public class Login_Main extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	public boolean isNumeric1(final String str) {
+	public boolean isNumeric(final String str) {
 		Pattern pattern = Pattern.compile("[0-9]*");
 		return pattern.matcher(str).matches();
 	}
