@@ -150,8 +150,7 @@ public class FlaotWindowManager {
 		// The null check keeps removeView from running on a view that was never added or was
 		// already removed.
 		if (smallWindow != null) {
-			WindowManager windowManager = getWindowManager(context);
-			windowManager.removeView(smallWindow);
+			getWindowManager(context).removeView(smallWindow);
 			smallWindow = null;
 		}
 	}
@@ -441,10 +440,8 @@ public class FlaotWindowManager {
 	 * @return 已使用内存的百分比，以字符串形式返回。
 	 */
 	public static String getUsedPercentValue(Context context) {
-		String dir = "/proc/meminfo";
 		try {
-			FileReader fr = new FileReader(dir);
-			BufferedReader br = new BufferedReader(fr, 2048);
+			BufferedReader br = new BufferedReader(new FileReader("/proc/meminfo"), 2048);
 			String memoryLine = br.readLine();
 			// This expects "MemTotal:" in the first line, with the value in kB. If it is absent,
 			// indexOf returns −1 and substring throws, and only IOException is caught.
