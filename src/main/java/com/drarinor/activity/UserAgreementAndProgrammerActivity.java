@@ -72,12 +72,12 @@ public class UserAgreementAndProgrammerActivity extends BaseActivity implements
 			break;
 		case R.id.about_progromance_web:
 			// 打开网页
-			Intent it = new Intent(Intent.ACTION_VIEW);
-			it.setData(Uri.parse("http://www.company.example/"));
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("http://www.company.example/"));
 			// The chooser with a null title makes the user pick a browser each time instead of
 			// using a default.
-			it = Intent.createChooser(it, null);
-			startActivity(it);
+			intent = Intent.createChooser(intent, null);
+			startActivity(intent);
 			break;
 
 		default:
