@@ -118,7 +118,7 @@ public class AddJobsActivity extends BaseActivity implements View.OnClickListene
 		params.add(new BasicNameValuePair("highlight", jobContent.getText().toString()));
 		params.add(new BasicNameValuePair("title", jobTitle.getText().toString()));
 		// tokenString was read once in intiial, so a token stored later is not used here.
-		HttpRequest asynHttp=new HttpRequest(Contant.uri+Contant.addJob, params, addJobHandler, 1, tokenString);
+		HttpRequest asynHttp=new HttpRequest(Contant.uri+Contant.addJob, params, addJobHandler, HttpRequest.POST, tokenString);
 		asynHttp.execute(new String[0]);
 	}
 	

@@ -377,7 +377,7 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 	private void getTypeHttpData() {
 		HttpRequest typeAsynHttp = new HttpRequest(Contant.uri
 				+ "/getTypes", null, typeHandler,
-				2, tokenString);
+				HttpRequest.GET, tokenString);
 		typeAsynHttp.execute();
 	}
 
@@ -407,7 +407,7 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 		// getRefreshBbsHttpData.
 		HttpRequest bbsallAsynHttp = new HttpRequest(Contant.uri
 				+ Contant.getAllBBS + "?pageIndex=1&pageSize=10&type="
-				+ Uri.encode(topTypeName), null, bbsHandler, 2,
+				+ Uri.encode(topTypeName), null, bbsHandler, HttpRequest.GET,
 				tokenString);
 		bbsallAsynHttp.execute();
 	}
@@ -426,7 +426,7 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 					+ Uri.encode(topTypeName);
 		}
 		HttpRequest bbsallAsynHttp = new HttpRequest(urlString, null,
-				bbsHandler, 2, tokenString);
+				bbsHandler, HttpRequest.GET, tokenString);
 		bbsallAsynHttp.execute();
 	}
 
@@ -437,7 +437,7 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 		HttpRequest bbsallAsynHttp = new HttpRequest(Contant.uri
 				+ Contant.searchBBSByKeyword + "?pageIndex=" + pageIndex
 				+ "&pageSize=10&keyword=" + Uri.encode(bbsContent), null, bbsHandler,
-				2, tokenString);
+				HttpRequest.GET, tokenString);
 		bbsallAsynHttp.execute();
 	}
 

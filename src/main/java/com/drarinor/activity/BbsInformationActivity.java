@@ -292,7 +292,7 @@ public class BbsInformationActivity extends BaseActivity implements View.OnClick
 	private void getHttpData() {
 		HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getBBSDetail
 				+ "?" + "bbs_id=" + bbsId, null, bbsDetailHandler,
-				2, preference.getStringPreference(Contant.TOKEN, ""));
+				HttpRequest.GET, preference.getStringPreference(Contant.TOKEN, ""));
 		asynHttp.execute();
 	}
 
@@ -302,14 +302,14 @@ public class BbsInformationActivity extends BaseActivity implements View.OnClick
 	private void getCollectHttpData() {
 		HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.addBBSFavor + "?"
 				+ "bbs_id=" + bbsId, null, addBbsCollectHandler,
-				4, preference.getStringPreference(Contant.TOKEN, ""));
+				HttpRequest.PUT, preference.getStringPreference(Contant.TOKEN, ""));
 		asynHttp.execute();
 	}
 
 	private void getBbsReplyHttpData() {
 		HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.addBBSReply + "?"
 				+ "bbs_id=" + bbsId + "&content=" + Uri.encode(writeBbsCommentText.getText().toString()), null,
-				addBbsReplyHandler, 1, Preferences.getInstance(this).getStringPreference(Contant.TOKEN, ""));
+				addBbsReplyHandler, HttpRequest.POST, Preferences.getInstance(this).getStringPreference(Contant.TOKEN, ""));
 		asynHttp.execute();
 	}
 

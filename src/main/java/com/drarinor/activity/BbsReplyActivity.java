@@ -268,13 +268,13 @@ public class BbsReplyActivity extends BaseActivity implements View.OnClickListen
     private void getBbsReplyHttpData() {
         // The comment text is encoded into the query string of the request URL.
         HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.addBBSReply + "?bbs_id=" + bbsId
-                + "&content=" + Uri.encode(contentPop.getText().toString()), null, addBbsReplyHandler, 1,
+                + "&content=" + Uri.encode(contentPop.getText().toString()), null, addBbsReplyHandler, HttpRequest.POST,
                 preferences.getStringPreference(Contant.TOKEN, ""));
         asynHttp.execute();
     }
 
     private void getHttpData() {
-        HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getBBSReply + "?bbs_id=" + bbsId, null, bbsReplyHandler, 2,
+        HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getBBSReply + "?bbs_id=" + bbsId, null, bbsReplyHandler, HttpRequest.GET,
                 preferences.getStringPreference(Contant.TOKEN, ""));
         asynHttp.execute();
     }
@@ -286,7 +286,7 @@ public class BbsReplyActivity extends BaseActivity implements View.OnClickListen
         // bbs_reply_id is the anchor reply: the first item for newer replies, the last for older
         // ones.
         HttpRequest asynHttp = new HttpRequest(Contant.uri + uri + "?bbs_id=" + bbsId
-                + "&bbs_reply_id=" + bbsReplyId, null, bbsReplyHandler, 2,
+                + "&bbs_reply_id=" + bbsReplyId, null, bbsReplyHandler, HttpRequest.GET,
                 preferences.getStringPreference(Contant.TOKEN, ""));
         asynHttp.execute();
     }

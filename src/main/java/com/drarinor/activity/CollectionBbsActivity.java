@@ -178,7 +178,7 @@ public class CollectionBbsActivity extends BaseActivity implements View.OnClickL
 	private void getHttpData() {
 		// The request runs asynchronously and its result arrives in collectBbsHandler. The handler
 		// appends to collectBbsList, so callers clear that list first to avoid duplicate rows.
-		HttpRequest asynHttp=new HttpRequest(Contant.uri+Contant.getCollectBBS, null, collectBbsHandler, 2, Preferences.getInstance(this).getStringPreference(Contant.TOKEN, ""));
+		HttpRequest asynHttp=new HttpRequest(Contant.uri+Contant.getCollectBBS, null, collectBbsHandler, HttpRequest.GET, Preferences.getInstance(this).getStringPreference(Contant.TOKEN, ""));
 		asynHttp.execute();
 	}
 	/**

@@ -332,14 +332,14 @@ public class FindJobActivity extends BaseActivity implements
 			// Example URL suffix with the current fields: ?pageIndex=1&pageSize=10.
 			HttpRequest asynHttp = new HttpRequest(Contant.uri + uri
 					+ "?pageIndex=" + pageIndex + "&pageSize=" + pageSize, null, handler,
-					2,tokenString);
+					HttpRequest.GET,tokenString);
 			asynHttp.execute();
 		} else if (getJobIndex == 2) {//历史记录
 			// A missing user id falls back to 0.
 			user_id = preferences.getIntPreference(Contant.USER_ID, 0);
 			
 			HttpRequest asynHttp = new HttpRequest(Contant.uri + uri+"?user_id="+user_id, null, handler,
-					2,tokenString);
+					HttpRequest.GET,tokenString);
 			asynHttp.execute();
 
 		} else if(getJobIndex == 3){//搜索
@@ -354,7 +354,7 @@ public class FindJobActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			HttpRequest asynHttp = new HttpRequest(Contant.uri + uri+"?expect_job="+expectJob, null, handler,
-					2,tokenString);
+					HttpRequest.GET,tokenString);
 			asynHttp.execute();
 			
 			
@@ -367,7 +367,7 @@ public class FindJobActivity extends BaseActivity implements
 	 */
 	private void getRefreshHttpData(String uri){
 		HttpRequest asynHttp = new HttpRequest(Contant.uri + uri, null, handler,
-				2,tokenString);
+				HttpRequest.GET,tokenString);
 		asynHttp.execute();
 		
 	}

@@ -150,7 +150,7 @@ public class FindJobListViewAdapter extends BaseAdapter {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("job_id",list.get(position).getJob_id() + ""));
                     HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.deleteJob, params,
-                            deleteJobHandler, 1, tokenString);
+                            deleteJobHandler, HttpRequest.POST, tokenString);
                     asynHttp.execute();
                 }else{
                     Toast.makeText(mContext,R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
