@@ -255,9 +255,9 @@ public class BbsInformationActivity extends BaseActivity implements View.OnClick
 				// and 602 otherwise. Only this arrow sets a result; the hardware back key goes
 				// through onKeyDown.
 				if (actionString.equals(BbsActivity.BBS_ACTIVITY_STRING)) {
-					setResult(601);
+					setResult(BbsActivity.BBS_RESULT_CODE);
 				} else {
-					setResult(602);
+					setResult(CollectionBbsActivity.COLLECTION_BBS_RESULT_CODE);
 				}
 				finish();
 				break;
