@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -215,11 +216,8 @@ public class BbsInformationActivity extends BaseActivity implements View.OnClick
 		writeBbsCommentText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
-				// The second parameter is the IME action id, not a key code. KEYCODE_BACK equals
-				// 4, the same value as EditorInfo.IME_ACTION_SEND, so this branch runs on the
-				// keyboard's send action.
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_SEND) {
 					if (TextUtils.isEmpty(writeBbsCommentText.getText().toString())) {
 						Toast.makeText(BbsInformationActivity.this, "评论内容不能为空",
 								Toast.LENGTH_SHORT).show();
