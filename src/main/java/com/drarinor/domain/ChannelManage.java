@@ -66,12 +66,12 @@ public class ChannelManage {
 	public List<BbsChannelInfo> getUserChannel(){
 		// Values come back as strings and are parsed with Integer.valueOf, so each row needs
 		// numeric type_id, order_id and selected.
-		Object Cache = channelDao.listCache("selected= ?",new String[]{"1"});
-        if ((Cache != null) && (!((List<Map<String, String>>) Cache).isEmpty())){
+		List<Map<String, String>> Cache = channelDao.listCache("selected= ?",new String[]{"1"});
+        if ((Cache != null) && (!Cache.isEmpty())){
 			// Records that stored user choices exist. getOtherChannel depends on this, so call
 			// this method first.
 			userExist = true;
-			List<Map<String, String>> maplist = (List<Map<String, String>>) Cache;
+			List<Map<String, String>> maplist = Cache;
 	        int count = maplist.size() ;
 	        List<BbsChannelInfo> list = new ArrayList<BbsChannelInfo>();
 	        for (int i = 0; i < count; i++) {
@@ -92,10 +92,10 @@ public class ChannelManage {
 	
 	/** 获取其他的频道 **/
 	public List<BbsChannelInfo> getOtherChannel(){
-		Object Cache = channelDao.listCache("selected= ?",new String[]{"0"});
+		List<Map<String, String>> Cache = channelDao.listCache("selected= ?",new String[]{"0"});
         List<BbsChannelInfo> list = new ArrayList<BbsChannelInfo>();
-        if ((Cache != null) && (!((List<Map<String, String>>) Cache).isEmpty())){
-			List<Map<String, String>> maplist = (List<Map<String, String>>) Cache;
+        if ((Cache != null) && (!Cache.isEmpty())){
+			List<Map<String, String>> maplist = Cache;
 	        int count = maplist.size() ;
 	        for (int i = 0; i < count; i++) {
 	        	BbsChannelInfo navigate = new  BbsChannelInfo();
