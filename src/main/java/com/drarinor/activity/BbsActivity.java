@@ -640,8 +640,7 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onBindViewHolder(ViewHolder holder, final int pos) {
-			final int position = pos;
+		public void onBindViewHolder(ViewHolder holder, final int position) {
 			// flagList decides the chip style: white text on the bbs_btn drawable for the selected
 			// chip, gray text on white for the others.
 			if (flagList[position]) {
@@ -680,10 +679,9 @@ public class BbsActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public ViewHolder onCreateViewHolder(ViewGroup viewgroup, int viewType) {
-			ViewHolder holder = new ViewHolder((LayoutInflater.from(
+			return new ViewHolder((LayoutInflater.from(
 					BbsActivity.this).inflate(R.layout.bbs_gridview_item,
 							viewgroup, false)));
-			return holder;
 		}
 
 	}

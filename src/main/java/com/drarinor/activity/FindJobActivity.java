@@ -380,8 +380,7 @@ public class FindJobActivity extends BaseActivity implements
 			if (msg.obj != null) {
 				// msg.what carries the list position to remove. A non-null obj marks the message
 				// as a delete.
-				int delete_index = msg.what;
-				jobsList.remove(delete_index);
+				jobsList.remove(msg.what);
 				jobsAdapter.setUpdata(jobsList,getJobIndex);
 			}
 		}

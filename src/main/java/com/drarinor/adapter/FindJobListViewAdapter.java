@@ -84,8 +84,7 @@ public class FindJobListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int pos, View convertView, ViewGroup parent) {
-        final int position = pos;
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -101,11 +100,11 @@ public class FindJobListViewAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.title.setText(list.get(pos).getTitle());
-        viewHolder.content.setText(list.get(pos).getHighlight());
-        viewHolder.time.setText(TimeFromatUtils.IntToDate(list.get(pos).getTime()));
+        viewHolder.title.setText(list.get(position).getTitle());
+        viewHolder.content.setText(list.get(position).getHighlight());
+        viewHolder.time.setText(TimeFromatUtils.IntToDate(list.get(position).getTime()));
         // The cancel button appears only on the current user's own rows.
-        if(list.get(pos).getUser_id() == user_id){
+        if(list.get(position).getUser_id() == user_id){
             viewHolder.cancel.setVisibility(View.VISIBLE);
         }else{
             viewHolder.cancel.setVisibility(View.GONE);
@@ -113,7 +112,7 @@ public class FindJobListViewAdapter extends BaseAdapter {
         if (getJobIndex == 2) {
             viewHolder.chatImage.setVisibility(View.INVISIBLE);
         } else {
-            if(list.get(pos).getUser_id() == user_id){
+            if(list.get(position).getUser_id() == user_id){
                 viewHolder.chatImage.setVisibility(View.INVISIBLE);
             }else{
                 viewHolder.chatImage.setVisibility(View.VISIBLE);
