@@ -410,9 +410,7 @@ public class FindJobActivity extends BaseActivity implements
 
 								FindJobsInfo jobInfo = new FindJobsInfo();
 
-								JSONObject jobs = null;
-
-								jobs = jobArray.getJSONObject(i);
+								JSONObject jobs = jobArray.getJSONObject(i);
 
 								jobInfo.setUser_id(jobs.getInt("user_id"));
 								jobInfo.setJob_id(jobs.getInt("job_id"));
