@@ -106,8 +106,8 @@ public class CollectionBbsActivity extends BaseActivity implements View.OnClickL
 				BbsInfo info=(BbsInfo) adapter.getItem(position);
 				intent.putExtra("bbsId", info.getBbsId());
 				intent.putExtra("bbsContent", info.getContent());
-				// This tags the launch as coming from this screen, under the key BbsActivity
-				// reads.
+				// This tags the launch as coming from this screen, under BbsActivity's key, which
+				// BbsInformationActivity reads.
 				intent.putExtra(BbsActivity.BBS_ACTIVITY_STRING, COLLECTION_BBS_ACTIVITY_STRING);
 				startActivity(intent);
 			}
