@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -215,11 +216,8 @@ public class BbsInformationActivity extends BaseActivity implements View.OnClick
 		writeBbsCommentText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
-				// The second parameter is the IME action id, not a key code. KEYCODE_BACK equals
-				// 4, the same value as EditorInfo.IME_ACTION_SEND, so this branch runs on the
-				// keyboard's send action.
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_SEND) {
 					if (TextUtils.isEmpty(writeBbsCommentText.getText().toString())) {
 						Toast.makeText(BbsInformationActivity.this, "评论内容不能为空",
 								Toast.LENGTH_SHORT).show();
@@ -255,9 +253,9 @@ public class BbsInformationActivity extends BaseActivity implements View.OnClick
 				// and 602 otherwise. Only this arrow sets a result; the hardware back key goes
 				// through onKeyDown.
 				if (actionString.equals(BbsActivity.BBS_ACTIVITY_STRING)) {
-					setResult(601);
+					setResult(BbsActivity.BBS_RESULT_CODE);
 				} else {
-					setResult(602);
+					setResult(CollectionBbsActivity.COLLECTION_BBS_RESULT_CODE);
 				}
 				finish();
 				break;
@@ -292,7 +290,7 @@ public class BbsInformationActivity extends BaseActivity implements View.OnClick
 	private void getHttpData() {
 		HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getBBSDetail
 				+ "?" + "bbs_id=" + bbsId, null, bbsDetailHandler,
-				2, preference.getStringPreference(Contant.TOKEN, ""));
+				HttpRequest.GET, preference.getStringPreference(Contant.TOKEN, ""));
 		asynHttp.execute();
 	}
 
@@ -302,14 +300,14 @@ public class BbsInformationActivity extends BaseActivity implements View.OnClick
 	private void getCollectHttpData() {
 		HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.addBBSFavor + "?"
 				+ "bbs_id=" + bbsId, null, addBbsCollectHandler,
-				4, preference.getStringPreference(Contant.TOKEN, ""));
+				HttpRequest.PUT, preference.getStringPreference(Contant.TOKEN, ""));
 		asynHttp.execute();
 	}
 
 	private void getBbsReplyHttpData() {
 		HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.addBBSReply + "?"
 				+ "bbs_id=" + bbsId + "&content=" + Uri.encode(writeBbsCommentText.getText().toString()), null,
-				addBbsReplyHandler, 1, Preferences.getInstance(this).getStringPreference(Contant.TOKEN, ""));
+				addBbsReplyHandler, HttpRequest.POST, Preferences.getInstance(this).getStringPreference(Contant.TOKEN, ""));
 		asynHttp.execute();
 	}
 

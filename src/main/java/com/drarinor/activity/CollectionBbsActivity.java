@@ -106,8 +106,8 @@ public class CollectionBbsActivity extends BaseActivity implements View.OnClickL
 				BbsInfo info=(BbsInfo) adapter.getItem(position);
 				intent.putExtra("bbsId", info.getBbsId());
 				intent.putExtra("bbsContent", info.getContent());
-				// This tags the launch as coming from this screen, under the key BbsActivity
-				// reads.
+				// This tags the launch as coming from this screen, under BbsActivity's key, which
+				// BbsInformationActivity reads.
 				intent.putExtra(BbsActivity.BBS_ACTIVITY_STRING, COLLECTION_BBS_ACTIVITY_STRING);
 				startActivity(intent);
 			}
@@ -178,7 +178,7 @@ public class CollectionBbsActivity extends BaseActivity implements View.OnClickL
 	private void getHttpData() {
 		// The request runs asynchronously and its result arrives in collectBbsHandler. The handler
 		// appends to collectBbsList, so callers clear that list first to avoid duplicate rows.
-		HttpRequest asynHttp=new HttpRequest(Contant.uri+Contant.getCollectBBS, null, collectBbsHandler, 2, Preferences.getInstance(this).getStringPreference(Contant.TOKEN, ""));
+		HttpRequest asynHttp=new HttpRequest(Contant.uri+Contant.getCollectBBS, null, collectBbsHandler, HttpRequest.GET, Preferences.getInstance(this).getStringPreference(Contant.TOKEN, ""));
 		asynHttp.execute();
 	}
 	/**
