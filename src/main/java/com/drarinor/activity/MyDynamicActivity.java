@@ -49,7 +49,6 @@ import com.bravonor.codemonkey.R;
 import com.umeng.fb.util.Log;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -532,7 +531,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 					commentIntent.setClass(mContext, DynamicCommentActiivty.class);
 					// This path opens comments without a result, so returning from it does not
 					// reload the list.
-					commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, (Serializable) list.get(postion));
+					commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, list.get(postion));
 					mContext.startActivity(commentIntent);		
 				}
 			});
@@ -703,7 +702,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 					//跳转到动态的评论
 					Intent commentIntent = new Intent();
 					commentIntent.setClass(mContext, DynamicCommentActiivty.class);
-					commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, (Serializable) list.get(postion));
+					commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, list.get(postion));
 					// Opened for a result with MYDYNAMIC_REQUESTCODE, so onActivityResult can
 					// reload after comments change.
 					startActivityForResult(commentIntent, DynamicCommentActiivty.MYDYNAMIC_REQUESTCODE);

@@ -60,7 +60,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravonor.codemonkey.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -1014,9 +1013,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
                     // 进入评论界面
                     Intent commentIntent = new Intent();
                     commentIntent.setClass(mContext, DynamicCommentActiivty.class);
-                    // The cast needs DynamicInfo to implement Serializable. Otherwise this throws
-                    // ClassCastException when the user taps.
-                    commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, (Serializable) list.get(postion));
+                    commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, list.get(postion));
                     mContext.startActivity(commentIntent);
                 }
             });
@@ -1195,7 +1192,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
                     // 进入评论界面
                     Intent commentIntent = new Intent();
                     commentIntent.setClass(mContext, DynamicCommentActiivty.class);
-                    commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, (Serializable) list.get(postion));
+                    commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, list.get(postion));
                     // This is started from the fragment, so the result comes back to
                     // onActivityResult and reloads the list. The comment icon above uses
                     // mContext.startActivity instead and gets no result back.

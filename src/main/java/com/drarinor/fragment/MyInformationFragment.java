@@ -60,7 +60,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravonor.codemonkey.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -767,7 +766,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 							DynamicCommentActiivty.class);
 					commentIntent.putExtra(
 							DynamicCommentActiivty.COMMENTINFORMATION,
-							(Serializable) list.get(postion));
+							list.get(postion));
 					mContext.startActivity(commentIntent);
 				}
 			});
@@ -827,7 +826,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 							DynamicCommentActiivty.class);
 					commentIntent.putExtra(
 							DynamicCommentActiivty.COMMENTINFORMATION,
-							(Serializable) list.get(postion));
+							list.get(postion));
 					// This is started from the fragment so the result reaches onActivityResult,
 					// which reloads the list when the comment screen returns
 					// DYNAMIC_COMMENT_RESULT. The comment icon uses mContext.startActivity
