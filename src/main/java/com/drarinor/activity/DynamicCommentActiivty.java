@@ -333,7 +333,7 @@ public class DynamicCommentActiivty extends BaseActivity implements
 	private void getFavourHttpData() {
 		HttpRequest asysHttp = new HttpRequest(Contant.uri + Contant.addFavour
 				+ "?post_id=" + commentInformation.getPost_id(), null,
-				favourHandler, 1, tokenString);
+				favourHandler, HttpRequest.POST, tokenString);
 		asysHttp.execute();
 
 	}
@@ -455,7 +455,7 @@ public class DynamicCommentActiivty extends BaseActivity implements
 		if (!isClickEditPost) {
 			HttpRequest asynHttp = new HttpRequest(Contant.uri
 					+ Contant.getPostDetail + "?post_id="
-					+ commentInformation.getPost_id(), null, commentHandler, 2,
+					+ commentInformation.getPost_id(), null, commentHandler, HttpRequest.GET,
 					tokenString);
 			asynHttp.execute();
 		} else {
@@ -470,7 +470,7 @@ public class DynamicCommentActiivty extends BaseActivity implements
 						+ Contant.replyPost + "?post_id="
 						+ commentInformation.getPost_id() + "&content="
 						+ Uri.encode(editPostEdit.getText().toString()), null,
-						replyDynamicHandler, 1, tokenString);
+						replyDynamicHandler, HttpRequest.POST, tokenString);
 				asynHttp.execute();
 			}
 		}

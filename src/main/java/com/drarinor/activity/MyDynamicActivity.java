@@ -340,7 +340,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 		HttpRequest asynHttp;
 		 // Builds the query from userId, PAGE_SIZE and pageIndex. For example, page 2 requests
 		 // pageSize=10&pageIndex=2 with the stored token.
-		 asynHttp = new HttpRequest(Contant.uri+Contant.getUserAllPosts+"?user_id="+userId+"&pageSize="+PAGE_SIZE+"&pageIndex="+pageIndex, null, getUserAllDynamicHandler, 2, preferences.getStringPreference(Contant.TOKEN, ""));
+		 asynHttp = new HttpRequest(Contant.uri+Contant.getUserAllPosts+"?user_id="+userId+"&pageSize="+PAGE_SIZE+"&pageIndex="+pageIndex, null, getUserAllDynamicHandler, HttpRequest.GET, preferences.getStringPreference(Contant.TOKEN, ""));
 		 asynHttp.execute();
 	}
 	/**

@@ -432,13 +432,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	private void getDynamicHttpData() {
 		// pageSize=1 and pageIndex=1 fetch only the newest post, which fills the single dynamic
 		// preview.
-		HttpRequest asynHttp = new HttpRequest(Contant.uri+Contant.getUserAllPosts+"?user_id="+userId+"&pageSize=1&pageIndex=1", null, getUserAllDynamicHandler, 2,preferences.getStringPreference(Contant.TOKEN, ""));
+		HttpRequest asynHttp = new HttpRequest(Contant.uri+Contant.getUserAllPosts+"?user_id="+userId+"&pageSize=1&pageIndex=1", null, getUserAllDynamicHandler, HttpRequest.GET,preferences.getStringPreference(Contant.TOKEN, ""));
 		asynHttp.execute();
 	}
 
 	private void getHttpData() {
 		
-		HttpRequest asynHttp = new HttpRequest(Contant.uri+Contant.getOther+userId, null, getOtherInformationHandler,2,preferences.getStringPreference(Contant.TOKEN, ""));
+		HttpRequest asynHttp = new HttpRequest(Contant.uri+Contant.getOther+userId, null, getOtherInformationHandler,HttpRequest.GET,preferences.getStringPreference(Contant.TOKEN, ""));
 		asynHttp.execute();
 		
 	}

@@ -209,7 +209,7 @@ public class UserDetailSetActivity extends BaseActivity implements
 		// 请求类型 1
 		HttpRequest asynHttp = new HttpRequest(Contant.uri
 				+ Contant.addUserBlacklist, params, addBlackHandler,
-				1, tokenString);
+				HttpRequest.POST, tokenString);
 		asynHttp.execute();
 	}
 
@@ -284,7 +284,7 @@ public class UserDetailSetActivity extends BaseActivity implements
 		// 请求类型 3
 		HttpRequest asynHttp = new HttpRequest(Contant.uri
 				+ Contant.deleteFriend + "/" + userId, null,
-				deleteFriendsHandler, 3, tokenString);
+				deleteFriendsHandler, HttpRequest.DELETE, tokenString);
 		asynHttp.execute();
 	}
 

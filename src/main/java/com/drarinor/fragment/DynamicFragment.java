@@ -767,16 +767,16 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
     private void getHttpData() {
         if (onclickPos == NEWDYNAMIC) {
             HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getPost + "?pageIndex=1&pageSize=7"+"&city="+cityString, null, dynamicHandler,
-                    2, tokenString);
+                    HttpRequest.GET, tokenString);
             asynHttp.execute();
         } else if (onclickPos == NEARBYDYNAMIC) {
             HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getNearPost + "?log=" + log + "&lat=" + lat + "&scope=" + 5f,
-                    null, dynamicHandler, 2, tokenString);
+                    null, dynamicHandler, HttpRequest.GET, tokenString);
             asynHttp.execute();
         } else if (onclickPos == 2) {
             // 好友动态
             HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getFriendPost + "?pageIndex=1&pageSize=10", null,
-                    dynamicHandler, 2, tokenString);
+                    dynamicHandler, HttpRequest.GET, tokenString);
             asynHttp.execute();
         }
 
@@ -787,7 +787,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
      */
     private void getRefershHttpData(String uri) {
         HttpRequest asynHttp = new HttpRequest(Contant.uri + uri, null, dynamicHandler,
-                2, tokenString);
+                HttpRequest.GET, tokenString);
         asynHttp.execute();
     }
 

@@ -926,7 +926,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// The response is handled by weekGodsHandler, which rebuilds the pager pages and tab
 		// labels.
 		HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getWeekGods,
-				null, weekGodsHandler, 2, tokenString);
+				null, weekGodsHandler, HttpRequest.GET, tokenString);
 		asynHttp.execute();
 	}
 
@@ -939,7 +939,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			// which query form is used, not the uri argument.
 			HttpRequest asynHttp = new HttpRequest(Contant.uri + uri + "?pageIndex="
 					+ pageIndex + "&pageSize=" + pageSize, null,
-					getInformationHandler, 2, tokenString);
+					getInformationHandler, HttpRequest.GET, tokenString);
 			asynHttp.execute();
 			if (asynHttp.getStatus() == AsyncTask.Status.RUNNING) {
 			}
@@ -949,7 +949,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			if((selectedManGods && selectedWomanGods) || (!selectedManGods && !selectedWomanGods)){
 				HttpRequest asynHttp = new HttpRequest(Contant.uri + uri + "?pageIndex="
 						+ pageIndex + "&pageSize=" + pageSize + "&lon=" + longitude
-						+ "&lat=" + latitude, null, getInformationHandler, 2, tokenString);
+						+ "&lat=" + latitude, null, getInformationHandler, HttpRequest.GET, tokenString);
 				asynHttp.execute();
 				if (asynHttp.getStatus() == AsyncTask.Status.RUNNING) {
 				}
@@ -958,7 +958,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				// Deselecting one sets the other's value, which is the one left on here.
 				HttpRequest asynHttp = new HttpRequest(Contant.uri + uri + "?pageIndex="
 						+ pageIndex + "&pageSize=" + pageSize + "&lon=" + longitude
-						+ "&lat=" + latitude +"&gender=" + gender, null, getInformationHandler, 2, tokenString);
+						+ "&lat=" + latitude +"&gender=" + gender, null, getInformationHandler, HttpRequest.GET, tokenString);
 				asynHttp.execute();
 				if (asynHttp.getStatus() == AsyncTask.Status.RUNNING) {
 				}

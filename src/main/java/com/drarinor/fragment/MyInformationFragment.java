@@ -450,7 +450,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 				+ Contant.getUserAllPosts + "?user_id="
 				+ preferences.getIntPreference(Contant.USER_ID, 0)
 				+ "&pageSize=10&pageIndex=" + pageIndex, null, myDynamicHandler,
-				2, preferences.getStringPreference(Contant.TOKEN,
+				HttpRequest.GET, preferences.getStringPreference(Contant.TOKEN,
 						""));
 		asynHttp.execute();
 	}
@@ -809,7 +809,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 						HttpRequest asynHttp = new HttpRequest(Contant.uri
 								+ Contant.deleteUserPost + "?post_id="
 								+ list.get(postion).getPost_id(), null,
-								deleteDynamicHandler, 4,
+								deleteDynamicHandler, HttpRequest.PUT,
 								tokenString);
 						asynHttp.execute();
 					} else {
