@@ -470,8 +470,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 			}
 			photoGalleryAdapter.updata(selectedPhoto);
 		}
-		// -1 is RESULT_OK.
-		if (data != null && resultCode == -1) {
+		if (data != null && resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case TAKE_PICTURE:
 				// Without EXTRA_OUTPUT the camera returns only a small bitmap in "data"; it is

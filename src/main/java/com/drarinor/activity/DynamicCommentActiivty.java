@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -217,7 +218,7 @@ public class DynamicCommentActiivty extends BaseActivity implements
 					KeyEvent event) {
 				// Only this action id triggers a send. Returning true consumes every
 				// editor action, including ones this branch ignores.
-				if (actionId == 4) {
+				if (actionId == EditorInfo.IME_ACTION_SEND) {
 					InputMethodManager manager = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
 					if (manager.isActive()) {
 						manager.hideSoftInputFromWindow(

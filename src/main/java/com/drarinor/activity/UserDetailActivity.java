@@ -2,6 +2,7 @@ package com.drarinor.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -571,7 +572,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 									TextView addView = new TextView(UserDetailActivity.this);
 									addView.setGravity(Gravity.CENTER);
 									addView.setText(adString[i]);
-									addView.setTextColor(0xffffffff);
+									addView.setTextColor(Color.WHITE);
 									addView.setBackgroundDrawable(getResources().getDrawable(R.drawable.select_ad_bg));
 									// Every tag reuses the single margin object built in initView.
 									xcFlowLayout.addView(addView,mlp);	
