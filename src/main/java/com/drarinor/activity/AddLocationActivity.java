@@ -86,7 +86,7 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.add_location_location_layout:
 			Intent intent=new Intent(this,SeleteLocationActivity.class);
-			startActivityForResult(intent,901);
+			startActivityForResult(intent,SeleteLocationActivity.SELETE_LOCATION_CODE);
 			break;
 		default:
 			break;
@@ -98,7 +98,7 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// requestCode is not checked; the picker must answer with resultCode 901. The two extras
 		// are joined with no separator.
-		if (data!=null && (resultCode==901)) {
+		if (data!=null && (resultCode==SeleteLocationActivity.SELETE_LOCATION_CODE)) {
 			locationText.setText(data.getStringExtra(SeleteLocationActivity.PROVATE_STRING)+data.getStringExtra(SeleteLocationActivity.CITY_STRING));
 		}
 	}
