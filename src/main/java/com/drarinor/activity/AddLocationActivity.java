@@ -85,8 +85,7 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.add_location_location_layout:
-			Intent intent=new Intent(this,SeleteLocationActivity.class);
-			startActivityForResult(intent,SeleteLocationActivity.SELETE_LOCATION_CODE);
+			startActivityForResult(new Intent(this,SeleteLocationActivity.class),SeleteLocationActivity.SELETE_LOCATION_CODE);
 			break;
 		default:
 			break;

@@ -146,9 +146,8 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 		addPostText = (TextView) findViewById(R.id.addpost_add);
 		photoGallery = (RecyclerView) findViewById(R.id.addpost_photogallery);
 		videoView = (VideoView) findViewById(R.id.addpost_videoview);
-		LinearLayoutManager linearlayoutManager = new LinearLayoutManager(this,
-				LinearLayoutManager.HORIZONTAL, false);
-		photoGallery.setLayoutManager(linearlayoutManager);
+		photoGallery.setLayoutManager(new LinearLayoutManager(this,
+				LinearLayoutManager.HORIZONTAL, false));
 		photoGallery.addItemDecoration(new SpaceItemDecoration(
 				getResources().getDimensionPixelSize(
 						R.dimen.recyclerview_item_space)));
@@ -320,9 +319,8 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 			showPopupWindow();
 			break;
 		case R.id.addpost_location:
-			Intent locationIntent = new Intent(this,
-					VirtualLocationActivity.class);
-			startActivityForResult(locationIntent, 801);
+			startActivityForResult(new Intent(this,
+					VirtualLocationActivity.class), 801);
 			break;
 		case R.id.ll_popup:
 			pop.dismiss();
@@ -332,9 +330,8 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 			if (isSelectPicture) {
 				photo();
 			} else {
-				Intent ivnow = new Intent(
-						MediaStore.ACTION_VIDEO_CAPTURE);
-				startActivityForResult(ivnow, 205);
+				startActivityForResult(new Intent(
+						MediaStore.ACTION_VIDEO_CAPTURE), 205);
 			}
 			pop.dismiss();
 			ll_popup.clearAnimation();
@@ -357,8 +354,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 				Intent ivideo = new Intent(
 						Intent.ACTION_GET_CONTENT);
 				ivideo.setType("video/*");
-				Intent videoChooserIntent = Intent.createChooser(ivideo, null);
-				startActivityForResult(videoChooserIntent, 204);
+				startActivityForResult(Intent.createChooser(ivideo, null), 204);
 			}
 			pop.dismiss();
 			ll_popup.clearAnimation();
@@ -566,9 +562,8 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void photo() {
-		Intent openCameraIntent = new Intent(
-				MediaStore.ACTION_IMAGE_CAPTURE);
-		startActivityForResult(openCameraIntent, TAKE_PICTURE);
+		startActivityForResult(new Intent(
+				MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PICTURE);
 	}
 
 	/**
@@ -589,8 +584,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
 				// No cursor or no row leaves the path null.
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
-						int column_index = cursor.getColumnIndex(filePathColumn[0]);
-						path = cursor.getString(column_index);
+						path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
 					}
 					cursor.close();
 				}

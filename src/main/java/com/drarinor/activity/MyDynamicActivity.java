@@ -542,8 +542,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 				photoGallery.setVisibility(View.GONE);
 			}
 			
-			LinearLayoutManager linearlayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-			photoGallery.setLayoutManager(linearlayoutManager);
+			photoGallery.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
 			if (photoGallery.getItemDecorationCount() == 0) photoGallery.addItemDecoration(new SpaceItemDecoration(1));
 			galleryAdapter = new DynamicGalleryAdapter(mContext, list.get(pos).getPhotoPaht());
 			photoGallery.setAdapter(galleryAdapter);

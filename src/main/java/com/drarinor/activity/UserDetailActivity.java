@@ -318,8 +318,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		mlp.topMargin = 15;
 		mlp.bottomMargin = 5;
 		
-		LinearLayoutManager linearlayoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
-		recyclerView.setLayoutManager(linearlayoutManager);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
 		recyclerView.addItemDecoration(new SpaceItemDecoration(1));
 		
 		// The contact list is loaded from the database before any network request starts.
@@ -458,8 +457,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	//获取好友数据
 	private void getContactList() {
 	    friendList.clear();
-		Map<String, User> users = userDao.getContactList();
-		Iterator<Map.Entry<String, User>> iterator = users.entrySet().iterator();
+		Iterator<Map.Entry<String, User>> iterator = userDao.getContactList().entrySet().iterator();
 		while (iterator.hasNext()) {
 		    Map.Entry<String, User> entry = iterator.next();
 		    // These two keys are list placeholders rather than real contacts and are left out.

@@ -83,8 +83,7 @@ public class AddPostPhotoGalleryAdapter extends RecyclerView.Adapter <AddPostPho
 	   public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		   // The holder copies the listener that is current at creation. A later setmListener
 		   // reaches only holders created after that call.
-		   MyViewHolder holder=new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_published_grida, null), mListener);
-	       return holder;
+		   return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_published_grida, null), mListener);
 		   }
 	
 	/** 

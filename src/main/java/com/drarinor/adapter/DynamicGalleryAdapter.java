@@ -82,9 +82,8 @@ public class DynamicGalleryAdapter extends RecyclerView.Adapter<DynamicGalleryAd
         // The listener is captured when the holder is created, so setmListener only reaches
         // holders created after the call. Inflating with a null parent drops the root layout
         // parameters of the item XML.
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(mContext).inflate(
+        return new ViewHolder(LayoutInflater.from(mContext).inflate(
                 R.layout.dynamicgallery_item, null), mListener);
-        return viewHolder;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -94,9 +94,8 @@ public class PhotoDialog extends Dialog {
 			try {
 				ImageView imv = new ImageView(context);
 				if (!isLoad) {
-					Bitmap bmp = ImageUtils.getSmallBitmap(photoList.get(i)
-							.getImagePath());
-					imv.setImageBitmap(bmp);
+					imv.setImageBitmap(ImageUtils.getSmallBitmap(photoList.get(i)
+							.getImagePath()));
 				} else {
 					imageLoader.displayImage(photoList.get(i)
 							.getImagePath(), imv, options);

@@ -452,9 +452,8 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenW = dm.widthPixels;// 获取分辨率宽度
         lineDynamic = (ImageView) view.findViewById(R.id.dynamic_line);
-        android.widget.RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(screenW / 3,
-                Contant.dip2px(getActivity(), 3));
-        lineDynamic.setLayoutParams(mParams);
+        lineDynamic.setLayoutParams(new RelativeLayout.LayoutParams(screenW / 3,
+                Contant.dip2px(getActivity(), 3)));
         // The bitmap is decoded only to read its width, which sets the underline's start offset.
         bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.viewpager_blow_line).getWidth();// 获取图片宽度
         // The underline slot is a third of the screen, so a tab step works out to offset + bmpW =
@@ -514,8 +513,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
         option.setCoorType("bd09ll");// 可选，默认gcj02，设置返回的定位结果坐标系
-        int span = 1000;
-        option.setScanSpan(span);// 可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
+        option.setScanSpan(1000);// 可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
         option.setIsNeedAddress(true);// 可选，设置是否需要地址信息，默认不需要
         option.setOpenGps(true);// 可选，默认false,设置是否使用gps
         option.setLocationNotify(true);// 可选，默认false，设置是否当gps有效时按照1S/1次频率输出GPS结果
@@ -752,8 +750,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
                 onClick(onclickPos == NEWDYNAMIC ? newDynamic : onclickPos == NEARBYDYNAMIC ? nearbyDynamic : friendDynamic);
                 break;
             case R.id.dynamic_addpost:
-                Intent addPostIntent = new Intent(getActivity(), AddPostActivity.class);
-                startActivity(addPostIntent);
+                startActivity(new Intent(getActivity(), AddPostActivity.class));
                 break;
             default:
                 break;

@@ -746,10 +746,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// 可选，默认gcj02，设置返回的定位结果坐标系
 		option.setCoorType("bd09ll");
 		// 可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
-		int span = 1000;
 		// A span of 1000 ms or more makes the client repeat requests at that interval until stop()
 		// is called.
-		option.setScanSpan(span);
+		option.setScanSpan(1000);
 		// 可选，设置是否需要地址信息，默认不需要
 		option.setIsNeedAddress(true);
 		// 可选，默认false,设置是否使用gps

@@ -469,10 +469,9 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 								msg.obj.toString());
 						JSONObject jsonObject = new JSONObject(msg.obj
 								.toString());
-						int resultCode = jsonObject.getInt("errcode");
 						// errcode 200 is the only success code. Any other value shows the server's
 						// msg text.
-						if (resultCode == 200) {
+						if (jsonObject.getInt("errcode") == 200) {
 							JSONObject msgObject = jsonObject
 									.getJSONObject("msg");
 							// With zero records, totalPage keeps its previous value and no rows
@@ -775,9 +774,8 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 			} else {
 				photoGallery.setVisibility(View.GONE);
 			}
-			LinearLayoutManager linearlayoutManager = new LinearLayoutManager(
-					mContext, LinearLayoutManager.HORIZONTAL, false);
-			photoGallery.setLayoutManager(linearlayoutManager);
+			photoGallery.setLayoutManager(new LinearLayoutManager(
+					mContext, LinearLayoutManager.HORIZONTAL, false));
 			if (photoGallery.getItemDecorationCount() == 0) photoGallery.addItemDecoration(new SpaceItemDecoration(1)); // 增加间距
 			galleryAdapter = new DynamicGalleryAdapter(mContext,
 					list.get(pos).getPhotoPaht());
@@ -998,8 +996,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 				try {
 					Log.e("---------Dynamic--favour-------", object);
 					JSONObject jsonObject = new JSONObject(object);
-					int resultCode = jsonObject.getInt("errcode");
-					if (resultCode == 200) {
+					if (jsonObject.getInt("errcode") == 200) {
 						dynamicInfo
 								.setFavourNumber(jsonObject.getJSONObject(
 										"msg").getInt("favor_num"));// 设置点赞数
@@ -1061,8 +1058,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 								msg.obj.toString());
 						JSONObject jsonObject = new JSONObject(msg.obj
 								.toString());
-						int resultCode = jsonObject.getInt("errcode");
-						if (resultCode == 200) {
+						if (jsonObject.getInt("errcode") == 200) {
 							// On success the removal is handed to the fragment's handler rather
 							// than done here. obj is set to the response so that the non-null
 							// check there passes.
