@@ -385,7 +385,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 		switch (v.getId()) {
 		case R.id.user_detail_more:
-			UserDetailSetActivity.getUserDetailActivity(UserDetailActivity.this);
+			UserDetailSetActivity.setUserDetailActivity(UserDetailActivity.this);
 			startActivity(new Intent(UserDetailActivity.this,UserDetailSetActivity.class).putExtra("userId", userId));
 			break;
 			

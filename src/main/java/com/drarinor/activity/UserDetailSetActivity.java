@@ -46,13 +46,13 @@ public class UserDetailSetActivity extends BaseActivity implements
 	private String tokenString;
 	private RelativeLayout reportLayout;
 	/**
-	 * Another screen registers itself here through getUserDetailActivity so it can be closed
+	 * Another screen registers itself here through setUserDetailActivity so it can be closed
 	 * together with this one after blacklisting or deleting. It is cleared in onDestroy.
 	 */
 	private static Activity userDetailActivity;
 	ProgressDialog pd;
 
-	public static void getUserDetailActivity(Activity activity) {
+	public static void setUserDetailActivity(Activity activity) {
 		userDetailActivity = activity;
 	}
 
