@@ -595,50 +595,50 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	
 	//获取星座
 	private String getHoroscope(int constellation) {
-		String xz = "";
+		String horoscope = "";
 		// Values 0 to 11 map in order starting from 白羊座; any other value gives an empty string.
 		switch (constellation) {
 		case 0:
-			xz = "白羊座";
+			horoscope = "白羊座";
 			break;
 		case 1:
-			xz = "金牛座";
+			horoscope = "金牛座";
 			break;
        case 2:
-    	   xz = "双子座";
+    	   horoscope = "双子座";
     	   break;
        case 3:
-    	   xz = "巨蟹座";
+    	   horoscope = "巨蟹座";
     	   break;
        case 4:
-    	   xz = "狮子座";
+    	   horoscope = "狮子座";
     	   break;
        case 5:
-    	   xz = "处女座";
+    	   horoscope = "处女座";
     	   break;
        case 6:
-    	   xz = "天秤座";
+    	   horoscope = "天秤座";
     	   break;
        case 7:
-    	   xz = "天蝎座";
+    	   horoscope = "天蝎座";
     	   break;
        case 8:
-    	   xz = "射手座";
+    	   horoscope = "射手座";
     	   break;
        case 9:
-    	   xz = "摩羯座";
+    	   horoscope = "摩羯座";
     	   break;
        case 10:
-    	   xz = "水瓶座";
+    	   horoscope = "水瓶座";
     	   break;
        case 11:
-    	   xz = "双鱼座";
+    	   horoscope = "双鱼座";
     	   break;
 		default:
 			break;
 		}
 		
-		return xz;
+		return horoscope;
 	}
 	
 	
