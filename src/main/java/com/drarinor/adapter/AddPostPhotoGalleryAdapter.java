@@ -71,11 +71,11 @@ public class AddPostPhotoGalleryAdapter extends RecyclerView.Adapter <AddPostPho
 	   }
 	   
 	   @Override
-	   public void onBindViewHolder(MyViewHolder view, int position) {
+	   public void onBindViewHolder(MyViewHolder holder, int position) {
 		   // Positions outside the list are not bound, and the view keeps the image it already
 		   // had.
 		   if (list.size() > 0 && position < list.size()) {
-			   imageLoader.displayImage("file://"+list.get(position).getImagePath(), view.tv, options);
+			   imageLoader.displayImage("file://"+list.get(position).getImagePath(), holder.image, options);
 		   }
 	   }
 
@@ -91,12 +91,12 @@ public class AddPostPhotoGalleryAdapter extends RecyclerView.Adapter <AddPostPho
 	* 
 	*/ 
 	   class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
-		   ImageView tv;
+		   ImageView image;
 		   private MyItemClickListener mListener;
 		   
 		   public MyViewHolder(View view,MyItemClickListener listener) {
 			   super(view);
-			   tv=(ImageView)view.findViewById(R.id.item_grida_image);
+			   image=(ImageView)view.findViewById(R.id.item_grida_image);
 			   mListener=listener;
 			   view.setOnClickListener(this);
 		   }
