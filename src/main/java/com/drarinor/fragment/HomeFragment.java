@@ -137,9 +137,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							Toast.makeText(getActivity(), "没有获取到本周女神数据",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							JSONArray jobArray = msgJson
+							JSONArray weekArray = msgJson
 									.getJSONArray("list_result");
-							if (jobArray.length() == 0) {
+							if (weekArray.length() == 0) {
 								homeViewPager.setVisibility(View.GONE);
 								homeLine.setVisibility(View.GONE);
 								homeLinearLayout.setVisibility(View.GONE);
@@ -163,10 +163,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								findJobsInfo = new FindJobsInfo();
 								bbsInfo = new BbsInfo();
 
-								// jobArray.length() is at least 1 on this branch, because the
+								// weekArray.length() is at least 1 on this branch, because the
 								// empty case is handled above, so the division cannot be by zero.
 								homeLine.setLayoutParams(new RelativeLayout.LayoutParams(
-										(screenW / jobArray.length()),
+										(screenW / weekArray.length()),
 										Contant.dip2px(getActivity(), 3)));
 								bmpW = BitmapFactory.decodeResource(
 										getResources(),
@@ -175,31 +175,31 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								// Recomputes the slot width for the number of returned entries.
 								// With screenW = 1080 and three entries, each slot is 360. If the
 								// bitmap is 90 wide, offset is 270 and one is 360.
-								offset = (screenW / jobArray.length()) - bmpW;
+								offset = (screenW / weekArray.length()) - bmpW;
 								one = offset + bmpW;
-								for (int i = 0; i < jobArray.length(); i++) {
-									JSONObject jobs = jobArray.getJSONObject(i);
-									if (jobs.getString("type").equals("god")) {
+								for (int i = 0; i < weekArray.length(); i++) {
+									JSONObject weekItem = weekArray.getJSONObject(i);
+									if (weekItem.getString("type").equals("god")) {
 										weekGods.setVisibility(View.VISIBLE);
 										viewPagerList.add(weekGodView);
 										Log.e("-------------HomeFragment---weekGod-----------",
 												"-------weekGodview---------------");
-										homePersonInfo.setTitle(jobs
+										homePersonInfo.setTitle(weekItem
 												.getString("title"));
-										homePersonInfo.setNickname(jobs
+										homePersonInfo.setNickname(weekItem
 												.getString("nickname"));
-										homePersonInfo.setGender(jobs
+										homePersonInfo.setGender(weekItem
 												.getInt("gender"));
-										homePersonInfo.setUser_id(jobs
+										homePersonInfo.setUser_id(weekItem
 												.getInt("user_id"));
-										homePersonInfo.setComment(jobs
+										homePersonInfo.setComment(weekItem
 												.getString("comment"));
-										homePersonInfo.setHead(jobs
+										homePersonInfo.setHead(weekItem
 												.getString("head"));
-										homePersonInfo.setType(jobs
+										homePersonInfo.setType(weekItem
 												.getString("type"));
-										if (jobs.isNull("user_pic")
-												|| TextUtils.isEmpty(jobs
+										if (weekItem.isNull("user_pic")
+												|| TextUtils.isEmpty(weekItem
 														.getString("user_pic"))) {
 											// An empty URI makes ImageLoader show the
 											// showImageForEmptyUri placeholder set in
@@ -208,102 +208,102 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										} else {
 											homePersonInfo
 													.setUserPic(Contant.picUri
-															+ jobs.getString("user_pic"));
+															+ weekItem.getString("user_pic"));
 										}
 										imageLoader.displayImage(
 												homePersonInfo.getUserPic(),
 												weekGodImage, options);
-									} else if (jobs.getString("type").equals(
+									} else if (weekItem.getString("type").equals(
 											"activity")) {
 										weekActivity
 												.setVisibility(View.VISIBLE);
 										viewPagerList.add(weekActivityView);
 										Log.e("-------------HomeFragment---weekGod-----------",
 												"-------weekActivityView---------------");
-										activityInfo.setsEndTime(jobs
+										activityInfo.setsEndTime(weekItem
 												.getInt("s_end_time"));
-										activityInfo.setPosition(jobs
+										activityInfo.setPosition(weekItem
 												.getString("position"));
-										activityInfo.setaStartTime(jobs
+										activityInfo.setaStartTime(weekItem
 												.getInt("a_start_time"));
-										activityInfo.setsStartTime(jobs
+										activityInfo.setsStartTime(weekItem
 												.getInt("s_start_time"));
-										activityInfo.setForwardUri(jobs
+										activityInfo.setForwardUri(weekItem
 												.getString("forward_url"));
-										activityInfo.setActivityId(jobs
+										activityInfo.setActivityId(weekItem
 												.getInt("activity_id"));
-										activityInfo.setType(jobs
+										activityInfo.setType(weekItem
 												.getString("type"));
-										activityInfo.setaEndTime(jobs
+										activityInfo.setaEndTime(weekItem
 												.getInt("a_end_time"));
-										activityInfo.setContent(jobs
+										activityInfo.setContent(weekItem
 												.getString("content"));
-										activityInfo.setTitle(jobs
+										activityInfo.setTitle(weekItem
 												.getString("title"));
-										activityInfo.setaCreateTime(jobs
+										activityInfo.setaCreateTime(weekItem
 												.getInt("a_create_time"));
-										activityInfo.setPoster(jobs
+										activityInfo.setPoster(weekItem
 												.getString("poster"));
-										activityInfo.setUserId(jobs
+										activityInfo.setUserId(weekItem
 												.getInt("user_id"));
-										activityInfo.setComment(jobs
+										activityInfo.setComment(weekItem
 												.getString("comment"));
-										if (jobs.isNull("pic_url")
-												|| TextUtils.isEmpty(jobs
+										if (weekItem.isNull("pic_url")
+												|| TextUtils.isEmpty(weekItem
 														.getString("pic_url"))) {
 											activityInfo.setPicUrl("");
 										} else {
 											activityInfo
 													.setPicUrl(Contant.picUri
-															+ jobs.getString("pic_url"));
+															+ weekItem.getString("pic_url"));
 										}
 										imageLoader.displayImage(
 												activityInfo.getPicUrl(),
 												weekActivityImage, options);
-									} else if (jobs.getString("type").equals(
+									} else if (weekItem.getString("type").equals(
 											"job")) {
 										weekJob.setVisibility(View.VISIBLE);
 										viewPagerList.add(weekJobView);
-										findJobsInfo.setBestJobId(jobs
+										findJobsInfo.setBestJobId(weekItem
 												.getInt("best_job_id"));
-										findJobsInfo.setTime(jobs
+										findJobsInfo.setTime(weekItem
 												.getInt("time"));
-										findJobsInfo.setTitle(jobs
+										findJobsInfo.setTitle(weekItem
 												.getString("title"));
-										findJobsInfo.setNickname(jobs
+										findJobsInfo.setNickname(weekItem
 												.getString("nickname"));
-										findJobsInfo.setUser_id(jobs
+										findJobsInfo.setUser_id(weekItem
 												.getInt("user_id"));
-										findJobsInfo.setHighlight(jobs
+										findJobsInfo.setHighlight(weekItem
 												.getString("highlight"));
-										findJobsInfo.setType(jobs
+										findJobsInfo.setType(weekItem
 												.getString("type"));
-										findJobsInfo.setJob_id(jobs
+										findJobsInfo.setJob_id(weekItem
 												.getInt("job_id"));
-										if (jobs.isNull("pic_url")
-												|| TextUtils.isEmpty(jobs
+										if (weekItem.isNull("pic_url")
+												|| TextUtils.isEmpty(weekItem
 														.getString("pic_url"))) {
 											findJobsInfo.setPicUrl("");
 										} else {
 											findJobsInfo.setPicUrl(Contant.picUri
-													+ jobs.getString("pic_url"));
+													+ weekItem.getString("pic_url"));
 										}
 										imageLoader.displayImage(
 												findJobsInfo.getPicUrl(),
 												weekJobImageView, options);
-									} else if (jobs.getString("type").equals(
+									} else if (weekItem.getString("type").equals(
 											"bbs")) {
 										weekPosts.setVisibility(View.VISIBLE);
 										viewPagerList.add(weekPostsView);
-										bbsInfo.setBbsId(jobs.optInt("bbs_id"));
-										bbsInfo.setContent(jobs.optString("content"));
-										if (jobs.isNull("pic_url")
-												|| TextUtils.isEmpty(jobs
+										bbsInfo.setBbsId(weekItem.optInt("bbs_id"));
+										bbsInfo.setContent(weekItem.optString("content"));
+										if (weekItem.isNull("pic_url")
+												|| TextUtils.isEmpty(weekItem
 														.getString("pic_url"))) {
 											bbsInfo.setPicUrl("");
 										} else {
 											bbsInfo.setPicUrl(Contant.picUri
-													+ jobs.getString("pic_url"));
+													+ weekItem.getString("pic_url"));
 										}
 										imageLoader.displayImage(
 												bbsInfo.getPicUrl(),
