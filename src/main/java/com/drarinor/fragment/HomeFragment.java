@@ -370,66 +370,66 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						JSONObject jsonObject = new JSONObject(
 								msg.obj.toString());
 						if (jsonObject.getInt("errcode") == 200) {
-							JSONObject obj2 = jsonObject
+							JSONObject msgObject = jsonObject
 									.getJSONObject("msg");
 							// A totalPage of 0 means no results. The list is left as the caller
 							// cleared it, and only the refresh indicator is stopped.
-							totalPage = obj2.getInt("totalPage");
+							totalPage = msgObject.getInt("totalPage");
 							if (totalPage == 0) {
 								homeWaterDropListView.onRefreshComplete();
 								return;
 							}
-							JSONArray usersArray = obj2
+							JSONArray usersArray = msgObject
 									.getJSONArray("users");
 							for (int i = 0; i < usersArray.length(); i++) {
 								HomePersonInfo person = new HomePersonInfo();
-								JSONObject obj3 = new JSONObject();
-								obj3 = usersArray.getJSONObject(i);
-								person.setUser_id(obj3.getInt("user_id"));
-								if (!obj3.isNull("city_name")) {
-									person.setCity_name(obj3
+								JSONObject userObject = new JSONObject();
+								userObject = usersArray.getJSONObject(i);
+								person.setUser_id(userObject.getInt("user_id"));
+								if (!userObject.isNull("city_name")) {
+									person.setCity_name(userObject
 											.getString("city_name"));
 								}
-								if (!obj3.isNull("country_name")) {
-									person.setCountry_name(obj3
+								if (!userObject.isNull("country_name")) {
+									person.setCountry_name(userObject
 											.getString("country_name"));
 								}
-								if (!obj3.isNull("gender")) {
-									person.setGender(obj3.getInt("gender"));
+								if (!userObject.isNull("gender")) {
+									person.setGender(userObject.getInt("gender"));
 								}
-								if (!obj3.isNull("head")) {
-									person.setHead(obj3.getString("head"));
+								if (!userObject.isNull("head")) {
+									person.setHead(userObject.getString("head"));
 								}
-								if (!obj3.isNull("horoscope")) {
-									person.setHoroscope(obj3
+								if (!userObject.isNull("horoscope")) {
+									person.setHoroscope(userObject
 											.getInt("horoscope"));
 								}
-								if (!obj3.isNull("nickname")) {
-									person.setNickname(obj3
+								if (!userObject.isNull("nickname")) {
+									person.setNickname(userObject
 											.getString("nickname"));
 								}
-								if (!obj3.isNull("profession")) {
-									person.setProfession(obj3
+								if (!userObject.isNull("profession")) {
+									person.setProfession(userObject
 											.getString("profession"));
 								}
 
-								if (!obj3.isNull("ta_profession")) {
-									person.setTaProfession(obj3
+								if (!userObject.isNull("ta_profession")) {
+									person.setTaProfession(userObject
 											.getString("ta_profession"));
 								}
-								if (!obj3.isNull("province_name")) {
-									person.setProvince_name(obj3
+								if (!userObject.isNull("province_name")) {
+									person.setProvince_name(userObject
 											.getString("province_name"));
 								}
-								if (!obj3.isNull("year")) {
-									person.setYear(obj3.getString("year"));
+								if (!userObject.isNull("year")) {
+									person.setYear(userObject.getString("year"));
 								}
-								if (!obj3.isNull("marital_status")) {
-									person.setMaritalStatus(obj3
+								if (!userObject.isNull("marital_status")) {
+									person.setMaritalStatus(userObject
 											.getString("marital_status"));
 								}
-								if (!obj3.isNull("accepted_dating")) {
-									person.setAcceptedDating(obj3
+								if (!userObject.isNull("accepted_dating")) {
+									person.setAcceptedDating(userObject
 											.getString("accepted_dating"));
 								}
 								// The fields read depend on the mode at the time the response is
@@ -437,14 +437,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								// entries must carry "distance", "long_ago" and "last_time". A
 								// missing key throws and is caught below.
 								if (matchORnearby) {
-									person.setMatching(obj3
+									person.setMatching(userObject
 											.getDouble("matching"));
 								} else {
-									person.setDistance(obj3
+									person.setDistance(userObject
 											.getInt("distance"));
-									person.setLong_ago(obj3
+									person.setLong_ago(userObject
 											.getInt("long_ago"));
-									person.setLastTime(obj3
+									person.setLastTime(userObject
 											.getInt("last_time"));
 								}
 								// Appends rather than replaces, which is what lets pages

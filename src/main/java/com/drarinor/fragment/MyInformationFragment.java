@@ -493,56 +493,56 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 							for (int i = 0; i < postsArray.length(); i++) {
 								ArrayList<ImageItem> photoArraylist = new ArrayList<ImageItem>();
 								DynamicInfo dynamicInfo = new DynamicInfo();
-								JSONObject obj4 = new JSONObject();
-								obj4 = postsArray.getJSONObject(i);
-								dynamicInfo.setLocation(obj4
+								JSONObject postObject = new JSONObject();
+								postObject = postsArray.getJSONObject(i);
+								dynamicInfo.setLocation(postObject
 										.getString("location"));
 								dynamicInfo
-										.setNickName(obj4.getString("nickname"));
+										.setNickName(postObject.getString("nickname"));
 								// Null counts and coordinates default to 0. head is left unset
 								// when null. A null video_url becomes "", so the adapter hides the
 								// video area.
-								if (!obj4.isNull("favor_num")) {
-									dynamicInfo.setFavourNumber(obj4
+								if (!postObject.isNull("favor_num")) {
+									dynamicInfo.setFavourNumber(postObject
 											.getInt("favor_num"));
 								} else {
 									dynamicInfo.setFavourNumber(0);
 								}
-								if (!obj4.isNull("reply_num")) {
-									dynamicInfo.setPostsNumber(obj4
+								if (!postObject.isNull("reply_num")) {
+									dynamicInfo.setPostsNumber(postObject
 											.getInt("reply_num"));
 								} else {
 									dynamicInfo.setPostsNumber(0);
 								}
-								dynamicInfo.setPost_id(obj4.getInt("post_id"));
-								if (!obj4.isNull("log")) {
-									dynamicInfo.setLog(obj4.getDouble("log"));
+								dynamicInfo.setPost_id(postObject.getInt("post_id"));
+								if (!postObject.isNull("log")) {
+									dynamicInfo.setLog(postObject.getDouble("log"));
 								} else {
 									dynamicInfo.setLog(0);
 								}
-								if (!obj4.isNull("lat")) {
-									dynamicInfo.setLag(obj4.getDouble("lat"));
+								if (!postObject.isNull("lat")) {
+									dynamicInfo.setLag(postObject.getDouble("lat"));
 								} else {
 									dynamicInfo.setLag(0);
 								}
-								dynamicInfo.setCity(obj4.getString("city"));
+								dynamicInfo.setCity(postObject.getString("city"));
 								dynamicInfo
-										.setCityName(obj4.getString("city_id"));
+										.setCityName(postObject.getString("city_id"));
 								dynamicInfo
-										.setContent(obj4.getString("content"));
-								dynamicInfo.setTime(obj4.getInt("time"));
-								if (!obj4.isNull("head")) {
-									dynamicInfo.setHead(obj4.getString("head"));
+										.setContent(postObject.getString("content"));
+								dynamicInfo.setTime(postObject.getInt("time"));
+								if (!postObject.isNull("head")) {
+									dynamicInfo.setHead(postObject.getString("head"));
 								}
-								if (!obj4.isNull("video_url")) {
-									dynamicInfo.setVideoPath(obj4
+								if (!postObject.isNull("video_url")) {
+									dynamicInfo.setVideoPath(postObject
 											.getString("video_url"));
 								} else {
 									dynamicInfo.setVideoPath("");
 								}
 
-								if (!obj4.isNull("pic_url")) {
-									photoPath = obj4.getString("pic_url");
+								if (!postObject.isNull("pic_url")) {
+									photoPath = postObject.getString("pic_url");
 								} else {
 									photoPath = "";
 								}
@@ -551,7 +551,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 								// photo list null, which the adapter treats as no photos.
 								if (!TextUtils.isEmpty(photoPath)
 										&& !"null".equals(photoPath)) {
-									photoPathString = obj4.getString("pic_url")
+									photoPathString = postObject.getString("pic_url")
 											.split(",");
 									for (int m = 0; m < photoPathString.length; m++) {
 										ImageItem item = new ImageItem();
@@ -563,7 +563,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 								} else {
 									dynamicInfo.setPhotoPaht(null);
 								}
-								dynamicInfo.setFavourState(obj4
+								dynamicInfo.setFavourState(postObject
 										.getString("favor_state"));
 								diaryList.add(dynamicInfo);
 							}
