@@ -220,9 +220,9 @@ public class UserDetailSetActivity extends BaseActivity implements
 	 */
 	private void deleteContact(final String userId) {
 		if (HttpRequest.isConnectedInternet(this)) {
-			String st1 = getResources().getString(R.string.deleting);
+			String deletingMessage = getResources().getString(R.string.deleting);
 			pd = new ProgressDialog(this);
-			pd.setMessage(st1);
+			pd.setMessage(deletingMessage);
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
 			getHttpData(userId);

@@ -798,10 +798,10 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 				public void onClick(View v) {
 					if (HttpRequest.isConnectedInternet(mContext)) {
 						currOnclickPos = postion; // 记录要删除的位置
-						String st1 = mContext.getResources().getString(
+						String deletingMessage = mContext.getResources().getString(
 								R.string.deleting);
 						pd = new ProgressDialog(mContext);
-						pd.setMessage(st1);
+						pd.setMessage(deletingMessage);
 						pd.setCanceledOnTouchOutside(false);
 						pd.show();
 						HttpRequest asynHttp = new HttpRequest(Contant.uri
