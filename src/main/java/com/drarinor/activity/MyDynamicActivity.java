@@ -510,8 +510,8 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 			photoGallery = (RecyclerView)view.findViewById(R.id.mydynamic_listview_gallery);
 			
 			holder.context.setText(list.get(pos).getContent());
-			holder.favourText.setText(new StringBuilder().append(list.get(pos).getFavourNumber()).toString());
-			holder.postText.setText(new StringBuilder().append(list.get(pos).getPostsNumber()).toString());
+			holder.favourText.setText(list.get(pos).getFavourNumber() + "");
+			holder.postText.setText(list.get(pos).getPostsNumber() + "");
 			
 			// Favour state "N" shows the gray normal icon; any other value shows the green pressed
 			// icon.
