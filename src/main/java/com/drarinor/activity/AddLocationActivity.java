@@ -85,8 +85,7 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.add_location_location_layout:
-			Intent intent=new Intent(this,SeleteLocationActivity.class);
-			startActivityForResult(intent,901);
+			startActivityForResult(new Intent(this,SeleteLocationActivity.class),SeleteLocationActivity.SELETE_LOCATION_CODE);
 			break;
 		default:
 			break;
@@ -98,7 +97,7 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// requestCode is not checked; the picker must answer with resultCode 901. The two extras
 		// are joined with no separator.
-		if (data!=null && (resultCode==901)) {
+		if (data!=null && (resultCode==SeleteLocationActivity.SELETE_LOCATION_CODE)) {
 			locationText.setText(data.getStringExtra(SeleteLocationActivity.PROVATE_STRING)+data.getStringExtra(SeleteLocationActivity.CITY_STRING));
 		}
 	}

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -217,7 +218,7 @@ public class DynamicCommentActiivty extends BaseActivity implements
 					KeyEvent event) {
 				// Only this action id triggers a send. Returning true consumes every
 				// editor action, including ones this branch ignores.
-				if (actionId == 4) {
+				if (actionId == EditorInfo.IME_ACTION_SEND) {
 					InputMethodManager manager = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
 					if (manager.isActive()) {
 						manager.hideSoftInputFromWindow(
@@ -333,7 +334,7 @@ public class DynamicCommentActiivty extends BaseActivity implements
 	private void getFavourHttpData() {
 		HttpRequest asysHttp = new HttpRequest(Contant.uri + Contant.addFavour
 				+ "?post_id=" + commentInformation.getPost_id(), null,
-				favourHandler, 1, tokenString);
+				favourHandler, HttpRequest.POST, tokenString);
 		asysHttp.execute();
 
 	}
@@ -455,7 +456,7 @@ public class DynamicCommentActiivty extends BaseActivity implements
 		if (!isClickEditPost) {
 			HttpRequest asynHttp = new HttpRequest(Contant.uri
 					+ Contant.getPostDetail + "?post_id="
-					+ commentInformation.getPost_id(), null, commentHandler, 2,
+					+ commentInformation.getPost_id(), null, commentHandler, HttpRequest.GET,
 					tokenString);
 			asynHttp.execute();
 		} else {
@@ -470,7 +471,7 @@ public class DynamicCommentActiivty extends BaseActivity implements
 						+ Contant.replyPost + "?post_id="
 						+ commentInformation.getPost_id() + "&content="
 						+ Uri.encode(editPostEdit.getText().toString()), null,
-						replyDynamicHandler, 1, tokenString);
+						replyDynamicHandler, HttpRequest.POST, tokenString);
 				asynHttp.execute();
 			}
 		}

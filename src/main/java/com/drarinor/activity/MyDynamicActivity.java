@@ -49,7 +49,6 @@ import com.bravonor.codemonkey.R;
 import com.umeng.fb.util.Log;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -341,7 +340,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 		HttpRequest asynHttp;
 		 // Builds the query from userId, PAGE_SIZE and pageIndex. For example, page 2 requests
 		 // pageSize=10&pageIndex=2 with the stored token.
-		 asynHttp = new HttpRequest(Contant.uri+Contant.getUserAllPosts+"?user_id="+userId+"&pageSize="+PAGE_SIZE+"&pageIndex="+pageIndex, null, getUserAllDynamicHandler, 2, preferences.getStringPreference(Contant.TOKEN, ""));
+		 asynHttp = new HttpRequest(Contant.uri+Contant.getUserAllPosts+"?user_id="+userId+"&pageSize="+PAGE_SIZE+"&pageIndex="+pageIndex, null, getUserAllDynamicHandler, HttpRequest.GET, preferences.getStringPreference(Contant.TOKEN, ""));
 		 asynHttp.execute();
 	}
 	/**
@@ -511,8 +510,8 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 			photoGallery = (RecyclerView)view.findViewById(R.id.mydynamic_listview_gallery);
 			
 			holder.context.setText(list.get(pos).getContent());
-			holder.favourText.setText(new StringBuilder().append(list.get(pos).getFavourNumber()).toString());
-			holder.postText.setText(new StringBuilder().append(list.get(pos).getPostsNumber()).toString());
+			holder.favourText.setText(list.get(pos).getFavourNumber() + "");
+			holder.postText.setText(list.get(pos).getPostsNumber() + "");
 			
 			// Favour state "N" shows the gray normal icon; any other value shows the green pressed
 			// icon.
@@ -532,7 +531,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 					commentIntent.setClass(mContext, DynamicCommentActiivty.class);
 					// This path opens comments without a result, so returning from it does not
 					// reload the list.
-					commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, (Serializable) list.get(postion));
+					commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, list.get(postion));
 					mContext.startActivity(commentIntent);		
 				}
 			});
@@ -543,8 +542,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 				photoGallery.setVisibility(View.GONE);
 			}
 			
-			LinearLayoutManager linearlayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-			photoGallery.setLayoutManager(linearlayoutManager);
+			photoGallery.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
 			if (photoGallery.getItemDecorationCount() == 0) photoGallery.addItemDecoration(new SpaceItemDecoration(1));
 			galleryAdapter = new DynamicGalleryAdapter(mContext, list.get(pos).getPhotoPaht());
 			photoGallery.setAdapter(galleryAdapter);
@@ -703,7 +701,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 					//跳转到动态的评论
 					Intent commentIntent = new Intent();
 					commentIntent.setClass(mContext, DynamicCommentActiivty.class);
-					commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, (Serializable) list.get(postion));
+					commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, list.get(postion));
 					// Opened for a result with MYDYNAMIC_REQUESTCODE, so onActivityResult can
 					// reload after comments change.
 					startActivityForResult(commentIntent, DynamicCommentActiivty.MYDYNAMIC_REQUESTCODE);

@@ -2,6 +2,7 @@ package com.drarinor.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -317,8 +318,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		mlp.topMargin = 15;
 		mlp.bottomMargin = 5;
 		
-		LinearLayoutManager linearlayoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
-		recyclerView.setLayoutManager(linearlayoutManager);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
 		recyclerView.addItemDecoration(new SpaceItemDecoration(1));
 		
 		// The contact list is loaded from the database before any network request starts.
@@ -385,7 +385,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
 		switch (v.getId()) {
 		case R.id.user_detail_more:
-			UserDetailSetActivity.getUserDetailActivity(UserDetailActivity.this);
+			UserDetailSetActivity.setUserDetailActivity(UserDetailActivity.this);
 			startActivity(new Intent(UserDetailActivity.this,UserDetailSetActivity.class).putExtra("userId", userId));
 			break;
 			
@@ -432,13 +432,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	private void getDynamicHttpData() {
 		// pageSize=1 and pageIndex=1 fetch only the newest post, which fills the single dynamic
 		// preview.
-		HttpRequest asynHttp = new HttpRequest(Contant.uri+Contant.getUserAllPosts+"?user_id="+userId+"&pageSize=1&pageIndex=1", null, getUserAllDynamicHandler, 2,preferences.getStringPreference(Contant.TOKEN, ""));
+		HttpRequest asynHttp = new HttpRequest(Contant.uri+Contant.getUserAllPosts+"?user_id="+userId+"&pageSize=1&pageIndex=1", null, getUserAllDynamicHandler, HttpRequest.GET,preferences.getStringPreference(Contant.TOKEN, ""));
 		asynHttp.execute();
 	}
 
 	private void getHttpData() {
 		
-		HttpRequest asynHttp = new HttpRequest(Contant.uri+Contant.getOther+userId, null, getOtherInformationHandler,2,preferences.getStringPreference(Contant.TOKEN, ""));
+		HttpRequest asynHttp = new HttpRequest(Contant.uri+Contant.getOther+userId, null, getOtherInformationHandler,HttpRequest.GET,preferences.getStringPreference(Contant.TOKEN, ""));
 		asynHttp.execute();
 		
 	}
@@ -457,8 +457,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	//获取好友数据
 	private void getContactList() {
 	    friendList.clear();
-		Map<String, User> users = userDao.getContactList();
-		Iterator<Map.Entry<String, User>> iterator = users.entrySet().iterator();
+		Iterator<Map.Entry<String, User>> iterator = userDao.getContactList().entrySet().iterator();
 		while (iterator.hasNext()) {
 		    Map.Entry<String, User> entry = iterator.next();
 		    // These two keys are list placeholders rather than real contacts and are left out.
@@ -571,7 +570,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 									TextView addView = new TextView(UserDetailActivity.this);
 									addView.setGravity(Gravity.CENTER);
 									addView.setText(adString[i]);
-									addView.setTextColor(0xffffffff);
+									addView.setTextColor(Color.WHITE);
 									addView.setBackgroundDrawable(getResources().getDrawable(R.drawable.select_ad_bg));
 									// Every tag reuses the single margin object built in initView.
 									xcFlowLayout.addView(addView,mlp);	
@@ -596,50 +595,50 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	
 	//获取星座
 	private String getHoroscope(int constellation) {
-		String xz = "";
+		String horoscope = "";
 		// Values 0 to 11 map in order starting from 白羊座; any other value gives an empty string.
 		switch (constellation) {
 		case 0:
-			xz = "白羊座";
+			horoscope = "白羊座";
 			break;
 		case 1:
-			xz = "金牛座";
+			horoscope = "金牛座";
 			break;
        case 2:
-    	   xz = "双子座";
+    	   horoscope = "双子座";
     	   break;
        case 3:
-    	   xz = "巨蟹座";
+    	   horoscope = "巨蟹座";
     	   break;
        case 4:
-    	   xz = "狮子座";
+    	   horoscope = "狮子座";
     	   break;
        case 5:
-    	   xz = "处女座";
+    	   horoscope = "处女座";
     	   break;
        case 6:
-    	   xz = "天秤座";
+    	   horoscope = "天秤座";
     	   break;
        case 7:
-    	   xz = "天蝎座";
+    	   horoscope = "天蝎座";
     	   break;
        case 8:
-    	   xz = "射手座";
+    	   horoscope = "射手座";
     	   break;
        case 9:
-    	   xz = "摩羯座";
+    	   horoscope = "摩羯座";
     	   break;
        case 10:
-    	   xz = "水瓶座";
+    	   horoscope = "水瓶座";
     	   break;
        case 11:
-    	   xz = "双鱼座";
+    	   horoscope = "双鱼座";
     	   break;
 		default:
 			break;
 		}
 		
-		return xz;
+		return horoscope;
 	}
 	
 	

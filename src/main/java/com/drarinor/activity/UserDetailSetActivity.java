@@ -46,13 +46,13 @@ public class UserDetailSetActivity extends BaseActivity implements
 	private String tokenString;
 	private RelativeLayout reportLayout;
 	/**
-	 * Another screen registers itself here through getUserDetailActivity so it can be closed
+	 * Another screen registers itself here through setUserDetailActivity so it can be closed
 	 * together with this one after blacklisting or deleting. It is cleared in onDestroy.
 	 */
 	private static Activity userDetailActivity;
 	ProgressDialog pd;
 
-	public static void getUserDetailActivity(Activity activity) {
+	public static void setUserDetailActivity(Activity activity) {
 		userDetailActivity = activity;
 	}
 
@@ -209,7 +209,7 @@ public class UserDetailSetActivity extends BaseActivity implements
 		// 请求类型 1
 		HttpRequest asynHttp = new HttpRequest(Contant.uri
 				+ Contant.addUserBlacklist, params, addBlackHandler,
-				1, tokenString);
+				HttpRequest.POST, tokenString);
 		asynHttp.execute();
 	}
 
@@ -220,9 +220,9 @@ public class UserDetailSetActivity extends BaseActivity implements
 	 */
 	private void deleteContact(final String userId) {
 		if (HttpRequest.isConnectedInternet(this)) {
-			String st1 = getResources().getString(R.string.deleting);
+			String deletingMessage = getResources().getString(R.string.deleting);
 			pd = new ProgressDialog(this);
-			pd.setMessage(st1);
+			pd.setMessage(deletingMessage);
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
 			getHttpData(userId);
@@ -284,7 +284,7 @@ public class UserDetailSetActivity extends BaseActivity implements
 		// 请求类型 3
 		HttpRequest asynHttp = new HttpRequest(Contant.uri
 				+ Contant.deleteFriend + "/" + userId, null,
-				deleteFriendsHandler, 3, tokenString);
+				deleteFriendsHandler, HttpRequest.DELETE, tokenString);
 		asynHttp.execute();
 	}
 

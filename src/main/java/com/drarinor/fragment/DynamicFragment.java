@@ -60,7 +60,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravonor.codemonkey.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -453,9 +452,8 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenW = dm.widthPixels;// 获取分辨率宽度
         lineDynamic = (ImageView) view.findViewById(R.id.dynamic_line);
-        android.widget.RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(screenW / 3,
-                Contant.dip2px(getActivity(), 3));
-        lineDynamic.setLayoutParams(mParams);
+        lineDynamic.setLayoutParams(new RelativeLayout.LayoutParams(screenW / 3,
+                Contant.dip2px(getActivity(), 3)));
         // The bitmap is decoded only to read its width, which sets the underline's start offset.
         bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.viewpager_blow_line).getWidth();// 获取图片宽度
         // The underline slot is a third of the screen, so a tab step works out to offset + bmpW =
@@ -515,8 +513,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
         option.setCoorType("bd09ll");// 可选，默认gcj02，设置返回的定位结果坐标系
-        int span = 1000;
-        option.setScanSpan(span);// 可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
+        option.setScanSpan(1000);// 可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
         option.setIsNeedAddress(true);// 可选，设置是否需要地址信息，默认不需要
         option.setOpenGps(true);// 可选，默认false,设置是否使用gps
         option.setLocationNotify(true);// 可选，默认false，设置是否当gps有效时按照1S/1次频率输出GPS结果
@@ -753,8 +750,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
                 onClick(onclickPos == NEWDYNAMIC ? newDynamic : onclickPos == NEARBYDYNAMIC ? nearbyDynamic : friendDynamic);
                 break;
             case R.id.dynamic_addpost:
-                Intent addPostIntent = new Intent(getActivity(), AddPostActivity.class);
-                startActivity(addPostIntent);
+                startActivity(new Intent(getActivity(), AddPostActivity.class));
                 break;
             default:
                 break;
@@ -768,16 +764,16 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
     private void getHttpData() {
         if (onclickPos == NEWDYNAMIC) {
             HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getPost + "?pageIndex=1&pageSize=7"+"&city="+cityString, null, dynamicHandler,
-                    2, tokenString);
+                    HttpRequest.GET, tokenString);
             asynHttp.execute();
         } else if (onclickPos == NEARBYDYNAMIC) {
             HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getNearPost + "?log=" + log + "&lat=" + lat + "&scope=" + 5f,
-                    null, dynamicHandler, 2, tokenString);
+                    null, dynamicHandler, HttpRequest.GET, tokenString);
             asynHttp.execute();
         } else if (onclickPos == 2) {
             // 好友动态
             HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getFriendPost + "?pageIndex=1&pageSize=10", null,
-                    dynamicHandler, 2, tokenString);
+                    dynamicHandler, HttpRequest.GET, tokenString);
             asynHttp.execute();
         }
 
@@ -788,7 +784,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
      */
     private void getRefershHttpData(String uri) {
         HttpRequest asynHttp = new HttpRequest(Contant.uri + uri, null, dynamicHandler,
-                2, tokenString);
+                HttpRequest.GET, tokenString);
         asynHttp.execute();
     }
 
@@ -1014,9 +1010,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
                     // 进入评论界面
                     Intent commentIntent = new Intent();
                     commentIntent.setClass(mContext, DynamicCommentActiivty.class);
-                    // The cast needs DynamicInfo to implement Serializable. Otherwise this throws
-                    // ClassCastException when the user taps.
-                    commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, (Serializable) list.get(postion));
+                    commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, list.get(postion));
                     mContext.startActivity(commentIntent);
                 }
             });
@@ -1195,7 +1189,7 @@ public class DynamicFragment extends Fragment implements View.OnClickListener {
                     // 进入评论界面
                     Intent commentIntent = new Intent();
                     commentIntent.setClass(mContext, DynamicCommentActiivty.class);
-                    commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, (Serializable) list.get(postion));
+                    commentIntent.putExtra(DynamicCommentActiivty.COMMENTINFORMATION, list.get(postion));
                     // This is started from the fragment, so the result comes back to
                     // onActivityResult and reloads the list. The comment icon above uses
                     // mContext.startActivity instead and gets no result back.

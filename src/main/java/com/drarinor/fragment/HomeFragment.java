@@ -137,9 +137,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							Toast.makeText(getActivity(), "没有获取到本周女神数据",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							JSONArray jobArray = msgJson
+							JSONArray weekArray = msgJson
 									.getJSONArray("list_result");
-							if (jobArray.length() == 0) {
+							if (weekArray.length() == 0) {
 								homeViewPager.setVisibility(View.GONE);
 								homeLine.setVisibility(View.GONE);
 								homeLinearLayout.setVisibility(View.GONE);
@@ -163,10 +163,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								findJobsInfo = new FindJobsInfo();
 								bbsInfo = new BbsInfo();
 
-								// jobArray.length() is at least 1 on this branch, because the
+								// weekArray.length() is at least 1 on this branch, because the
 								// empty case is handled above, so the division cannot be by zero.
 								homeLine.setLayoutParams(new RelativeLayout.LayoutParams(
-										(screenW / jobArray.length()),
+										(screenW / weekArray.length()),
 										Contant.dip2px(getActivity(), 3)));
 								bmpW = BitmapFactory.decodeResource(
 										getResources(),
@@ -175,31 +175,31 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								// Recomputes the slot width for the number of returned entries.
 								// With screenW = 1080 and three entries, each slot is 360. If the
 								// bitmap is 90 wide, offset is 270 and one is 360.
-								offset = (screenW / jobArray.length()) - bmpW;
+								offset = (screenW / weekArray.length()) - bmpW;
 								one = offset + bmpW;
-								for (int i = 0; i < jobArray.length(); i++) {
-									JSONObject jobs = jobArray.getJSONObject(i);
-									if (jobs.getString("type").equals("god")) {
+								for (int i = 0; i < weekArray.length(); i++) {
+									JSONObject weekItem = weekArray.getJSONObject(i);
+									if (weekItem.getString("type").equals("god")) {
 										weekGods.setVisibility(View.VISIBLE);
 										viewPagerList.add(weekGodView);
 										Log.e("-------------HomeFragment---weekGod-----------",
 												"-------weekGodview---------------");
-										homePersonInfo.setTitle(jobs
+										homePersonInfo.setTitle(weekItem
 												.getString("title"));
-										homePersonInfo.setNickname(jobs
+										homePersonInfo.setNickname(weekItem
 												.getString("nickname"));
-										homePersonInfo.setGender(jobs
+										homePersonInfo.setGender(weekItem
 												.getInt("gender"));
-										homePersonInfo.setUser_id(jobs
+										homePersonInfo.setUser_id(weekItem
 												.getInt("user_id"));
-										homePersonInfo.setComment(jobs
+										homePersonInfo.setComment(weekItem
 												.getString("comment"));
-										homePersonInfo.setHead(jobs
+										homePersonInfo.setHead(weekItem
 												.getString("head"));
-										homePersonInfo.setType(jobs
+										homePersonInfo.setType(weekItem
 												.getString("type"));
-										if (jobs.isNull("user_pic")
-												|| TextUtils.isEmpty(jobs
+										if (weekItem.isNull("user_pic")
+												|| TextUtils.isEmpty(weekItem
 														.getString("user_pic"))) {
 											// An empty URI makes ImageLoader show the
 											// showImageForEmptyUri placeholder set in
@@ -208,102 +208,102 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 										} else {
 											homePersonInfo
 													.setUserPic(Contant.picUri
-															+ jobs.getString("user_pic"));
+															+ weekItem.getString("user_pic"));
 										}
 										imageLoader.displayImage(
 												homePersonInfo.getUserPic(),
 												weekGodImage, options);
-									} else if (jobs.getString("type").equals(
+									} else if (weekItem.getString("type").equals(
 											"activity")) {
 										weekActivity
 												.setVisibility(View.VISIBLE);
 										viewPagerList.add(weekActivityView);
 										Log.e("-------------HomeFragment---weekGod-----------",
 												"-------weekActivityView---------------");
-										activityInfo.setsEndTime(jobs
+										activityInfo.setsEndTime(weekItem
 												.getInt("s_end_time"));
-										activityInfo.setPosition(jobs
+										activityInfo.setPosition(weekItem
 												.getString("position"));
-										activityInfo.setaStartTime(jobs
+										activityInfo.setaStartTime(weekItem
 												.getInt("a_start_time"));
-										activityInfo.setsStartTime(jobs
+										activityInfo.setsStartTime(weekItem
 												.getInt("s_start_time"));
-										activityInfo.setForwardUri(jobs
+										activityInfo.setForwardUri(weekItem
 												.getString("forward_url"));
-										activityInfo.setActivityId(jobs
+										activityInfo.setActivityId(weekItem
 												.getInt("activity_id"));
-										activityInfo.setType(jobs
+										activityInfo.setType(weekItem
 												.getString("type"));
-										activityInfo.setaEndTime(jobs
+										activityInfo.setaEndTime(weekItem
 												.getInt("a_end_time"));
-										activityInfo.setContent(jobs
+										activityInfo.setContent(weekItem
 												.getString("content"));
-										activityInfo.setTitle(jobs
+										activityInfo.setTitle(weekItem
 												.getString("title"));
-										activityInfo.setaCreateTime(jobs
+										activityInfo.setaCreateTime(weekItem
 												.getInt("a_create_time"));
-										activityInfo.setPoster(jobs
+										activityInfo.setPoster(weekItem
 												.getString("poster"));
-										activityInfo.setUserId(jobs
+										activityInfo.setUserId(weekItem
 												.getInt("user_id"));
-										activityInfo.setComment(jobs
+										activityInfo.setComment(weekItem
 												.getString("comment"));
-										if (jobs.isNull("pic_url")
-												|| TextUtils.isEmpty(jobs
+										if (weekItem.isNull("pic_url")
+												|| TextUtils.isEmpty(weekItem
 														.getString("pic_url"))) {
 											activityInfo.setPicUrl("");
 										} else {
 											activityInfo
 													.setPicUrl(Contant.picUri
-															+ jobs.getString("pic_url"));
+															+ weekItem.getString("pic_url"));
 										}
 										imageLoader.displayImage(
 												activityInfo.getPicUrl(),
 												weekActivityImage, options);
-									} else if (jobs.getString("type").equals(
+									} else if (weekItem.getString("type").equals(
 											"job")) {
 										weekJob.setVisibility(View.VISIBLE);
 										viewPagerList.add(weekJobView);
-										findJobsInfo.setBestJobId(jobs
+										findJobsInfo.setBestJobId(weekItem
 												.getInt("best_job_id"));
-										findJobsInfo.setTime(jobs
+										findJobsInfo.setTime(weekItem
 												.getInt("time"));
-										findJobsInfo.setTitle(jobs
+										findJobsInfo.setTitle(weekItem
 												.getString("title"));
-										findJobsInfo.setNickname(jobs
+										findJobsInfo.setNickname(weekItem
 												.getString("nickname"));
-										findJobsInfo.setUser_id(jobs
+										findJobsInfo.setUser_id(weekItem
 												.getInt("user_id"));
-										findJobsInfo.setHighlight(jobs
+										findJobsInfo.setHighlight(weekItem
 												.getString("highlight"));
-										findJobsInfo.setType(jobs
+										findJobsInfo.setType(weekItem
 												.getString("type"));
-										findJobsInfo.setJob_id(jobs
+										findJobsInfo.setJob_id(weekItem
 												.getInt("job_id"));
-										if (jobs.isNull("pic_url")
-												|| TextUtils.isEmpty(jobs
+										if (weekItem.isNull("pic_url")
+												|| TextUtils.isEmpty(weekItem
 														.getString("pic_url"))) {
 											findJobsInfo.setPicUrl("");
 										} else {
 											findJobsInfo.setPicUrl(Contant.picUri
-													+ jobs.getString("pic_url"));
+													+ weekItem.getString("pic_url"));
 										}
 										imageLoader.displayImage(
 												findJobsInfo.getPicUrl(),
 												weekJobImageView, options);
-									} else if (jobs.getString("type").equals(
+									} else if (weekItem.getString("type").equals(
 											"bbs")) {
 										weekPosts.setVisibility(View.VISIBLE);
 										viewPagerList.add(weekPostsView);
-										bbsInfo.setBbsId(jobs.optInt("bbs_id"));
-										bbsInfo.setContent(jobs.optString("content"));
-										if (jobs.isNull("pic_url")
-												|| TextUtils.isEmpty(jobs
+										bbsInfo.setBbsId(weekItem.optInt("bbs_id"));
+										bbsInfo.setContent(weekItem.optString("content"));
+										if (weekItem.isNull("pic_url")
+												|| TextUtils.isEmpty(weekItem
 														.getString("pic_url"))) {
 											bbsInfo.setPicUrl("");
 										} else {
 											bbsInfo.setPicUrl(Contant.picUri
-													+ jobs.getString("pic_url"));
+													+ weekItem.getString("pic_url"));
 										}
 										imageLoader.displayImage(
 												bbsInfo.getPicUrl(),
@@ -370,66 +370,66 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						JSONObject jsonObject = new JSONObject(
 								msg.obj.toString());
 						if (jsonObject.getInt("errcode") == 200) {
-							JSONObject obj2 = jsonObject
+							JSONObject msgObject = jsonObject
 									.getJSONObject("msg");
 							// A totalPage of 0 means no results. The list is left as the caller
 							// cleared it, and only the refresh indicator is stopped.
-							totalPage = obj2.getInt("totalPage");
+							totalPage = msgObject.getInt("totalPage");
 							if (totalPage == 0) {
 								homeWaterDropListView.onRefreshComplete();
 								return;
 							}
-							JSONArray usersArray = obj2
+							JSONArray usersArray = msgObject
 									.getJSONArray("users");
 							for (int i = 0; i < usersArray.length(); i++) {
 								HomePersonInfo person = new HomePersonInfo();
-								JSONObject obj3 = new JSONObject();
-								obj3 = usersArray.getJSONObject(i);
-								person.setUser_id(obj3.getInt("user_id"));
-								if (!obj3.isNull("city_name")) {
-									person.setCity_name(obj3
+								JSONObject userObject = new JSONObject();
+								userObject = usersArray.getJSONObject(i);
+								person.setUser_id(userObject.getInt("user_id"));
+								if (!userObject.isNull("city_name")) {
+									person.setCity_name(userObject
 											.getString("city_name"));
 								}
-								if (!obj3.isNull("country_name")) {
-									person.setCountry_name(obj3
+								if (!userObject.isNull("country_name")) {
+									person.setCountry_name(userObject
 											.getString("country_name"));
 								}
-								if (!obj3.isNull("gender")) {
-									person.setGender(obj3.getInt("gender"));
+								if (!userObject.isNull("gender")) {
+									person.setGender(userObject.getInt("gender"));
 								}
-								if (!obj3.isNull("head")) {
-									person.setHead(obj3.getString("head"));
+								if (!userObject.isNull("head")) {
+									person.setHead(userObject.getString("head"));
 								}
-								if (!obj3.isNull("horoscope")) {
-									person.setHoroscope(obj3
+								if (!userObject.isNull("horoscope")) {
+									person.setHoroscope(userObject
 											.getInt("horoscope"));
 								}
-								if (!obj3.isNull("nickname")) {
-									person.setNickname(obj3
+								if (!userObject.isNull("nickname")) {
+									person.setNickname(userObject
 											.getString("nickname"));
 								}
-								if (!obj3.isNull("profession")) {
-									person.setProfession(obj3
+								if (!userObject.isNull("profession")) {
+									person.setProfession(userObject
 											.getString("profession"));
 								}
 
-								if (!obj3.isNull("ta_profession")) {
-									person.setTaProfession(obj3
+								if (!userObject.isNull("ta_profession")) {
+									person.setTaProfession(userObject
 											.getString("ta_profession"));
 								}
-								if (!obj3.isNull("province_name")) {
-									person.setProvince_name(obj3
+								if (!userObject.isNull("province_name")) {
+									person.setProvince_name(userObject
 											.getString("province_name"));
 								}
-								if (!obj3.isNull("year")) {
-									person.setYear(obj3.getString("year"));
+								if (!userObject.isNull("year")) {
+									person.setYear(userObject.getString("year"));
 								}
-								if (!obj3.isNull("marital_status")) {
-									person.setMaritalStatus(obj3
+								if (!userObject.isNull("marital_status")) {
+									person.setMaritalStatus(userObject
 											.getString("marital_status"));
 								}
-								if (!obj3.isNull("accepted_dating")) {
-									person.setAcceptedDating(obj3
+								if (!userObject.isNull("accepted_dating")) {
+									person.setAcceptedDating(userObject
 											.getString("accepted_dating"));
 								}
 								// The fields read depend on the mode at the time the response is
@@ -437,14 +437,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 								// entries must carry "distance", "long_ago" and "last_time". A
 								// missing key throws and is caught below.
 								if (matchORnearby) {
-									person.setMatching(obj3
+									person.setMatching(userObject
 											.getDouble("matching"));
 								} else {
-									person.setDistance(obj3
+									person.setDistance(userObject
 											.getInt("distance"));
-									person.setLong_ago(obj3
+									person.setLong_ago(userObject
 											.getInt("long_ago"));
-									person.setLastTime(obj3
+									person.setLastTime(userObject
 											.getInt("last_time"));
 								}
 								// Appends rather than replaces, which is what lets pages
@@ -746,10 +746,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// 可选，默认gcj02，设置返回的定位结果坐标系
 		option.setCoorType("bd09ll");
 		// 可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
-		int span = 1000;
 		// A span of 1000 ms or more makes the client repeat requests at that interval until stop()
 		// is called.
-		option.setScanSpan(span);
+		option.setScanSpan(1000);
 		// 可选，设置是否需要地址信息，默认不需要
 		option.setIsNeedAddress(true);
 		// 可选，默认false,设置是否使用gps
@@ -926,7 +925,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// The response is handled by weekGodsHandler, which rebuilds the pager pages and tab
 		// labels.
 		HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getWeekGods,
-				null, weekGodsHandler, 2, tokenString);
+				null, weekGodsHandler, HttpRequest.GET, tokenString);
 		asynHttp.execute();
 	}
 
@@ -939,7 +938,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			// which query form is used, not the uri argument.
 			HttpRequest asynHttp = new HttpRequest(Contant.uri + uri + "?pageIndex="
 					+ pageIndex + "&pageSize=" + pageSize, null,
-					getInformationHandler, 2, tokenString);
+					getInformationHandler, HttpRequest.GET, tokenString);
 			asynHttp.execute();
 			if (asynHttp.getStatus() == AsyncTask.Status.RUNNING) {
 			}
@@ -949,7 +948,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			if((selectedManGods && selectedWomanGods) || (!selectedManGods && !selectedWomanGods)){
 				HttpRequest asynHttp = new HttpRequest(Contant.uri + uri + "?pageIndex="
 						+ pageIndex + "&pageSize=" + pageSize + "&lon=" + longitude
-						+ "&lat=" + latitude, null, getInformationHandler, 2, tokenString);
+						+ "&lat=" + latitude, null, getInformationHandler, HttpRequest.GET, tokenString);
 				asynHttp.execute();
 				if (asynHttp.getStatus() == AsyncTask.Status.RUNNING) {
 				}
@@ -958,7 +957,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				// Deselecting one sets the other's value, which is the one left on here.
 				HttpRequest asynHttp = new HttpRequest(Contant.uri + uri + "?pageIndex="
 						+ pageIndex + "&pageSize=" + pageSize + "&lon=" + longitude
-						+ "&lat=" + latitude +"&gender=" + gender, null, getInformationHandler, 2, tokenString);
+						+ "&lat=" + latitude +"&gender=" + gender, null, getInformationHandler, HttpRequest.GET, tokenString);
 				asynHttp.execute();
 				if (asynHttp.getStatus() == AsyncTask.Status.RUNNING) {
 				}

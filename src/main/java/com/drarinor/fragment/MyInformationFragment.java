@@ -60,7 +60,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravonor.codemonkey.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -451,7 +450,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 				+ Contant.getUserAllPosts + "?user_id="
 				+ preferences.getIntPreference(Contant.USER_ID, 0)
 				+ "&pageSize=10&pageIndex=" + pageIndex, null, myDynamicHandler,
-				2, preferences.getStringPreference(Contant.TOKEN,
+				HttpRequest.GET, preferences.getStringPreference(Contant.TOKEN,
 						""));
 		asynHttp.execute();
 	}
@@ -470,10 +469,9 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 								msg.obj.toString());
 						JSONObject jsonObject = new JSONObject(msg.obj
 								.toString());
-						int resultCode = jsonObject.getInt("errcode");
 						// errcode 200 is the only success code. Any other value shows the server's
 						// msg text.
-						if (resultCode == 200) {
+						if (jsonObject.getInt("errcode") == 200) {
 							JSONObject msgObject = jsonObject
 									.getJSONObject("msg");
 							// With zero records, totalPage keeps its previous value and no rows
@@ -495,56 +493,56 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 							for (int i = 0; i < postsArray.length(); i++) {
 								ArrayList<ImageItem> photoArraylist = new ArrayList<ImageItem>();
 								DynamicInfo dynamicInfo = new DynamicInfo();
-								JSONObject obj4 = new JSONObject();
-								obj4 = postsArray.getJSONObject(i);
-								dynamicInfo.setLocation(obj4
+								JSONObject postObject = new JSONObject();
+								postObject = postsArray.getJSONObject(i);
+								dynamicInfo.setLocation(postObject
 										.getString("location"));
 								dynamicInfo
-										.setNickName(obj4.getString("nickname"));
+										.setNickName(postObject.getString("nickname"));
 								// Null counts and coordinates default to 0. head is left unset
 								// when null. A null video_url becomes "", so the adapter hides the
 								// video area.
-								if (!obj4.isNull("favor_num")) {
-									dynamicInfo.setFavourNumber(obj4
+								if (!postObject.isNull("favor_num")) {
+									dynamicInfo.setFavourNumber(postObject
 											.getInt("favor_num"));
 								} else {
 									dynamicInfo.setFavourNumber(0);
 								}
-								if (!obj4.isNull("reply_num")) {
-									dynamicInfo.setPostsNumber(obj4
+								if (!postObject.isNull("reply_num")) {
+									dynamicInfo.setPostsNumber(postObject
 											.getInt("reply_num"));
 								} else {
 									dynamicInfo.setPostsNumber(0);
 								}
-								dynamicInfo.setPost_id(obj4.getInt("post_id"));
-								if (!obj4.isNull("log")) {
-									dynamicInfo.setLog(obj4.getDouble("log"));
+								dynamicInfo.setPost_id(postObject.getInt("post_id"));
+								if (!postObject.isNull("log")) {
+									dynamicInfo.setLog(postObject.getDouble("log"));
 								} else {
 									dynamicInfo.setLog(0);
 								}
-								if (!obj4.isNull("lat")) {
-									dynamicInfo.setLag(obj4.getDouble("lat"));
+								if (!postObject.isNull("lat")) {
+									dynamicInfo.setLag(postObject.getDouble("lat"));
 								} else {
 									dynamicInfo.setLag(0);
 								}
-								dynamicInfo.setCity(obj4.getString("city"));
+								dynamicInfo.setCity(postObject.getString("city"));
 								dynamicInfo
-										.setCityName(obj4.getString("city_id"));
+										.setCityName(postObject.getString("city_id"));
 								dynamicInfo
-										.setContent(obj4.getString("content"));
-								dynamicInfo.setTime(obj4.getInt("time"));
-								if (!obj4.isNull("head")) {
-									dynamicInfo.setHead(obj4.getString("head"));
+										.setContent(postObject.getString("content"));
+								dynamicInfo.setTime(postObject.getInt("time"));
+								if (!postObject.isNull("head")) {
+									dynamicInfo.setHead(postObject.getString("head"));
 								}
-								if (!obj4.isNull("video_url")) {
-									dynamicInfo.setVideoPath(obj4
+								if (!postObject.isNull("video_url")) {
+									dynamicInfo.setVideoPath(postObject
 											.getString("video_url"));
 								} else {
 									dynamicInfo.setVideoPath("");
 								}
 
-								if (!obj4.isNull("pic_url")) {
-									photoPath = obj4.getString("pic_url");
+								if (!postObject.isNull("pic_url")) {
+									photoPath = postObject.getString("pic_url");
 								} else {
 									photoPath = "";
 								}
@@ -553,7 +551,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 								// photo list null, which the adapter treats as no photos.
 								if (!TextUtils.isEmpty(photoPath)
 										&& !"null".equals(photoPath)) {
-									photoPathString = obj4.getString("pic_url")
+									photoPathString = postObject.getString("pic_url")
 											.split(",");
 									for (int m = 0; m < photoPathString.length; m++) {
 										ImageItem item = new ImageItem();
@@ -565,7 +563,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 								} else {
 									dynamicInfo.setPhotoPaht(null);
 								}
-								dynamicInfo.setFavourState(obj4
+								dynamicInfo.setFavourState(postObject
 										.getString("favor_state"));
 								diaryList.add(dynamicInfo);
 							}
@@ -767,7 +765,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 							DynamicCommentActiivty.class);
 					commentIntent.putExtra(
 							DynamicCommentActiivty.COMMENTINFORMATION,
-							(Serializable) list.get(postion));
+							list.get(postion));
 					mContext.startActivity(commentIntent);
 				}
 			});
@@ -776,9 +774,8 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 			} else {
 				photoGallery.setVisibility(View.GONE);
 			}
-			LinearLayoutManager linearlayoutManager = new LinearLayoutManager(
-					mContext, LinearLayoutManager.HORIZONTAL, false);
-			photoGallery.setLayoutManager(linearlayoutManager);
+			photoGallery.setLayoutManager(new LinearLayoutManager(
+					mContext, LinearLayoutManager.HORIZONTAL, false));
 			if (photoGallery.getItemDecorationCount() == 0) photoGallery.addItemDecoration(new SpaceItemDecoration(1)); // 增加间距
 			galleryAdapter = new DynamicGalleryAdapter(mContext,
 					list.get(pos).getPhotoPaht());
@@ -801,16 +798,16 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 				public void onClick(View v) {
 					if (HttpRequest.isConnectedInternet(mContext)) {
 						currOnclickPos = postion; // 记录要删除的位置
-						String st1 = mContext.getResources().getString(
+						String deletingMessage = mContext.getResources().getString(
 								R.string.deleting);
 						pd = new ProgressDialog(mContext);
-						pd.setMessage(st1);
+						pd.setMessage(deletingMessage);
 						pd.setCanceledOnTouchOutside(false);
 						pd.show();
 						HttpRequest asynHttp = new HttpRequest(Contant.uri
 								+ Contant.deleteUserPost + "?post_id="
 								+ list.get(postion).getPost_id(), null,
-								deleteDynamicHandler, 4,
+								deleteDynamicHandler, HttpRequest.PUT,
 								tokenString);
 						asynHttp.execute();
 					} else {
@@ -827,7 +824,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 							DynamicCommentActiivty.class);
 					commentIntent.putExtra(
 							DynamicCommentActiivty.COMMENTINFORMATION,
-							(Serializable) list.get(postion));
+							list.get(postion));
 					// This is started from the fragment so the result reaches onActivityResult,
 					// which reloads the list when the comment screen returns
 					// DYNAMIC_COMMENT_RESULT. The comment icon uses mContext.startActivity
@@ -999,8 +996,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 				try {
 					Log.e("---------Dynamic--favour-------", object);
 					JSONObject jsonObject = new JSONObject(object);
-					int resultCode = jsonObject.getInt("errcode");
-					if (resultCode == 200) {
+					if (jsonObject.getInt("errcode") == 200) {
 						dynamicInfo
 								.setFavourNumber(jsonObject.getJSONObject(
 										"msg").getInt("favor_num"));// 设置点赞数
@@ -1062,8 +1058,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 								msg.obj.toString());
 						JSONObject jsonObject = new JSONObject(msg.obj
 								.toString());
-						int resultCode = jsonObject.getInt("errcode");
-						if (resultCode == 200) {
+						if (jsonObject.getInt("errcode") == 200) {
 							// On success the removal is handed to the fragment's handler rather
 							// than done here. obj is set to the response so that the non-null
 							// check there passes.
