@@ -72,7 +72,7 @@ public class EditMyAddressActivity extends BaseActivity implements
 					getResources().getString(R.string.Loading));
 			getAddressData();
 		} else {
-			Toast.makeText(this, R.string.internet_not_connect, 0).show();
+			Toast.makeText(this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -123,7 +123,7 @@ public class EditMyAddressActivity extends BaseActivity implements
 					}
 				}
 				if (address == null) {
-					Toast.makeText(this, "请选择默认地址。。。", 0).show();
+					Toast.makeText(this, "请选择默认地址。。。", Toast.LENGTH_SHORT).show();
 				} else {
 					intent.putExtra(EDIT_MY_ADDRESS_DEFAULT_ADDRESS, address);
 					setResult(EDIT_MY_ADDRESS_RESULT_CODE, intent);
@@ -256,7 +256,7 @@ public class EditMyAddressActivity extends BaseActivity implements
 					getResources().getString(R.string.Loading));
 			DeleteAddressHttpData(addressInfo.getAddressId());
 		} else {
-			Toast.makeText(this, R.string.internet_not_connect, 0).show();
+			Toast.makeText(this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
 		}
 	}
 

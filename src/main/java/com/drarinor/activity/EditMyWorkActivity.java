@@ -297,8 +297,7 @@ public class EditMyWorkActivity extends BaseActivity implements View.OnClickList
 									}
 								}
 							}else{
-								// A duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(EditMyWorkActivity.this, "只能选8个工作哦~~~^_^~~~", 0).show();
+								Toast.makeText(EditMyWorkActivity.this, "只能选8个工作哦~~~^_^~~~", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
