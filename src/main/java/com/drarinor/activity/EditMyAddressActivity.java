@@ -172,7 +172,7 @@ public class EditMyAddressActivity extends BaseActivity implements
 		} else {
 			// The edit screen reports a saved address through result code 120, not RESULT_OK, and
 			// the update flag tells whether it is an edit or a new address.
-			if (resultCode == 120) {
+			if (resultCode == EditAddAddressActivity.EDIT_ADD_ADDRESS_RESULT_CODE) {
 				AddressInfo addressInfo = (AddressInfo) data
 						.getSerializableExtra(EditAddAddressActivity.EDIT_ADD_ADDRESS);
 				if (data

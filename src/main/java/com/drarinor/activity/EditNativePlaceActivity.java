@@ -205,7 +205,7 @@ public class EditNativePlaceActivity extends BaseActivity implements
 		// A picker that returns no data intent leaves both fields unchanged.
 		if (null != data)
 			switch (resultCode) {
-			case 108:// 国家
+			case EditCountryAndCityActivity.EDIT_COUNTRY_RESULT_CODE:// 国家
 				info = (CountryAndCityInfo) data
 						.getSerializableExtra(EDIT_NATIVE_PLACE_COUNTRY);
 				countryText.setText(info.getName());
@@ -217,7 +217,7 @@ public class EditNativePlaceActivity extends BaseActivity implements
 							R.string.edit_native_place_not_support_foreign_country));
 				}
 				break;
-			case 109:// 城市
+			case EditCountryAndCityActivity.EDIT_CITY_RESULT_CODE:// 城市
 				proviceString = data.getStringExtra(EDIT_NATIVE_PLACE_PROVICE);
 				cityString = data.getStringExtra(EDIT_NATIVE_PLACE_CITY);
 				cityText.setText(proviceString + cityString);

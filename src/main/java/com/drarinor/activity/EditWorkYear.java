@@ -77,14 +77,14 @@ public class EditWorkYear extends BaseActivity implements View.OnClickListener,
 		case R.id.edit_workyear_arrows:
 			// Back and complete both return 103. Back sends no data, so the caller can tell them
 			// apart by a null data intent.
-			setResult(103);
+			setResult(EDIT_WORKYEAR_RESULTCODE);
 			finish();
 			break;
 		case R.id.edit_workyear_complete:
 			Intent intent = new Intent();
 			intent.putExtra(EDIT_WORKYEAR_YEAR, workyearText.getText()
 					.toString());
-			setResult(103, intent);
+			setResult(EDIT_WORKYEAR_RESULTCODE, intent);
 			finish();
 			break;
 		default:
