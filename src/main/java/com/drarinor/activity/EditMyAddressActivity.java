@@ -19,7 +19,6 @@ import com.drarinor.widget.SlideCutListView;
 import com.bravonor.codemonkey.R;
 import com.umeng.fb.util.Log;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +89,7 @@ public class EditMyAddressActivity extends BaseActivity implements
 				Intent editAddress = new Intent(EditMyAddressActivity.this,
 						EditAddAddressActivity.class);
 				editAddress.putExtra(EditAddAddressActivity.EDIT_ADD_ADDRESS,
-						(Serializable) shopAddressList.get(position));
+						shopAddressList.get(position));
 				editAddress
 						.putExtra(
 								EditAddAddressActivity.EDIT_ADD_ADDRESS_UPDATE_ADDRESS,
