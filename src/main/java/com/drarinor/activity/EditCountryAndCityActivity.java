@@ -199,14 +199,14 @@ public class EditCountryAndCityActivity extends BaseActivity implements View.OnC
 	private void getHttpData(int id) {
 		if (isCountry) {// 获取国家
 			HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getCountries, null, handler, 2, preferences.getStringPreference(Contant.TOKEN, ""));
-			asynHttp.execute(new String[0]);
+			asynHttp.execute();
 		} else {
 			if (!isCity) {// 获取省份
 				HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getProvinces + "1", null, handler, 2, preferences.getStringPreference(Contant.TOKEN, ""));
-				asynHttp.execute(new String[0]);
+				asynHttp.execute();
 			} else {// 获取城市
 				HttpRequest asynHttp = new HttpRequest(Contant.uri + Contant.getCities + id, null, handler, 2, preferences.getStringPreference(Contant.TOKEN, ""));
-				asynHttp.execute(new String[0]);
+				asynHttp.execute();
 			}
 		}
 
