@@ -225,9 +225,7 @@ public class EditBrithdayActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case 2:
-			// The bound evaluates to 19, so February 1 to 18 give 10 and February 19 onward gives
-			// 11.
-			if (dayInt < (2 < 1 ? 20 : 19)) {
+			if (dayInt < 19) {
 				horoscopeCode = 10;
 				startSignImage.setImageDrawable(this.getResources().getDrawable(R.drawable.cmwodebianji_15));
 			} else {
