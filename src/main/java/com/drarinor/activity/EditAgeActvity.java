@@ -27,7 +27,7 @@ public class EditAgeActvity extends BaseActivity implements View.OnClickListener
 	/**
 	 * The label text itself is returned to the caller, not its index.
 	 */
-	private String mProvinceDatas[] = {"18岁以下","18~20", "20~23", "23~25", "25~28", "28~30", "30~33", "33~35", "35~38", "38~40", "40~45", "45~50", "50以上"};
+	private String ageList[] = {"18岁以下","18~20", "20~23", "23~25", "25~28", "28~30", "30~33", "33~35", "35~38", "38~40", "40~45", "45~50", "50以上"};
 
 	@Override
 	public void setContent_view() {
@@ -44,9 +44,9 @@ public class EditAgeActvity extends BaseActivity implements View.OnClickListener
 		if(getIntent()!=null&&!TextUtils.isEmpty(getIntent().getStringExtra(EDIT_TA_AGE))){
 			ageText.setText(getIntent().getStringExtra(EDIT_TA_AGE));
 		}else{
-			ageText.setText(mProvinceDatas[0]);
+			ageText.setText(ageList[0]);
 		}
-		ageWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, mProvinceDatas));
+		ageWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, ageList));
 		ageWheel.setCyclic(true);
 		ageWheel.setVisibleItems(7);
 		ageWheel.addChangingListener(this);
@@ -81,7 +81,7 @@ public class EditAgeActvity extends BaseActivity implements View.OnClickListener
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		// The wheel adapter uses this same array, so the current item is always a valid index.
 		int currItemPos=ageWheel.getCurrentItem();
-		ageText.setText(mProvinceDatas[currItemPos]);
+		ageText.setText(ageList[currItemPos]);
 	}
 
 }

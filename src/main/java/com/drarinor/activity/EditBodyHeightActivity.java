@@ -25,7 +25,7 @@ public class EditBodyHeightActivity extends BaseActivity implements View.OnClick
 	/**
 	 * The label text itself is returned to the caller, not its index.
 	 */
-	private String mProvinceDatas[] = { "<145", "145-154", "155-164", "165-174", "175-194", ">195" };
+	private String bodyHeightList[] = { "<145", "145-154", "155-164", "165-174", "175-194", ">195" };
 	public static String EDIT_BODYHEIGHT_HEIGHT="body_height";
 	public final static int EDIT_BODYHEIGHT_RESULTCODE=101;
 	
@@ -50,9 +50,9 @@ public class EditBodyHeightActivity extends BaseActivity implements View.OnClick
 		if(getIntent()!=null){
 			bodyHeightText.setText(getIntent().getStringExtra(EDIT_BODYHEIGHT_HEIGHT));
 		}else{
-			bodyHeightText.setText(mProvinceDatas[0]);
+			bodyHeightText.setText(bodyHeightList[0]);
 		}
-		bodyHeightWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, mProvinceDatas));
+		bodyHeightWheel.setViewAdapter(new ArrayWheelAdapter<String>(this, bodyHeightList));
 		bodyHeightWheel.setCyclic(true);
 		bodyHeightWheel.setVisibleItems(7);
 		bodyHeightWheel.addChangingListener(this);
@@ -86,7 +86,7 @@ public class EditBodyHeightActivity extends BaseActivity implements View.OnClick
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		// The wheel adapter uses this same array, so the current item is always a valid index.
 		int currItemPos=bodyHeightWheel.getCurrentItem();
-		bodyHeightText.setText(mProvinceDatas[currItemPos]);
+		bodyHeightText.setText(bodyHeightList[currItemPos]);
 	}
 
 }
