@@ -65,7 +65,7 @@ public class EditMyWorkActivity extends BaseActivity implements View.OnClickList
 	 * This holds the unselected icons and is never written, so it is used to restore entries in
 	 * nomalList.
 	 */
-	private int[] temList = { R.drawable.edit_work_1_nomal,
+	private int[] unselectedList = { R.drawable.edit_work_1_nomal,
 			R.drawable.edit_work_2_nomal, R.drawable.edit_work_3_nomal,
 			R.drawable.edit_work_4_nomal, R.drawable.edit_work_5_nomal,
 			R.drawable.edit_work_6_nomal, R.drawable.edit_work_7_nomal,
@@ -146,7 +146,7 @@ public class EditMyWorkActivity extends BaseActivity implements View.OnClickList
 						if (i == pos) {
 							nomalList[i] = onclickList[i];
 						} else {
-							nomalList[i] = temList[i];
+							nomalList[i] = unselectedList[i];
 						}
 					}
 				}else{
@@ -205,7 +205,7 @@ public class EditMyWorkActivity extends BaseActivity implements View.OnClickList
 						if (i == position) {
 							nomalList[i] = onclickList[i];
 						} else {
-							nomalList[i] = temList[i];
+							nomalList[i] = unselectedList[i];
 						}
 					}
 				}else{
@@ -221,7 +221,7 @@ public class EditMyWorkActivity extends BaseActivity implements View.OnClickList
 						if (i == position
 								&& nomalList[i] == onclickList[i]) {
 							// 点击已选择的工作
-							nomalList[i] = temList[i];
+							nomalList[i] = unselectedList[i];
 							// The text is rebuilt without the tapped name. For example, "市场,学生"
 							// with 学生 deselected becomes "市场".
 							String[] string=workEdit.getText().toString().split(",");
@@ -268,7 +268,7 @@ public class EditMyWorkActivity extends BaseActivity implements View.OnClickList
 								}
 							}
 						} else if (i == position
-								&& nomalList[i] == temList[i]) {
+								&& nomalList[i] == unselectedList[i]) {
 							int onClickNumber=0;
 							for (int j = 0; j < nomalList.length; j++) {
 								if (nomalList[j] == onclickList[j]) {
