@@ -153,11 +153,11 @@ public class EditMyAddressActivity extends BaseActivity implements
 	private EditMyAddressAdapter.ChangeAddressListener changeAddressListener = new EditMyAddressAdapter.ChangeAddressListener() {
 
 		@Override
-		public void onChangeAddressListener(ArrayList<AddressInfo> assList) {
-			// This copies by position over existing rows, so assList must not be longer than
+		public void onChangeAddressListener(ArrayList<AddressInfo> addressList) {
+			// This copies by position over existing rows, so addressList must not be longer than
 			// shopAddressList or set throws IndexOutOfBoundsException.
-			for (int i = 0; i < assList.size(); i++) {
-				shopAddressList.set(i, assList.get(i));
+			for (int i = 0; i < addressList.size(); i++) {
+				shopAddressList.set(i, addressList.get(i));
 			}
 			addressAdapter.notifyDataSetChanged();
 		}
