@@ -19,7 +19,6 @@ import com.drarinor.widget.SlideCutListView;
 import com.bravonor.codemonkey.R;
 import com.umeng.fb.util.Log;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +71,7 @@ public class EditMyAddressActivity extends BaseActivity implements
 					getResources().getString(R.string.Loading));
 			getAddressData();
 		} else {
-			Toast.makeText(this, R.string.internet_not_connect, 0).show();
+			Toast.makeText(this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -90,7 +89,7 @@ public class EditMyAddressActivity extends BaseActivity implements
 				Intent editAddress = new Intent(EditMyAddressActivity.this,
 						EditAddAddressActivity.class);
 				editAddress.putExtra(EditAddAddressActivity.EDIT_ADD_ADDRESS,
-						(Serializable) shopAddressList.get(position));
+						shopAddressList.get(position));
 				editAddress
 						.putExtra(
 								EditAddAddressActivity.EDIT_ADD_ADDRESS_UPDATE_ADDRESS,
@@ -123,7 +122,7 @@ public class EditMyAddressActivity extends BaseActivity implements
 					}
 				}
 				if (address == null) {
-					Toast.makeText(this, "请选择默认地址。。。", 0).show();
+					Toast.makeText(this, "请选择默认地址。。。", Toast.LENGTH_SHORT).show();
 				} else {
 					intent.putExtra(EDIT_MY_ADDRESS_DEFAULT_ADDRESS, address);
 					setResult(EDIT_MY_ADDRESS_RESULT_CODE, intent);
@@ -154,11 +153,11 @@ public class EditMyAddressActivity extends BaseActivity implements
 	private EditMyAddressAdapter.ChangeAddressListener changeAddressListener = new EditMyAddressAdapter.ChangeAddressListener() {
 
 		@Override
-		public void onChangeAddressListener(ArrayList<AddressInfo> assList) {
-			// This copies by position over existing rows, so assList must not be longer than
+		public void onChangeAddressListener(ArrayList<AddressInfo> addressList) {
+			// This copies by position over existing rows, so addressList must not be longer than
 			// shopAddressList or set throws IndexOutOfBoundsException.
-			for (int i = 0; i < assList.size(); i++) {
-				shopAddressList.set(i, assList.get(i));
+			for (int i = 0; i < addressList.size(); i++) {
+				shopAddressList.set(i, addressList.get(i));
 			}
 			addressAdapter.notifyDataSetChanged();
 		}
@@ -172,7 +171,7 @@ public class EditMyAddressActivity extends BaseActivity implements
 		} else {
 			// The edit screen reports a saved address through result code 120, not RESULT_OK, and
 			// the update flag tells whether it is an edit or a new address.
-			if (resultCode == 120) {
+			if (resultCode == EditAddAddressActivity.EDIT_ADD_ADDRESS_RESULT_CODE) {
 				AddressInfo addressInfo = (AddressInfo) data
 						.getSerializableExtra(EditAddAddressActivity.EDIT_ADD_ADDRESS);
 				if (data
@@ -256,7 +255,7 @@ public class EditMyAddressActivity extends BaseActivity implements
 					getResources().getString(R.string.Loading));
 			DeleteAddressHttpData(addressInfo.getAddressId());
 		} else {
-			Toast.makeText(this, R.string.internet_not_connect, 0).show();
+			Toast.makeText(this, R.string.internet_not_connect, Toast.LENGTH_SHORT).show();
 		}
 	}
 
