@@ -19,7 +19,7 @@ import com.umeng.fb.util.Log;
 import java.util.ArrayList;
 
 /**
- * 사진 보기 대화 상자
+ * 查看照片对话框
  * 
  */
 public class PhotoDialog extends Dialog {
